@@ -1,0 +1,22 @@
+package com.kd.SmartTok.server.contents;
+
+/**
+ * Field holder with no parsing of its own; all fields start at zero or empty.
+ */
+public class Safe {
+    public byte phoneNumber0 = 0;
+    public byte phoneNumber1 = 0;
+    public byte phoneNumber2 = 0;
+    public byte phoneNumber3 = 0;
+    public byte reserve1 = 0;
+    public byte reserve2 = 0;
+    public byte enable = 0;
+    public byte tempMin = 0;
+    public byte tempMax = 0;
+    public byte enablePushMin = 0;
+    public byte enablePushMax = 0;
+    public String phoneNumber = "";
+
+    public Safe() {
+    }
+}

@@ -1,0 +1,331 @@
+package com.kd.SmartTok.server.network.http;
+
+import android.os.Message;
+
+import com.google.gson.Gson;
+import com.kd.SmartTok.activity.common.BaseActivity;
+import com.kd.SmartTok.utils.Logs;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Static helpers that run each request on a new thread and report through ConnectListener. OnStart
+ * and OnFinish are called on that worker thread, not on the UI thread.
+ */
+public class ExHttpURLConnection {
+
+    public ExHttpURLConnection() {
+
+    }
+
+    public static final String TAG = "ExHttpURLConnection";
+
+    public static void connect(final BaseActivity activity, String urlString,
+                               HashMap<String, String> params, ConnectListener mConnectListener) {
+
+        // Defaults used by this chain: euc-kr body encoding, form body instead of JSON, and POST
+        // as the method.
+        connect(activity, urlString, params, "euc-kr", false, mConnectListener);
+    }
+
+    public static void connect(final BaseActivity activity, String urlString,
+                               HashMap<String, String> params, String encoding,
+                               ConnectListener mConnectListener) {
+
+        connect(activity, urlString, params, encoding, false, mConnectListener);
+    }
+
+    public static void connect(final BaseActivity activity, String urlString,
+                               HashMap<String, String> params, String encoding, Boolean isJon,
+                               ConnectListener mConnectListener) {
+        connect(activity, urlString, "POST", params, encoding, isJon, mConnectListener);
+    }
+
+    public static void connect(final BaseActivity activity, String urlString, String method,
+                               HashMap<String, String> paramsMap, String encoding,
+                               Boolean isJon, ConnectListener mConnectListener) {
+
+        // getParamString always runs. With isJon set, its result is replaced by the Gson JSON of
+        // the whole map.
+        String paramString = getParamString(method, paramsMap, encoding);
+        if (isJon) {
+            paramString = new Gson().toJson(paramsMap);
+        }
+
+        connect(activity, urlString, method, paramString, encoding, isJon, mConnectListener);
+    }
+
+    public static void connect(final BaseActivity activity, final String urlString, final String method,
+                               final String paramString, final String encoding,
+                               final Boolean isJon, final ConnectListener mConnectListener) {
+
+        // The message to m_CommonHandler is only scheduled from the UI thread. The request below
+        // starts at once without waiting for it.
+        if (null != activity) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    //로딩창
+                    if (null != activity.m_CommonHandler) {
+                        activity.m_CommonHandler.sendMessageDelayed(Message.obtain(
+                                activity.m_CommonHandler, 2), 100);
+                    }
+                }
+            });
+        }
+
+        connect(urlString, method, paramString, encoding, isJon, mConnectListener);
+    }
+
+    public static void connect(String urlString, HashMap<String, String> params,
+                               ConnectListener mConnectListener) {
+        connect(urlString, params, "euc-kr", false, mConnectListener);
+    }
+
+    public static void connect(String urlString, HashMap<String, String> params, String encoding,
+                               ConnectListener mConnectListener) {
+        connect(urlString, params, encoding, false, mConnectListener);
+    }
+
+    public static void connect(String urlString, HashMap<String, String> params, String encoding, Boolean isJon,
+                               ConnectListener mConnectListener) {
+        connect(urlString, "POST", params, encoding, isJon, mConnectListener);
+    }
+
+    public static void connect(String urlString, String method, HashMap<String, String> paramsMap, String encoding,
+                               Boolean isJon, ConnectListener mConnectListener) {
+
+
+        // Same parameter handling as the activity overload above, without posting the handler
+        // message.
+        String paramString = getParamString(method, paramsMap, encoding);
+        if (isJon) {
+            paramString = new Gson().toJson(paramsMap);
+        }
+
+        connect(urlString, method, paramString, encoding, isJon, mConnectListener);
+    }
+
+    /**
+     * GET-only variant with a 10 s connect timeout and no read timeout set.
+     */
+    public static void connect(String urlString, ConnectListener mConnectListener) throws IOException {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // Stays 200 if an exception comes before the status is read, so OnFinish can then
+                // receive 200 with an empty body.
+                int gotoResponseCode = 200;
+                if (null != mConnectListener) {
+                    mConnectListener.OnStart();
+                }
+
+                HttpURLConnection conn = null;
+                StringBuilder lines = new StringBuilder();
+
+                try {
+                    conn = (HttpURLConnection) new URL(urlString).openConnection();
+
+                    if (conn != null) {
+
+                        conn.setConnectTimeout(10000);
+                        conn.setRequestMethod("GET");
+                        conn.setDoInput(true);
+                        conn.setDoOutput(false);
+
+                        gotoResponseCode = conn.getResponseCode();
+
+                        // The body is read only on 200. For any other code, OnFinish gets an empty
+                        // string. Lines are joined without newline characters.
+                        if (gotoResponseCode == HttpURLConnection.HTTP_OK) {
+                            BufferedReader reader = new BufferedReader(new InputStreamReader(
+                                    conn.getInputStream()));
+
+                            String line;
+                            while ((line = reader.readLine()) != null) {
+                                lines.append(line);
+                            }
+                            reader.close();
+                            conn.disconnect();
+                        }
+
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                String responseString = lines.toString();
+
+                if (null != mConnectListener) {
+                    mConnectListener.OnFinish(responseString, gotoResponseCode);
+                }
+            }
+        }).start();
+    }
+
+    public static void connect(final String urlString, final String method, final String paramString, final String encoding,
+                               final Boolean isJon, final ConnectListener mConnectListener) {
+        // Every call starts its own thread, so concurrent calls finish in no fixed order.
+        new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+                if (null != mConnectListener) {
+                    mConnectListener.OnStart();
+                }
+
+                Logs.e("send widget URL : " + urlString + "\nmethod : " + method + "\nparamString : " + paramString + "\nencoding : " + encoding + "\nisJon : " + String.valueOf(isJon));
+
+                try {
+                    // Waits 200 ms after OnStart before the connection is opened.
+                    Thread.sleep(200);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                // As in the GET variant, an exception before getResponseCode leaves this at 200
+                // with an empty body.
+                int gotoResponseCode = 200;
+                HttpURLConnection conn = null;
+                StringBuilder lines = new StringBuilder();
+
+                try {
+                    String sendUrl = urlString;
+
+                    // For GET and DELETE the parameters go into the URL. paramString must then
+                    // already start with "?", as getParamString produces, for example "?a=1&b=2".
+                    if ("GET".equalsIgnoreCase(method) || "DELETE".equalsIgnoreCase(method)) {
+                        sendUrl += paramString;
+                    }
+
+                    conn = (HttpURLConnection) new URL(sendUrl).openConnection();
+
+                    if (null != conn) {
+                        conn.setConnectTimeout(5000);
+                        conn.setReadTimeout(5000);
+
+                        conn.setRequestMethod(method);
+                        conn.setDoInput(true);
+                        // Body output is enabled for every method except GET and DELETE.
+                        conn.setDoOutput(!("GET".equals(method) || "DELETE".equals(method)));
+
+                        // DELETE gets no headers here. Other non-GET methods get a form content
+                        // type, and isJon then replaces Content-Type with JSON and adds Accept.
+                        // With isJon, GET also gets the JSON headers.
+                        if (!"DELETE".equalsIgnoreCase(method)) {
+                            if (!"GET".equalsIgnoreCase(method)) {
+                                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                            }
+
+                            if (isJon) {
+                                conn.setRequestProperty("Content-Type", "application/json");
+                                conn.setRequestProperty("Accept", "application/json");
+                            }
+                        }
+
+                        //send
+                        if (!("GET".equals(method) || "DELETE".equals(method))) {
+                            // The body is written in the given encoding. A null paramString sends
+                            // no body.
+                            if (null != paramString) {
+                                OutputStream os = conn.getOutputStream();
+                                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, encoding));
+                                writer.write(paramString);
+                                writer.flush();
+                                writer.close();
+                                os.close();
+                            }
+                        }
+
+                        // Sends the request (and any body) and blocks until the status line
+                        // arrives or a timeout passes.
+                        gotoResponseCode = conn.getResponseCode();
+                        Logs.e(gotoResponseCode + "," + HttpURLConnection.HTTP_OK);
+                        if (gotoResponseCode == HttpURLConnection.HTTP_OK) {
+                            BufferedReader reader = new BufferedReader(new InputStreamReader(
+                                    conn.getInputStream()));
+
+                            String line;
+                            while ((line = reader.readLine()) != null) {
+                                lines.append(line);
+                            }
+                            reader.close();
+                            conn.disconnect();
+                        }
+
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Logs.e("error : " + e.toString());
+                }
+                // OnFinish is called exactly once per request, on success, on a non-200 status and
+                // after an exception.
+                String responseString = lines.toString();
+
+                if (null != mConnectListener) {
+                    mConnectListener.OnFinish(responseString, gotoResponseCode);
+                }
+            }
+        }).start();
+    }
+
+
+    /**
+     * UTF-8 form encoding with no "?" prefix.
+     */
+    public static String getParamString(HashMap<String, String> params) {
+        return getParamString("POST", params, "UTF-8");
+    }
+
+    public static String getParamString(HashMap<String, String> params, String encoding) {
+        return getParamString("POST", params, encoding);
+    }
+
+    /**
+     * Builds "k=v" pairs joined by '&' in HashMap iteration order, which is not fixed. GET and
+     * DELETE get a leading "?". A null or empty map gives "" with no "?". Keys and values are
+     * appended unchanged.
+     */
+    public static String getParamString(String method, HashMap<String, String> params, String encoding) {
+        StringBuilder result = new StringBuilder();
+
+        if (null == params || params.size() == 0) {
+            return result.toString();
+        }
+
+        if ("GET".equalsIgnoreCase(method) || "DELETE".equalsIgnoreCase(method)) {
+            result.append("?");
+        }
+
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            // With the "?" prefix, the length is 1 before the first pair, so no '&' follows it.
+            // Example: GET with {a=1, b=2} gives "?a=1&b=2"; POST gives "a=1&b=2".
+            if (result.length() > 1) {
+                result.append('&');
+            }
+
+            result.append(entry.getKey());
+            result.append('=');
+            result.append(entry.getValue());
+        }
+        return result.toString();
+    }
+
+    public interface ConnectListener {
+        void OnStart();
+
+        void OnFinish(String responseMessage, int code);
+    }
+
+}
