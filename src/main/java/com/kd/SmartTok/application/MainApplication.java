@@ -6,6 +6,8 @@ import android.widget.Toast;
 
 import androidx.multidex.MultiDex;
 
+import com.kd.SmartTok.aws.helper.LambdaHelper;
+
 /**
  * MultiDex.install must run here, before onCreate, so that classes in secondary dex files can load
  * on pre-Lollipop devices.
@@ -17,6 +19,7 @@ public class MainApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        LambdaHelper.init(this);
     }
 
     public void showToastShort(String message) {

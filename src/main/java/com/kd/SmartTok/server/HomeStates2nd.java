@@ -252,9 +252,9 @@ public class HomeStates2nd extends HomeStates {
                             statusControlOuterTemp = (byte) response2ndStatus.response.status.outsideTemperatureControlUse;
                             statusHeatStopOuterTemp = (byte) response2ndStatus.response.status.outsideTemperatureStopUse;
                             statusGasAmount = (byte) response2ndStatus.response.status.gasUsageUseSetting;
-                            // statusHeatStopOuterTemp ends up holding the stop setting, replacing
-                            // the stop-use value assigned two lines above.
-                            statusHeatStopOuterTemp = (byte) response2ndStatus.response.status.outsideTemperatureStopSetting;
+                            // The stop setting goes to its own field, next to the stop-use value
+                            // assigned two lines above.
+                            statusHeatStopOuterTemp2 = (byte) response2ndStatus.response.status.outsideTemperatureStopSetting;
                             hotWaterBoost = (byte) response2ndStatus.response.status.hotWaterBoost;
                         }
                     } else if (BaseActivity.homeStates.thingsType.equals("011")) {

@@ -33,6 +33,7 @@ import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
 import com.kd.SmartTok.R;
 import com.kd.SmartTok.activity.common.BaseActivity;
+import com.kd.SmartTok.common.Constants;
 import com.kd.SmartTok.common.MyGlobals;
 import com.kd.SmartTok.server.network.http.ExHttpURLConnection;
 import com.kd.SmartTok.utils.Logs;
@@ -206,7 +207,7 @@ public class APListActivity extends BaseActivity{
 			data.put("data", list);
 		}
 				
-		ExHttpURLConnection.connect("http://192.168.43.1:80/process_data.json", "POST",
+		ExHttpURLConnection.connect(Constants.INC_REQUEST_URL, "POST",
         new Gson().toJson(data),
         "UTF-8", true, new ExHttpURLConnection.ConnectListener() {
 			@Override

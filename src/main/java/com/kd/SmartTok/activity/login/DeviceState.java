@@ -213,7 +213,7 @@ public class DeviceState extends BaseActivity implements AWSIoTObserverInterface
             if (popupMsg == null)
                 popupMsg = getString(R.string.disconnect_content);
 
-            BaseActivity.popupMsg = null;
+            BaseActivity.ErrorpopupMsg = null;
 
             AlertDialog.Builder versionAlert = Utils.getOSDefaultDialog(this);
             versionAlert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

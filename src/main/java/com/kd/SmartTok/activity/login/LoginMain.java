@@ -124,7 +124,7 @@ public class LoginMain extends PermissionActivity {
         Globals = MyGlobals.getInstance();
         sView = getWindow().getDecorView();
         util = new NwUtil(this);
-        String token = FirebaseInstanceId.getInstance().getToken();
+        Utils.saveString(getApplicationContext(), "AWS_TOKEN", FirebaseInstanceId.getInstance().getToken());
 
         LinearLayout llLayout = findViewById(R.id.lly_login_main);
         llLayout.setOnClickListener(new View.OnClickListener() {
