@@ -306,7 +306,7 @@ public class StandInBoiler implements StandInBroker.Device {
     }
 
     /** One status in a shape all types' parsers read: each takes the keys it knows. */
-    private Map<String, Object> status(Room room) {
+    Map<String, Object> status(Room room) {
         boolean weeklyOn = false;
         for (DayCycleReservation reservation : weekly) {
             weeklyOn |= reservation.reservationEnableSetting == 2;

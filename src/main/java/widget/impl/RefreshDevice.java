@@ -64,7 +64,7 @@ public class RefreshDevice {
         }
         NetWorkCheckAsyncTask task = new NetWorkCheckAsyncTask();
         try {
-            String deviceUrl = "https://widget-api.example/prod/status";
+            String deviceUrl = Constants.WIDGET_STATUS_URL;
             // This blocks the calling thread for up to 10 seconds while the connectivity task
             // runs. A false result, a timeout or any other exception all fall back to the cached
             // list from UpdateReceiver.
@@ -118,7 +118,7 @@ public class RefreshDevice {
         status.userID = param.get("userID");
         status.deviceID = param.get("deviceID");
 
-        ExHttpURLConnection.connect("https://widget-api.example/prod/status", "POST", new Gson().toJson(param), "UTF-8",
+        ExHttpURLConnection.connect(Constants.WIDGET_STATUS_URL, "POST", new Gson().toJson(param), "UTF-8",
                 true, new ExHttpURLConnection.ConnectListener() {
                     @Override
                     public void OnStart() {
@@ -143,14 +143,10 @@ public class RefreshDevice {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // Only successCode 5 carries device states to parse. Other codes leave
-                        // states untouched.
+                        // Only successCode 5 carries device states to parse. states is static, so
+                        // it is emptied first: for any other code the list built below is empty.
+                        states.clear();
                         if (resultCode == 5) {
-
-                            // states is static and shared across calls, and it is emptied only
-                            // when successCode is 5. For any other code, the loop below rebuilds
-                            // the widget list from whatever the last code-5 response left in it.
-                            states.clear();
 
                             Log.e("isEachRoom = ", isEachRoom+"");
 

@@ -52,11 +52,11 @@ public class RemoteReservesAdapter extends BaseAdapter {
         TextView contenct = (TextView) convertView.findViewById(R.id.txt_content);
         contenct.setText(StrContent);
 
-        // Mode 5 highlights row 0 and mode 6 highlights row 1 in orange. Every other row is gray
-        // with its content hidden. For things type "011" in mode 5, row 0 is also gray and its
-        // content is hidden.
+        // Mode 5 highlights the repeat row (menu index 0) and mode 6 the 24-hour row (menu index 1)
+        // in orange. Every other row is gray with its content hidden. For things type "011" in
+        // mode 5, the repeat row is also gray and its content is hidden.
         if (BaseActivity.homeStates.currentMode == 5) {
-            if (position == 0) {
+            if (datas.get(position).getMenuIdx() == 0) {
                 if (BaseActivity.homeStates.thingsType.equals("011")) {
                     title.setTextColor(ContextCompat.getColor(context, R.color.gray));
                     contenct.setVisibility(View.GONE);
@@ -68,7 +68,7 @@ public class RemoteReservesAdapter extends BaseAdapter {
                 contenct.setVisibility(View.GONE);
             }
         } else if (BaseActivity.homeStates.currentMode == 6) {
-            if (position == 1) {
+            if (datas.get(position).getMenuIdx() == 1) {
                 // The highlighted row hides its content line only when the text is empty.
                 if (contenct == null || contenct.getText().equals("")) {
                     contenct.setVisibility(View.GONE);

@@ -92,6 +92,7 @@ public class Constants {
     public static String IOT_UPDATE_URL = "/mobile_business_link.asp";
     public static String IOT_DELETE_URL_FOR_AI = "/delete";
     public static String WIDGET_URL = "/mobile_widget_room_info.asp";
+    public static String WIDGET_STATUS_URL = "https://widget-api.example/prod/status";
 
     public static String LOGOUT_URL ="/mobile_logout.asp";
     public static String GATEWAY_LIST_URL = "/mobile_gateway_list.asp";

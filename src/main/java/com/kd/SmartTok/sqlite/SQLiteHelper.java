@@ -48,7 +48,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
 		try {
 
-			outFileName = "/data/data/" + context.getPackageName() + "/databases/";
+			outFileName = context.getDatabasePath(dbName).getParent() + "/";
 			folder = new File(outFileName);
 			file = new File(outFileName + dbName);
 

@@ -14,8 +14,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.kd.SmartTok.R;
 import com.kd.SmartTok.TestSupport;
+import com.kd.SmartTok.activity.Help;
 import com.kd.SmartTok.common.Constants;
 import com.kd.SmartTok.common.MyGlobals;
 import com.kd.SmartTok.utils.Utils;
@@ -81,7 +83,7 @@ public class LoginJobsTest {
         assertEquals(DeviceState.class.getName(), next.getComponent().getClassName());
         assertEquals("user1pass12", next.getStringExtra("Password"));
         assertEquals("2", Utils.loadString(app, "ROOM_TYPE"));
-        assertEquals(Utils.loadString(app, "AWS_TOKEN"), StandInCloud.account("user1").pushKey);
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), StandInCloud.account("user1").pushKey);
     }
 
     @Test
@@ -266,6 +268,20 @@ public class LoginJobsTest {
         assertEquals(app.getString(R.string.join_out_success), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void helpShowsThePageOfTheScreenThatOpensIt() {
+        Utils.saveString(app, "USER_MODEL", "2");
+        LoginRegisters reg = TestSupport.start(LoginRegisters.class, new Intent());
+        reg.findViewById(R.id.Btn_HelpBox_heat).performClick();
+        assertEquals(app.getString(R.string.help_content_register), helpText(TestSupport.follow(reg, Help.class)));
+        LoginDeviceUpdate update = TestSupport.start(LoginDeviceUpdate.class, new Intent());
+        update.findViewById(R.id.Btn_HelpBox_heat).performClick();
+        assertEquals(app.getString(R.string.help_content_register), helpText(TestSupport.follow(update, Help.class)));
+
+        Intent fromHeats = new Intent(app, Help.class).putExtra("RemoteHeats", "RemoteHeats");
+        assertEquals(app.getString(R.string.help_content_heat), helpText(TestSupport.start(Help.class, fromHeats)));
+    }
+
     // ---- steps
 
     private DeviceState openDeviceState() {
@@ -301,6 +317,10 @@ public class LoginJobsTest {
         runUntil("joined", steps::isFinishing);
     }
 
+    private static String helpText(Help help) {
+        return ((TextView) help.findViewById(R.id.txt_help_content)).getText().toString();
+    }
+
     private void fillForm(Activity a, String userID) {
         type(a, R.id.registerID, userID);
         type(a, R.id.registerPW, "pass12");
@@ -324,7 +344,8 @@ public class LoginJobsTest {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
             if (child instanceof TextView && text.contentEquals(((TextView) child).getText())) return child;
-            if (child instanceof ViewGroup && withText((ViewGroup) child, text) != null) return withText((ViewGroup) child, text);
+            View found = child instanceof ViewGroup ? withText((ViewGroup) child, text) : null;
+            if (found != null) return found;
         }
         return null;
     }

@@ -48,9 +48,9 @@ public class SessionJobsTest {
 
     @Test
     public void sessionOpensRefreshesSwitchesTabsAndEndsOnErrorOrTimeout() {
-        world("002").features.put("hotWaterTemperatureSettingUse", 1);
-        boiler.features.put("hotWaterUse", 1);
-        boiler.outer.outsideTemperatureStopUseSetting = 2;
+        world("002").features.put("hotWaterTemperatureSettingUse", 1); // hot water on/off only,
+        boiler.features.put("hotWaterUse", 1);                            // no hot water only: its tab is refused
+        boiler.outer.outsideTemperatureStopUseSetting = 2;                // heating stops by the outside temperature
         open();
         assertTrue(view(0, R.id.layout_heat_insideTemp).isSelected());
         assertEquals("22.5", text(0, R.id.txtTemp));
@@ -71,7 +71,7 @@ public class SessionJobsTest {
         assertEquals(String.format(app.getString(R.string.socket_error2), 200), dialogMessage());
 
         world("002");
-        StandInBroker.attach("cmd/002/roomcon-AABBCCDDEEFF", (topic, payload) -> { });
+        StandInBroker.attach("cmd/002/roomcon-AABBCCDDEEFF", (topic, payload) -> { }); // it never answers
         openUnanswered();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
         backToDeviceState();
@@ -110,9 +110,9 @@ public class SessionJobsTest {
 
     @Test
     public void heatingInsideAndOndol() {
-        world("002").rooms.get(0).mode = 7;
-        open();
-        assertEquals(1, remote.selectedIdx);
+        world("002").rooms.get(0).mode = 7; // a repeat reservation: no heating chosen
+        openUnanswered();
+        waitFor("the reservation tab", () -> remote.findViewById(R.id.reserve_tab).isSelected());
         remote.findViewById(R.id.heat_tab).performClick();
         view(0, R.id.btn_heat_save).performClick();
         assertEquals(app.getString(R.string.popup_msg_heat_save_none), dialogMessage());
@@ -155,7 +155,7 @@ public class SessionJobsTest {
         confirm();
         waitFor("boost", () -> boiler.hotWaterBoost == 2 && view(2, R.id.btn_fast_hotwater).isSelected());
 
-        world("001").features.put("hotWaterTemperatureControlType", 2);
+        world("001").features.put("hotWaterTemperatureControlType", 2); // levels 1 to 5
         boiler.features.put("hotWaterTemperatureMin", 1f);
         boiler.features.put("hotWaterTemperatureMax", 5f);
         boiler.hotWaterSetting = 2;
@@ -228,7 +228,7 @@ public class SessionJobsTest {
 
     private void chooseRoom(int position) {
         ((Spinner) view(0, R.id.spinner1)).setSelection(position);
-        until("room " + position, () -> remote.roomSelectedIdx == position);
+        waitFor("room " + position, () -> remote.roomSelectedIdx == position);
     }
 
     /** A quick horizontal swipe over the screen, dx pixels. */
@@ -237,7 +237,6 @@ public class SessionJobsTest {
         remote.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 500, 0));
         remote.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 500 + dx / 2, 500, 0));
         remote.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 500 + dx, 500, 0));
-        until("the room change", () -> true);
     }
 
     private void press(int tab, int id, int times) {
@@ -259,11 +258,5 @@ public class SessionJobsTest {
     private static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
-    }
-
-    /** Lets the main looper's clock run a little (layout passes place a spinner's selection). */
-    private static void until(String what, java.util.function.BooleanSupplier condition) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-        waitFor(what, condition);
     }
 }

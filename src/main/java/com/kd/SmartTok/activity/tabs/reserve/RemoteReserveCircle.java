@@ -55,6 +55,7 @@ public class RemoteReserveCircle extends BaseActivity {
 			lly_right1.setVisibility(View.VISIBLE);
 			Spinner spinner = (Spinner) findViewById(R.id.spinner1);
 			spinner.setVisibility(View.VISIBLE);
+			reloadRooms();
 			final ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, R.id.text1, roomName);
 			spinner.setAdapter(spinnerAdapter);
 			spinner.setSelection(roomSelectedIdx);
@@ -344,11 +345,9 @@ public class RemoteReserveCircle extends BaseActivity {
 
 						byte roomNum = (byte) room[roomSelectedIdx] ;
 						Log.e("roomNum!!", ";" + roomNum);
-						// This sets the character at roomNum to '1' and keeps the rest. With
-						// roomNum 2, "00000000" becomes "00100000". roomNum must be between 0 and
-						// 7, or substring throws. Flags from earlier confirmations stay set
-						// because the field is never reset.
-						roomNRMStr = roomNRMStr.substring(0, roomNum) + "1" + roomNRMStr.substring(roomNum + 1, roomNRMStr.length());
+						// Room 0 selects all rooms. Room n sets the character at n-1 in a string
+						// rebuilt from zeros, so room 3 gives "00100000".
+						roomNRMStr = roomNum == 0 ? "11111111" : "00000000".substring(0, roomNum - 1) + "1" + "00000000".substring(roomNum);
 						arrayList_ControlPararmeter.clear();
 						arrayList_ControlPararmeter.add(roomNRMStr);
 						commands2nd.requestControl(sMode, arrayList_ControlPararmeter);
@@ -385,9 +384,8 @@ public class RemoteReserveCircle extends BaseActivity {
 					if(homeStates.thingsType.equals("011")){
 						byte roomNum = (byte) room[roomSelectedIdx] ;
 						Log.e("roomNum!!", ";" + roomNum);
-						// This builds the same per-room flag string as the go-out path, so the 0
-						// to 7 range applies here too.
-						roomNRMStr = roomNRMStr.substring(0, roomNum) + "1"+ roomNRMStr.substring(roomNum + 1, roomNRMStr.length());
+						// This builds the same per-room flag string as the go-out path.
+						roomNRMStr = roomNum == 0 ? "11111111" : "00000000".substring(0, roomNum - 1) + "1" + "00000000".substring(roomNum);
 						arrayList_ControlPararmeter.clear();
 						arrayList_ControlPararmeter.add(roomNRMStr);
 						commands2nd.requestControl(sMode, arrayList_ControlPararmeter);

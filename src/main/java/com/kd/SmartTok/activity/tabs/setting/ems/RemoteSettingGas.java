@@ -295,7 +295,7 @@ public class RemoteSettingGas extends BaseActivity {
         onKind(null);
 
         // The target query follows every redraw.
-        if (gasMeter != null)
+        if (BaseActivity.homeStates.gasMeter != null)
             requestGasQuery();
     }
 

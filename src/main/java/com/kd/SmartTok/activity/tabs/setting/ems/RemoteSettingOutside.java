@@ -220,8 +220,8 @@ public class RemoteSettingOutside extends BaseActivity {
 					checkBox02.setEnabled(false);
 				}
 				if (BaseActivity.homeStates.usableHeatStopOuterTemp != 2) {
-					checkBox02.setSelected(false);
-					checkBox02.setEnabled(false);
+					checkBox03.setSelected(false);
+					checkBox03.setEnabled(false);
 				}
 				// Control and heat stop depend on display: with display off, both are cleared and
 				// control is disabled.
