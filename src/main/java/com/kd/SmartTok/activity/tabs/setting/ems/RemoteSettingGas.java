@@ -295,7 +295,7 @@ public class RemoteSettingGas extends BaseActivity {
         onKind(null);
 
         // The target query follows every redraw.
-        if (BaseActivity.homeStates.gasMeter != null)
+        if (gasMeter != null)
             requestGasQuery();
     }
 
