@@ -4,11 +4,23 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+
+import com.kd.SmartTok.activity.common.BaseActivity;
+import com.kd.SmartTok.activity.login.DeviceState;
+import com.kd.SmartTok.utils.Utils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
+
+import standin.StandInBoiler;
+import standin.StandInBroker;
+import standin.StandInCloud;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,5 +75,37 @@ public final class TestSupport {
     public static String dialogMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** A fresh world: account "user1" (password "pass12") linked to an online boiler of that type; no session yet. */
+    public static StandInBoiler world(String deviceID, String thingsType) {
+        StandInCloud.reset();
+        StandInBroker.reset();
+        BaseActivity.homeStates = null;
+        BaseActivity.commands1st = null;
+        BaseActivity.commands2nd = null;
+        StandInBoiler boiler = StandInCloud.addBoiler(deviceID, thingsType, true);
+        StandInCloud.addAccount("user1", "pass12", "홍길동", "01012345678", "a@b.com", deviceID);
+        Utils.saveString(RuntimeEnvironment.getApplication(), "USER_ID", "user1");
+        return boiler;
+    }
+
+    /**
+     * As the app does it after sign-in: DeviceState finds the boiler online and its status button starts the session.
+     * Returns DeviceState; the RemoteMains it starts is its next started activity.
+     */
+    public static ActivityController<DeviceState> startSession() {
+        Intent intent = new Intent().putExtra("UserID", "user1").putExtra("Password", "user1pass12");
+        ActivityController<DeviceState> deviceState = Robolectric.buildActivity(DeviceState.class, intent).setup();
+        View start = deviceState.get().findViewById(R.id.btn_boiler_status);
+        waitFor("the boiler online", () -> start.getVisibility() == View.VISIBLE);
+        start.performClick();
+        // status/start is published before RemoteMains starts; on a network its answer comes later, so the
+        // main looper is left alone until RemoteMains has started.
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(deviceState.get()).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            SystemClock.sleep(10);
+        }
+        return deviceState;
     }
 }

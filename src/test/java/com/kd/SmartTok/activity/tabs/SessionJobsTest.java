@@ -2,7 +2,6 @@ package com.kd.SmartTok.activity.tabs;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,13 +10,10 @@ import android.widget.TextView;
 
 import com.kd.SmartTok.R;
 import com.kd.SmartTok.TestSupport;
-import com.kd.SmartTok.activity.common.BaseActivity;
 import com.kd.SmartTok.activity.login.DeviceState;
-import com.kd.SmartTok.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,7 +23,6 @@ import java.time.Duration;
 
 import standin.StandInBoiler;
 import standin.StandInBroker;
-import standin.StandInCloud;
 
 import static android.os.Looper.getMainLooper;
 import static com.kd.SmartTok.TestSupport.dialogMessage;
@@ -186,17 +181,8 @@ public class SessionJobsTest {
 
     // ---- steps
 
-    /** A fresh world: an account linked to an online boiler of that type; no session yet. */
     private StandInBoiler world(String thingsType) {
-        StandInCloud.reset();
-        StandInBroker.reset();
-        BaseActivity.homeStates = null;
-        BaseActivity.commands1st = null;
-        BaseActivity.commands2nd = null;
-        boiler = StandInCloud.addBoiler(ID, thingsType, true);
-        StandInCloud.addAccount("user1", "pass12", "홍길동", "01012345678", "a@b.com", ID);
-        Utils.saveString(app, "USER_ID", "user1");
-        return boiler;
+        return boiler = TestSupport.world(ID, thingsType);
     }
 
     /** DeviceState finds the boiler online; its status button opens RemoteMains, which shows the boiler's status. */
@@ -206,17 +192,7 @@ public class SessionJobsTest {
     }
 
     private void openUnanswered() {
-        Intent intent = new Intent().putExtra("UserID", "user1").putExtra("Password", "user1pass12");
-        deviceState = Robolectric.buildActivity(DeviceState.class, intent).setup();
-        View start = deviceState.get().findViewById(R.id.btn_boiler_status);
-        waitFor("the boiler online", () -> start.getVisibility() == View.VISIBLE);
-        start.performClick();
-        // status/start is published before RemoteMains starts; on a network its answer comes later, so the
-        // main looper is left alone until RemoteMains has started.
-        long end = System.currentTimeMillis() + 10000;
-        while (shadowOf(deviceState.get()).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
-            SystemClock.sleep(10);
-        }
+        deviceState = TestSupport.startSession();
         remote = TestSupport.follow(deviceState.get(), RemoteMains.class);
     }
 

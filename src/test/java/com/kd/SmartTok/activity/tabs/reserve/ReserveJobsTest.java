@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,7 +19,6 @@ import com.kd.SmartTok.activity.common.BaseActivity;
 import com.kd.SmartTok.activity.login.DeviceState;
 import com.kd.SmartTok.activity.tabs.RemoteMains;
 import com.kd.SmartTok.aws.message.mqtt.DayCycleReservation;
-import com.kd.SmartTok.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +33,6 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInBoiler;
-import standin.StandInBroker;
-import standin.StandInCloud;
 
 import static android.os.Looper.getMainLooper;
 import static com.kd.SmartTok.TestSupport.dialogMessage;
@@ -273,31 +269,13 @@ public class ReserveJobsTest {
 
     // ---- steps
 
-    /** A fresh world: an account linked to an online boiler of that type; no session yet. */
     private StandInBoiler world(String thingsType) {
-        StandInCloud.reset();
-        StandInBroker.reset();
-        BaseActivity.homeStates = null;
-        BaseActivity.commands1st = null;
-        BaseActivity.commands2nd = null;
-        boiler = StandInCloud.addBoiler(ID, thingsType, true);
-        StandInCloud.addAccount("user1", "pass12", "홍길동", "01012345678", "a@b.com", ID);
-        Utils.saveString(app, "USER_ID", "user1");
-        return boiler;
+        return boiler = TestSupport.world(ID, thingsType);
     }
 
     /** DeviceState's status button opens the session; once the status is in, the reservation tab is shown. */
     private void open() {
-        Intent intent = new Intent().putExtra("UserID", "user1").putExtra("Password", "user1pass12");
-        ActivityController<DeviceState> deviceState = Robolectric.buildActivity(DeviceState.class, intent).setup();
-        View start = deviceState.get().findViewById(R.id.btn_boiler_status);
-        waitFor("the boiler online", () -> start.getVisibility() == View.VISIBLE);
-        start.performClick();
-        // status/start is published before RemoteMains starts: the main looper waits until it has started.
-        long end = System.currentTimeMillis() + 10000;
-        while (shadowOf(deviceState.get()).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
-            SystemClock.sleep(10);
-        }
+        ActivityController<DeviceState> deviceState = TestSupport.startSession();
         remote = TestSupport.follow(deviceState.get(), RemoteMains.class);
         waitFor("the status", () -> BaseActivity.homeStates.hour24ReserveTime.length() == 24);
         remote.findViewById(R.id.reserve_tab).performClick();

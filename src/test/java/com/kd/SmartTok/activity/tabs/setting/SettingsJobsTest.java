@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -40,7 +39,6 @@ import com.kd.SmartTok.aws.message.mqtt.GasMeterYear;
 import com.kd.SmartTok.aws.message.mqtt.Hyo;
 import com.kd.SmartTok.aws.message.mqtt.Safe;
 import com.kd.SmartTok.utils.NwUtil;
-import com.kd.SmartTok.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +57,6 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import standin.StandInBoiler;
-import standin.StandInBroker;
 import standin.StandInCloud;
 
 import static android.os.Looper.getMainLooper;
@@ -398,31 +395,13 @@ public class SettingsJobsTest {
 
     // ---- steps
 
-    /** A fresh world: an account linked to an online boiler of that type; no session yet. */
     private StandInBoiler world(String thingsType) {
-        StandInCloud.reset();
-        StandInBroker.reset();
-        BaseActivity.homeStates = null;
-        BaseActivity.commands1st = null;
-        BaseActivity.commands2nd = null;
-        boiler = StandInCloud.addBoiler(ID, thingsType, true);
-        StandInCloud.addAccount("user1", "pass12", "홍길동", "01012345678", "a@b.com", ID);
-        Utils.saveString(app, "USER_ID", "user1");
-        return boiler;
+        return boiler = TestSupport.world(ID, thingsType);
     }
 
     /** As the app does it: DeviceState finds the boiler online, its status button opens RemoteMains with the status. */
     private void open() {
-        Intent intent = new Intent().putExtra("UserID", "user1").putExtra("Password", "user1pass12");
-        ActivityController<DeviceState> deviceState = Robolectric.buildActivity(DeviceState.class, intent).setup();
-        View start = deviceState.get().findViewById(R.id.btn_boiler_status);
-        waitFor("the boiler online", () -> start.getVisibility() == View.VISIBLE);
-        start.performClick();
-        // status/start is published before RemoteMains starts; its answer waits until RemoteMains is up.
-        long end = System.currentTimeMillis() + 10000;
-        while (shadowOf(deviceState.get()).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
-            SystemClock.sleep(10);
-        }
+        ActivityController<DeviceState> deviceState = TestSupport.startSession();
         remoteController = Robolectric.buildActivity(RemoteMains.class, shadowOf(deviceState.get()).getNextStartedActivity()).setup();
         remote = remoteController.get();
         waitFor("the status", () -> ((TextView) remote.views.get(0).findViewById(R.id.insidetemp_heat_text)).getText()
