@@ -47,6 +47,14 @@ public final class ApModeServer {
         return this;
     }
 
+    /** The network goes out of the boiler's reach: a list scanned before still shows it, joining it fails. */
+    public synchronized ApModeServer loses(String ssid) {
+        for (int i = seen.size() - 1; i >= 0; i--) {
+            if (seen.get(i).getAsJsonObject().get("ssid").getAsString().equals(ssid)) seen.remove(i);
+        }
+        return this;
+    }
+
     /** A boiler fresh from the factory: no product id written yet. */
     public String start(String deviceID) throws IOException {
         return start(deviceID, false);

@@ -194,6 +194,7 @@ public class HomeStates {
             nationCode = response1stStatus.response.feature.countryCode;
             hwRev = response1stStatus.response.feature.hwVersion;
             swRev = response1stStatus.response.feature.swVersion;
+            boilerModelType = (byte) response1stStatus.response.feature.boilerModelTypeCode;
             usable24HourReserve = response1stStatus.response.feature.dayCycleReservationUse;
             iUnit = response1stStatus.response.feature.insideTemperatureIncrementUnitType;
             oUnit = response1stStatus.response.feature.ondolTemperatureIncrementUnitType;

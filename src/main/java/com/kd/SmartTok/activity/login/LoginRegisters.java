@@ -737,7 +737,7 @@ public class LoginRegisters extends BaseActivity {
                                                    int position, long id) {
                             choice_se = adspin2.getItem(position).toString();
                             if ("경산시".equals(choice_se)) {
-                                areaCD = "10221";
+                                areaCD = "10220";
                             } else if ("경주시".equals(choice_se)) {
                                 areaCD = "10221";
                             } else if ("고령군".equals(choice_se)) {
