@@ -69,7 +69,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The settings screens (issue 6), reached from RemoteMains' settings tab in a session with a stand-in boiler. */
+/** The settings screens and their rules, reached from RemoteMains' settings tab in a session with a stand-in boiler. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -393,6 +393,129 @@ public class SettingsJobsTest {
         assertEquals(0, remote.selectedIdx);
     }
 
+    /**
+     * With display off the stop temperature shows and is sent as 40 and control/heat stop are cleared (control
+     * disabled); an unknown region code shows and is sent as Seoul. A boiler without display or control disables
+     * those boxes whatever is set, and hides the control and heat-stop parts.
+     */
+    @Test
+    public void outsideDisplayOffForcesStop40UnknownRegionIsSeoulAndFeaturesDisableBoxes() {
+        boiler = TestSupport.world(ID, "002");
+        boiler.outer.regionCode = "99999";
+        boiler.outer.outsideTemperatureDisplayUseSetting = 1;
+        boiler.outer.outsideTemperatureControlUseSetting = 2;
+        boiler.outer.outsideTemperatureStopUseSetting = 2;
+        boiler.outer.outsideTemperatureStopSetting = 25;
+        open();
+        RemoteSettingOutside outside = emsScreen(1, RemoteSettingOutside.class);
+        waitFor("the boiler's settings", () -> "99999".equals(BaseActivity.homeStates.outer.regionCode));
+        until("the spinners", () -> "서울".equals(selected(outside, R.id.spinner2)));
+        assertEquals(Arrays.asList("서울", "서울", "40" + s(R.string.degree)),
+                Arrays.asList(selected(outside, R.id.spinner1), selected(outside, R.id.spinner2), selected(outside, R.id.spinner3)));
+        assertEquals(Arrays.asList(false, false, false), selectedBoxes(outside));
+        assertFalse(outside.findViewById(R.id.btnCheckBox02).isEnabled());
+
+        outside.findViewById(R.id.btn_right).performClick();
+        confirm();
+        waitFor("the boiler's new settings", () -> "10000".equals(boiler.outer.regionCode));
+        assertEquals(Arrays.asList(1, 1, 1, 40), Arrays.asList((int) boiler.outer.outsideTemperatureDisplayUseSetting,
+                (int) boiler.outer.outsideTemperatureControlUseSetting, (int) boiler.outer.outsideTemperatureStopUseSetting,
+                (int) boiler.outer.outsideTemperatureStopSetting));
+
+        boiler = TestSupport.world(ID, "002");
+        boiler.features.put("outsideTemperatureDisplayUse", 1);
+        boiler.features.put("outsideTemperatureControlUse", 1);
+        boiler.outer.regionCode = "10102";
+        boiler.outer.outsideTemperatureControlUseSetting = 2;
+        boiler.outer.outsideTemperatureStopUseSetting = 2;
+        boiler.outer.outsideTemperatureStopSetting = 25;
+        open();
+        RemoteSettingOutside limited = emsScreen(1, RemoteSettingOutside.class);
+        waitFor("the boiler's settings", () -> "10102".equals(BaseActivity.homeStates.outer.regionCode));
+        until("the spinners", () -> "수원시".equals(selected(limited, R.id.spinner2)));
+        assertEquals(Arrays.asList(false, false, false), selectedBoxes(limited));
+        assertEquals(Arrays.asList(false, false), Arrays.asList(limited.findViewById(R.id.btnCheckBox01).isEnabled(),
+                limited.findViewById(R.id.btnCheckBox02).isEnabled()));
+        assertEquals("40" + s(R.string.degree), selected(limited, R.id.spinner3));
+        assertEquals(Arrays.asList(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE), Arrays.asList(
+                limited.findViewById(R.id.ControlLayout).getVisibility(),
+                limited.findViewById(R.id.HeatStopLayout).getVisibility(),
+                limited.findViewById(R.id.device_icon).getVisibility()));
+    }
+
+    /** With no usage this year the target rate is "--%"; a target that is not a whole number clears the field. */
+    @Test
+    public void gasRateIsDashesWithoutUsageAndAFractionalTargetIsCleared() {
+        boiler = TestSupport.world(ID, "002");
+        boiler.gasMeter.gasMeterThisYear.addAll(Arrays.asList(year(2024, 1, 0), year(2024, 2, 0)));
+        boiler.gasMeter.gasMeterLastYear.addAll(Arrays.asList(year(2023, 1, 900), year(2023, 2, 700)));
+        boiler.gasMeter.gasMeterThisMonth.addAll(Arrays.asList(day(2024, 2, 1, 0), day(2024, 2, 2, 0)));
+        boiler.gasMeter.gasMeterLastMonth.addAll(Arrays.asList(day(2024, 1, 1, 30), day(2024, 1, 2, 20)));
+        boiler.gasMeter.thisYearMonthTotalGasUsage = 0;
+        StandInCloud.boiler(ID).gasTargetUsage = 200;
+        open();
+        RemoteSettingGas gas = emsScreen(0, RemoteSettingGas.class);
+        waitFor("the target", () -> text(gas, R.id.gasAmount).equals("200") && text(gas, R.id.gasTarget).equals("--%"));
+
+        ((EditText) gas.findViewById(R.id.gasAmount)).setText("12.5");
+        gas.findViewById(R.id.btnCheckBox01).performClick();
+        assertEquals(Arrays.asList("", "--%"), Arrays.asList(text(gas, R.id.gasAmount), text(gas, R.id.gasTarget)));
+    }
+
+    /**
+     * The spinners start at day 1, 0 o'clock (parent) and 10..30 degrees (safety), which an entry added untouched
+     * carries; the spinners' last labels carry their own values: 9 days 23 o'clock = 9*24+23, 15 and 40 degrees.
+     */
+    @Test
+    public void alarmSpinnersStartAtTheDefaultsAndEachLabelCarriesItsValue() {
+        boiler = TestSupport.world(ID, "002");
+        Hyo hyo = new Hyo();
+        hyo.telephoneKey = "11112222";
+        hyo.parentUseSetting = 1;
+        hyo.alarmCycle = 24;
+        boiler.parentAlarms.add(hyo);
+        Safe safe = new Safe();
+        safe.telephoneKey = "11112222";
+        safe.safetyUseSetting = 1;
+        safe.safetyTemperatureMin = 10;
+        safe.safetyTemperatureMax = 30;
+        boiler.safetyAlarms.add(safe);
+        open();
+        click(settingsMenu(), 3);
+        RemoteSettingAlarm alarms = follow(remote, RemoteSettingAlarm.class);
+        ListView list = alarms.findViewById(R.id.ems_list);
+
+        click(list, 0);
+        RemoteSettingsHyo parent = follow(alarms, RemoteSettingsHyo.class);
+        waitFor("the list", () -> text(parent, R.id.btn_row01).equals("01011112222"));
+        assertEquals(Arrays.asList("1일", "0시"), spinners(parent));
+        add(parent, "22223333");
+        waitFor("the second number", () -> boiler.parentAlarms.size() == 2 && text(parent, R.id.btn_row02).equals("01022223333"));
+        assertEquals(Arrays.asList(1, 24), Arrays.asList(boiler.parentAlarms.get(1).parentUseSetting, boiler.parentAlarms.get(1).alarmCycle));
+        choose(parent, R.id.spinner1, "9일");
+        choose(parent, R.id.spinner2, "23시");
+        add(parent, "44445555");
+        waitFor("the third number", () -> boiler.parentAlarms.size() == 3 && text(parent, R.id.btn_row03).equals("01044445555"));
+        assertEquals(9 * 24 + 23, boiler.parentAlarms.get(2).alarmCycle);
+        parent.finish();
+
+        click(list, 1);
+        RemoteSettingsSafe safety = follow(alarms, RemoteSettingsSafe.class);
+        waitFor("the list", () -> text(safety, R.id.btn_row01).equals("01011112222"));
+        assertEquals(Arrays.asList("10℃", "30℃"), spinners(safety));
+        add(safety, "22223333");
+        waitFor("the second number", () -> boiler.safetyAlarms.size() == 2 && text(safety, R.id.btn_row02).equals("01022223333"));
+        Safe added = boiler.safetyAlarms.get(1);
+        assertEquals(Arrays.asList(1f, 10f, 30f), Arrays.asList((float) added.safetyUseSetting, added.safetyTemperatureMin,
+                added.safetyTemperatureMax));
+        choose(safety, R.id.spinner1, "15℃");
+        choose(safety, R.id.spinner2, "40℃");
+        add(safety, "44445555");
+        waitFor("the third number", () -> boiler.safetyAlarms.size() == 3 && text(safety, R.id.btn_row03).equals("01044445555"));
+        added = boiler.safetyAlarms.get(2);
+        assertEquals(Arrays.asList(15f, 40f), Arrays.asList(added.safetyTemperatureMin, added.safetyTemperatureMax));
+    }
+
     // ---- steps
 
     private StandInBoiler world(String thingsType) {
@@ -575,5 +698,14 @@ public class SettingsJobsTest {
     private static void until(String what, BooleanSupplier condition) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
         waitFor(what, condition);
+    }
+
+    private static List<Boolean> selectedBoxes(Activity screen) {
+        return Arrays.asList(screen.findViewById(R.id.btnCheckBox01).isSelected(),
+                screen.findViewById(R.id.btnCheckBox02).isSelected(), screen.findViewById(R.id.btnCheckBox03).isSelected());
+    }
+
+    private static List<String> spinners(Activity screen) {
+        return Arrays.asList(selected(screen, R.id.spinner1), selected(screen, R.id.spinner2));
     }
 }
