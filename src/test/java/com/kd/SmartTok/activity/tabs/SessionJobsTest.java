@@ -1,6 +1,5 @@
 package com.kd.SmartTok.activity.tabs;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -30,6 +28,7 @@ import static com.kd.SmartTok.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.kd.SmartTok.TestSupport.confirm;
 
 /** The live session with the boiler (issue 4): opened from DeviceState, driven on RemoteMains' tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -228,11 +227,5 @@ public class SessionJobsTest {
 
     private String text(int tab, int id) {
         return ((TextView) view(tab, id)).getText().toString();
-    }
-
-    /** Presses the positive button of the dialog shown last. */
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
     }
 }

@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -42,6 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.kd.SmartTok.TestSupport.confirm;
 
 /** The reservation jobs (issue 5): the reservation tab's menu and its repeat, 24-hour and weekly screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -344,11 +344,6 @@ public class ReserveJobsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Presses the positive button of the dialog shown last. */
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
-    }
 
     /** Lets the main looper's clock run half a second: layout passes, spinner selections, delayed replies. */
     private static void settle() {

@@ -68,6 +68,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.kd.SmartTok.TestSupport.confirm;
 
 /** The settings screens and their rules, reached from RemoteMains' settings tab in a session with a stand-in boiler. */
 @RunWith(RobolectricTestRunner.class)
@@ -688,11 +689,6 @@ public class SettingsJobsTest {
         return null;
     }
 
-    /** Presses the positive button of the dialog shown last. */
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
-    }
 
     /** Lets the main looper's clock run a little (layout passes tell a spinner's listener), then waits. */
     private static void until(String what, BooleanSupplier condition) {
