@@ -145,6 +145,7 @@ public class SessionJobsTest {
         confirm();
         waitFor("hot water only", () -> boiler.rooms.get(0).mode == 10 && remote.selectedIdx == 2
                 && view(2, R.id.Btn_only_hotwater).isSelected());
+        assertEquals(View.VISIBLE, view(2, R.id.btn_fast_hotwater).getVisibility());
         view(2, R.id.btn_fast_hotwater).performClick();
         confirm();
         waitFor("boost", () -> boiler.hotWaterBoost == 2 && view(2, R.id.btn_fast_hotwater).isSelected());

@@ -229,6 +229,7 @@ public class RemoteHotwaters extends RemoteBase {
  
 
 			button = (Button)tabView.findViewById(R.id.btn_fast_hotwater);
+			button.setVisibility(Button.VISIBLE);
 			button.setEnabled(BaseActivity.homeStates.usableQuickHotwater==2);
 			button.setSelected(true);
 			button.setSelected(BaseActivity.homeStates.hotWaterBoost==2);
