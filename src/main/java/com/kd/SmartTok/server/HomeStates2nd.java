@@ -320,6 +320,7 @@ public class HomeStates2nd extends HomeStates {
                 homeState.hotwaterTemp = hotwaterTemp;
                 homeState.repeatReserveHour = repeatReserveHour;
                 homeState.repeatReserveMinu = repeatReserveMinu;
+                homeState.hour24ReserveTime = hour24ReserveTime;
                 homeState.exchangeWaterTemp = exchangeWaterTemp;
                 homeState.heatWaterTemp = heatWaterTemp;
                 homeState.isActive = isActive;
@@ -394,6 +395,7 @@ public class HomeStates2nd extends HomeStates {
             roomState.hotwaterTemp = hotwaterTemp;
             roomState.repeatReserveHour = repeatReserveHour;
             roomState.repeatReserveMinu = repeatReserveMinu;
+            roomState.hour24ReserveTime = hour24ReserveTime;
             roomState.exchangeWaterTemp = exchangeWaterTemp;
             roomState.heatWaterTemp = heatWaterTemp;
             roomState.isActive = isActive;

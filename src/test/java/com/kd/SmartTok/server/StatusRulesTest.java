@@ -181,6 +181,9 @@ public class StatusRulesTest {
             assertEquals("busy " + busy, busy == 2, states.isActive);
             assertEquals("busy " + busy, busy == 2, states.getRoomState(0).isActive);
         }
+        room.dayCycle = "000000000000000000000011";                             // the 24-hour screen reads the room's hours
+        feed("002", "status");
+        assertEquals(room.dayCycle, states.getRoomState(0).hour24ReserveTime);
 
         boiler.outer.outsideTemperatureStopUseSetting = 2;                    // heating stops by the outside temperature
         boiler.outer.outsideTemperatureStopSetting = 5;

@@ -114,6 +114,7 @@ public class APListActivity extends BaseActivity{
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		Log.e(TAG," broadCast = android.net.conn.WIFI_STATE_CHANGED");
 		Log.e(TAG," broadCast = " +  ConnectivityManager.CONNECTIVITY_ACTION);
+		registerReceiver(appReceiver, filter);
 	    
 	}
 	
@@ -136,6 +137,7 @@ public class APListActivity extends BaseActivity{
 	// ----------------------------------------------------------------
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(appReceiver);
 		super.onDestroy();
 	}
 

@@ -127,7 +127,14 @@ public class WiFiListActivity extends APListActivity {
 
 					v.setTag(null);
 					boolean isconect = checkWifiStatus(selectedWiFi);
-					if(isconect) requestAP();
+					if(isconect) {
+						// As in the broadcast path, the receiver unregisters itself before requestAP.
+						if (receiver != null) {
+							unregisterReceiver(receiver);
+							receiver = null;
+						}
+						requestAP();
+					}
 				} else {
 					((EditText) findViewById(R.id.editSsid)).setText(selectedWiFi.SSID);
 

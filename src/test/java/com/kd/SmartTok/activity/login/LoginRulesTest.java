@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -289,6 +290,10 @@ public class LoginRulesTest {
         assertEquals(Arrays.asList("NR0000002", "NR0000006", "NR0000001"), rows(list));
         assertEquals("NR0000002", ((EditText) found.findViewById(R.id.editSsid)).getText().toString());
         assertEquals("NR0000002", shadowOf(found).getNextStartedActivity().getStringExtra("SSID"));
+        // a later connectivity change opens no second set-up screen
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.idle();
+        assertNull(shadowOf(found).getNextStartedActivity());
 
         scanSees(ShadowScanResult.newInstance("home", "02:00:00:00:00:07", "[WPA2-PSK-CCMP][ESS]", -30, 2412),
                 ShadowScanResult.newInstance("NR12345", "02:00:00:00:00:08", "[ESS]", -40, 2412));
@@ -337,6 +342,13 @@ public class LoginRulesTest {
         assertEquals(app.getString(R.string.loginMain_no_pw), ShadowToast.getTextOfLatestToast());
         assertNull(MyGlobals.DEVICE_ID);
         assertNull(ap.joinedSsid());
+
+        // the phone leaves the boiler's network: the screen closes with its message
+        APListActivity left = startSteps("regist");
+        phoneOn("home");
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        runUntil("left", left::isFinishing);
+        assertEquals(app.getString(R.string.rc_not_apmode_chcek_rc_status), ShadowToast.getTextOfLatestToast());
     }
 
     // ---- steps

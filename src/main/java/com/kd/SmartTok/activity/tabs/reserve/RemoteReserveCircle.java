@@ -228,7 +228,7 @@ public class RemoteReserveCircle extends BaseActivity {
 
 		}
 
-		hour24ReserveTime = homeStates.hour24ReserveTime;
+		hour24ReserveTime = homeStates.getRoomState(roomSelectedIdx).hour24ReserveTime;
 		// The reservation string holds one digit per hour, and '1' marks an hour as reserved. For
 		// example, "0011" followed by twenty zeros selects hour2 and hour3. A character that is
 		// not a digit makes parseInt throw.
@@ -288,6 +288,12 @@ public class RemoteReserveCircle extends BaseActivity {
 					}
 					if (commands2nd != null) {
 						commands2nd.activity = RemoteReserveCircle.this;
+						if (homeStates.thingsType.equals("011")) {
+							byte roomNum = (byte) room[roomSelectedIdx];
+							// The room flags come first, as in the go-out and power paths; room 0 selects all rooms.
+							roomNRMStr = roomNum == 0 ? "11111111" : "00000000".substring(0, roomNum - 1) + "1" + "00000000".substring(roomNum);
+							arrayList_ControlPararmeter.add(roomNRMStr);
+						}
 						arrayList_ControlPararmeter.add(send);
 						commands2nd.requestControl(sMode, arrayList_ControlPararmeter);
 					}

@@ -98,33 +98,40 @@ public class ReserveJobsTest {
     @Test
     public void dayCycleReservationForTheChosenRoom() {
         world("011");
+        StandInBoiler.Room living = boiler.rooms.get(0), chosen = boiler.rooms.get(1), other = boiler.rooms.get(2);
+        int inside = living.mode;
+        living.dayCycle = "000000100000000000000000";
+        chosen.dayCycle = "000000000000110000000000";
         open();
         clickRow(menu(), 1);
         RemoteReserveCircle circle = TestSupport.follow(remote, RemoteReserveCircle.class);
         Spinner rooms = (Spinner) circle.findViewById(R.id.spinner1);
         assertEquals(4, rooms.getCount());
         assertEquals(app.getString(R.string.all_room), rooms.getItemAtPosition(0));
+        assertTrue(circle.findViewById(R.id.hour0 + 6).isSelected());
         rooms.setSelection(2);
         until("room 1", () -> circle.roomSelectedIdx == 2);
-        circle.findViewById(R.id.hour0 + 7).performClick();
-        circle.findViewById(R.id.hour0 + 8).performClick();
+        assertFalse(circle.findViewById(R.id.hour0 + 6).isSelected());
+        for (int hour : new int[]{12, 13, 7, 8}) {
+            circle.findViewById(R.id.hour0 + hour).performClick();
+        }
         circle.findViewById(R.id.Btn_Repeat_save).performClick();
         String hours = app.getString(R.string.reserve_repeate_hour_work_save);
         assertEquals(app.getString(R.string.reserve_content) + "\n" + String.format(hours, 7, 8) + "\n"
                 + String.format(hours, 8, 9) + "\n", dialogMessage());
         confirm();
-        StandInBoiler.Room chosen = boiler.rooms.get(1);
         until("hours 7 and 8", () -> chosen.mode == 8 && chosen.dayCycle.equals("000000011000000000000000"));
         settle();
         assertTrue(circle.findViewById(R.id.hour0 + 8).isSelected());
-        assertFalse(circle.findViewById(R.id.hour0 + 9).isSelected());
+        assertFalse(circle.findViewById(R.id.hour0 + 12).isSelected());
+        assertEquals("000000100000000000000000 000000000000000000000000", living.dayCycle + " " + other.dayCycle);
 
         View power = circle.findViewById(R.id.btn_heat_power);
         power.performClick();
         confirm();
         until("room 1 off", () -> chosen.mode == 1 && !power.isSelected());
-        assertEquals(8, boiler.rooms.get(0).mode);
-        assertEquals(8, boiler.rooms.get(2).mode);
+        assertEquals(inside, living.mode);
+        assertEquals(inside, other.mode);
     }
 
     @Test
