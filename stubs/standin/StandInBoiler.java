@@ -16,11 +16,14 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.kd.SmartTok.aws.message.mqtt.DayCycleReservation;
 import com.kd.SmartTok.aws.message.mqtt.GasMeter;
+import com.kd.SmartTok.aws.message.mqtt.GasMeterMonth;
+import com.kd.SmartTok.aws.message.mqtt.GasMeterYear;
 import com.kd.SmartTok.aws.message.mqtt.Hyo;
 import com.kd.SmartTok.aws.message.mqtt.Outer;
 import com.kd.SmartTok.aws.message.mqtt.Safe;
 
 import java.lang.reflect.Type;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -65,7 +68,10 @@ public class StandInBoiler implements StandInBroker.Device {
     public ArrayList<DayCycleReservation> weekly = new ArrayList<>();
     public ArrayList<Hyo> parentAlarms = new ArrayList<>();
     public ArrayList<Safe> safetyAlarms = new ArrayList<>();
-    /** The readings it answers status/gas-meter with (tenths of m³), as a test or run gives them. */
+    /**
+     * The readings it answers status/gas-meter with (tenths of m³): from the start its own history up to today (last
+     * year's months, this year's so far, last month's days, this month's so far); a test or run may give its own.
+     */
     public GasMeter gasMeter = new GasMeter();
 
     private final Gson gson = new Gson();
@@ -119,10 +125,49 @@ public class StandInBoiler implements StandInBroker.Device {
         outer.outsideTemperatureStopUseSetting = 1;
         outer.outsideTemperature = 3.5f;
         outer.outsideTemperatureStopSetting = 30;
-        gasMeter.gasMeterThisYear = new ArrayList<>();
-        gasMeter.gasMeterLastYear = new ArrayList<>();
-        gasMeter.gasMeterThisMonth = new ArrayList<>();
-        gasMeter.gasMeterLastMonth = new ArrayList<>();
+        LocalDate today = LocalDate.now();
+        gasMeter.gasMeterThisYear = months(today);
+        gasMeter.gasMeterLastYear = months(LocalDate.of(today.getYear() - 1, 12, 31));
+        gasMeter.gasMeterThisMonth = days(today);
+        gasMeter.gasMeterLastMonth = days(today.withDayOfMonth(1).minusDays(1));
+        for (int i = 0; i < gasMeter.gasMeterThisYear.size(); i++) {
+            gasMeter.thisYearMonthTotalGasUsage += gasMeter.gasMeterThisYear.get(i).gasMeter;
+            gasMeter.lastYearMonthTotalGasUsage += gasMeter.gasMeterLastYear.get(i).gasMeter;
+        }
+    }
+
+    /** Its use on a day, in tenths of m³: more in the cold months. */
+    private static int dailyGasUse(LocalDate day) {
+        return 10 + 4 * Math.abs(day.getMonthValue() - 7);
+    }
+
+    /** The months of last's year up to last, each the sum of its days up to last. */
+    private static ArrayList<GasMeterYear> months(LocalDate last) {
+        ArrayList<GasMeterYear> months = new ArrayList<>();
+        for (LocalDate day = last.withDayOfYear(1); !day.isAfter(last); day = day.plusDays(1)) {
+            if (day.getDayOfMonth() == 1) {
+                GasMeterYear month = new GasMeterYear();
+                month.year = day.getYear();
+                month.month = day.getMonthValue();
+                months.add(month);
+            }
+            months.get(months.size() - 1).gasMeter += dailyGasUse(day);
+        }
+        return months;
+    }
+
+    /** The days of last's month up to last. */
+    private static ArrayList<GasMeterMonth> days(LocalDate last) {
+        ArrayList<GasMeterMonth> days = new ArrayList<>();
+        for (LocalDate day = last.withDayOfMonth(1); !day.isAfter(last); day = day.plusDays(1)) {
+            GasMeterMonth reading = new GasMeterMonth();
+            reading.year = day.getYear();
+            reading.month = day.getMonthValue();
+            reading.day = day.getDayOfMonth();
+            reading.gasMeter = dailyGasUse(day);
+            days.add(reading);
+        }
+        return days;
     }
 
     /** Puts the boiler on the broker, under "cmd/<type>/roomcon-<first 12 characters of its id>". */

@@ -196,12 +196,13 @@ public class SettingsJobsTest {
     @Test
     public void gasUsageBarsTotalsAndTarget() {
         world("002");
-        boiler.gasMeter.gasMeterThisYear.addAll(Arrays.asList(year(2024, 1, 1200), year(2024, 2, 900), year(2024, 3, 300)));
+        boiler.gasMeter.gasMeterThisYear = list(year(2024, 1, 1200), year(2024, 2, 900), year(2024, 3, 300));
+        boiler.gasMeter.gasMeterLastYear = new ArrayList<>();
         for (int month = 1; month <= 12; month++) {
             boiler.gasMeter.gasMeterLastYear.add(year(2023, month, month == 1 ? 1500 : month == 2 ? 1000 : 500));
         }
-        boiler.gasMeter.gasMeterThisMonth.addAll(Arrays.asList(day(2024, 3, 1, 50), day(2024, 3, 2, 120)));
-        boiler.gasMeter.gasMeterLastMonth.addAll(Arrays.asList(day(2024, 2, 1, 80), day(2024, 2, 2, 40)));
+        boiler.gasMeter.gasMeterThisMonth = list(day(2024, 3, 1, 50), day(2024, 3, 2, 120));
+        boiler.gasMeter.gasMeterLastMonth = list(day(2024, 2, 1, 80), day(2024, 2, 2, 40));
         boiler.gasMeter.thisYearMonthTotalGasUsage = 2400;
         boiler.gasMeter.lastYearMonthTotalGasUsage = 3000;
         StandInCloud.boiler(ID).gasTargetUsage = 200;
@@ -448,10 +449,10 @@ public class SettingsJobsTest {
     @Test
     public void gasRateIsDashesWithoutUsageAndAFractionalTargetIsCleared() {
         boiler = TestSupport.world(ID, "002");
-        boiler.gasMeter.gasMeterThisYear.addAll(Arrays.asList(year(2024, 1, 0), year(2024, 2, 0)));
-        boiler.gasMeter.gasMeterLastYear.addAll(Arrays.asList(year(2023, 1, 900), year(2023, 2, 700)));
-        boiler.gasMeter.gasMeterThisMonth.addAll(Arrays.asList(day(2024, 2, 1, 0), day(2024, 2, 2, 0)));
-        boiler.gasMeter.gasMeterLastMonth.addAll(Arrays.asList(day(2024, 1, 1, 30), day(2024, 1, 2, 20)));
+        boiler.gasMeter.gasMeterThisYear = list(year(2024, 1, 0), year(2024, 2, 0));
+        boiler.gasMeter.gasMeterLastYear = list(year(2023, 1, 900), year(2023, 2, 700));
+        boiler.gasMeter.gasMeterThisMonth = list(day(2024, 2, 1, 0), day(2024, 2, 2, 0));
+        boiler.gasMeter.gasMeterLastMonth = list(day(2024, 1, 1, 30), day(2024, 1, 2, 20));
         boiler.gasMeter.thisYearMonthTotalGasUsage = 0;
         StandInCloud.boiler(ID).gasTargetUsage = 200;
         open();
@@ -602,6 +603,11 @@ public class SettingsJobsTest {
             ((EditText) screen.findViewById(ids[i])).setText(fields[i]);
         }
         screen.findViewById(R.id.btn_finish).performClick();
+    }
+
+    @SafeVarargs
+    private static <T> ArrayList<T> list(T... readings) {
+        return new ArrayList<>(Arrays.asList(readings));
     }
 
     private static GasMeterYear year(int year, int month, int gasMeter) {
