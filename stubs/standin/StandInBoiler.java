@@ -226,9 +226,12 @@ public class StandInBoiler implements StandInBroker.Device {
                 }
                 break;
             case "control/day-cycle":
-                // a list written is answered as it is read
+                // a list written is stored numbered 1..n in its order, and answered as it is read
                 weekly = list(request.get("dayCycleReservation"), new TypeToken<ArrayList<DayCycleReservation>>() {
                 }.getType());
+                for (int i = 0; i < weekly.size(); i++) {
+                    weekly.get(i).reservationOrdering = i + 1;
+                }
             case "status/day-cycle":
                 response.put("dayCycleReservation", weekly);
                 break;

@@ -264,8 +264,10 @@ public class HomeStates {
             if (boilerModelType == 3 || hotwaterMode == 2)
                 hotwaterUnit = 4;
 
-            // The feature payload does not touch the status fields, so this room copies values
-            // from the last setState call, or the defaults if none has run.
+            errorCode = response1stStatus.response.status.errorCode;
+
+            // Apart from the error code, the feature payload does not touch the status fields, so
+            // this room copies values from the last setState call, or the defaults if none has run.
             roomStates.clear();
 
             RoomState rs = new RoomState();

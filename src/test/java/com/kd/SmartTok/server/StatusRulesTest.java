@@ -111,6 +111,8 @@ public class StatusRulesTest {
         boiler.errorCode = 7;
         assertEquals("true true", feed("001", "status"));
         assertEquals(7, states.errorCode);
+        boiler.errorCode = 0;                                                  // cleared: the next session starts
+        assertEquals("true false", feed("001", "status/start"));
 
         // a feature answer without its status part is not taken
         heard = null;

@@ -68,9 +68,10 @@ public class RemoteReserveWeeklyDetail extends BaseActivity {
         Bundle saveBundle = getIntent().getExtras();
         if( saveBundle != null && saveBundle.getInt("WeeklySubmitType", 0) > 0 ) {
             submitType = WeeklySubmitType.UPDATE;
-            // The list holds the same objects as homeStates.dayCycleReservations. The field
-            // assignments in btnClick therefore change that shared entry directly.
-            dayCycleReservation = dayCycleReservations.get( saveBundle.getInt("position") );
+            // A copy of the chosen entry: the field assignments in btnClick reach the list only
+            // when the edit is saved.
+            Gson gson = new Gson();
+            dayCycleReservation = gson.fromJson( gson.toJson( dayCycleReservations.get( saveBundle.getInt("position") ) ), DayCycleReservation.class );
         }
 
         Utils.setVisible(sView, R.id.txt_model_title, View.VISIBLE);

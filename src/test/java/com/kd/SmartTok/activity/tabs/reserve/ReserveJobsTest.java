@@ -173,7 +173,7 @@ public class ReserveJobsTest {
         until("row 1 deleted", () -> boiler.weekly.size() == 1);
         untilDone("the refresh after the write");
         assertEquals(1, list.getChildCount());
-        assertEquals(2, boiler.weekly.get(0).reservationOrdering);
+        assertEquals(1, boiler.weekly.get(0).reservationOrdering);                // numbered 1..n again
         assertEquals("09:30", text(list.getChildAt(0), R.id.time));
         assertFalse(minus.isSelected());
     }
@@ -269,6 +269,8 @@ public class ReserveJobsTest {
         step(edit, R.id.Text_RepeatTime, 1);
         save.performClick();
         assertEquals(app.getString(R.string.already_check), dialogMessage());
+        edit.findViewById(R.id.btn_left).performClick();                            // cancelled: the entry kept
+        assertEquals(0, BaseActivity.homeStates.dayCycleReservations.get(0).operationTimeHour);
         settle();
         assertEquals(40, boiler.weekly.size());
         assertEquals(0, boiler.weekly.get(0).operationTimeHour);
