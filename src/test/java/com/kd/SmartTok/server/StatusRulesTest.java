@@ -1,8 +1,6 @@
 package com.kd.SmartTok.server;
 
 import android.content.Context;
-import android.content.Intent;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -15,11 +13,9 @@ import com.kd.SmartTok.activity.common.BaseActivity;
 import com.kd.SmartTok.activity.login.DeviceState;
 import com.kd.SmartTok.activity.tabs.RemoteMains;
 import com.kd.SmartTok.aws.helper.AWSIoTMqttHelper;
-import com.kd.SmartTok.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,7 +26,6 @@ import java.util.List;
 
 import standin.StandInBoiler;
 import standin.StandInBroker;
-import standin.StandInCloud;
 
 import static com.kd.SmartTok.TestSupport.dialogMessage;
 import static com.kd.SmartTok.TestSupport.waitFor;
@@ -392,15 +387,7 @@ public class StatusRulesTest {
     // ---- the session (as in SessionJobsTest)
 
     private StandInBoiler world(String thingsType) {
-        StandInCloud.reset();
-        StandInBroker.reset();
-        BaseActivity.homeStates = null;
-        BaseActivity.commands1st = null;
-        BaseActivity.commands2nd = null;
-        boiler = StandInCloud.addBoiler(ID, thingsType, true);
-        StandInCloud.addAccount("user1", "pass12", "홍길동", "01012345678", "a@b.com", ID);
-        Utils.saveString(app, "USER_ID", "user1");
-        return boiler;
+        return boiler = TestSupport.world(ID, thingsType);
     }
 
     private void open() {
@@ -409,15 +396,7 @@ public class StatusRulesTest {
     }
 
     private void openUnanswered() {
-        Intent intent = new Intent().putExtra("UserID", "user1").putExtra("Password", "user1pass12");
-        deviceState = Robolectric.buildActivity(DeviceState.class, intent).setup();
-        View start = deviceState.get().findViewById(R.id.btn_boiler_status);
-        waitFor("the boiler online", () -> start.getVisibility() == View.VISIBLE);
-        start.performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (shadowOf(deviceState.get()).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
-            SystemClock.sleep(10);
-        }
+        deviceState = TestSupport.startSession();
         remote = TestSupport.follow(deviceState.get(), RemoteMains.class);
     }
 

@@ -1,22 +1,16 @@
 package com.kd.SmartTok.aws.helper;
 
 import android.content.Context;
-import android.content.Intent;
-import android.os.SystemClock;
-import android.view.View;
 import android.widget.TextView;
 
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttClientStatusCallback;
 import com.kd.SmartTok.R;
 import com.kd.SmartTok.TestSupport;
-import com.kd.SmartTok.activity.common.BaseActivity;
 import com.kd.SmartTok.activity.login.DeviceState;
 import com.kd.SmartTok.activity.tabs.RemoteMains;
-import com.kd.SmartTok.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,7 +21,6 @@ import java.util.List;
 
 import standin.StandInBoiler;
 import standin.StandInBroker;
-import standin.StandInCloud;
 
 import static com.kd.SmartTok.TestSupport.dialogMessage;
 import static com.kd.SmartTok.TestSupport.waitFor;
@@ -104,23 +97,8 @@ public class TopicRulesTest {
 
     @Test
     public void remoteMainsEndsTheSessionOnItsEndTopicAsATimeout() {
-        StandInCloud.reset();
-        StandInBroker.reset();
-        BaseActivity.homeStates = null;
-        BaseActivity.commands1st = null;
-        BaseActivity.commands2nd = null;
-        StandInBoiler boiler = StandInCloud.addBoiler(ID, "002", true);
-        StandInCloud.addAccount("user1", "pass12", "홍길동", "01012345678", "a@b.com", ID);
-        Utils.saveString(app, "USER_ID", "user1");
-        Intent intent = new Intent().putExtra("UserID", "user1").putExtra("Password", "user1pass12");
-        ActivityController<DeviceState> deviceState = Robolectric.buildActivity(DeviceState.class, intent).setup();
-        View start = deviceState.get().findViewById(R.id.btn_boiler_status);
-        waitFor("the boiler online", () -> start.getVisibility() == View.VISIBLE);
-        start.performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (shadowOf(deviceState.get()).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
-            SystemClock.sleep(10);
-        }
+        StandInBoiler boiler = TestSupport.world(ID, "002");
+        ActivityController<DeviceState> deviceState = TestSupport.startSession();
         RemoteMains remote = TestSupport.follow(deviceState.get(), RemoteMains.class);
         TextView inside = (TextView) remote.views.get(0).findViewById(R.id.insidetemp_heat_text);
         waitFor("the status", () -> inside.getText().toString().equals("21.0"));
