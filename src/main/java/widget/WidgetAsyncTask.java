@@ -186,20 +186,24 @@ public class WidgetAsyncTask extends AsyncTask<WidgetProtocolData, Void, Integer
                             }
 
                             // Each entry is seven fields: operateMode, currentMode, currentTemp
-                            // and three unused ones. The do-while reads at least one entry, and
-                            // nextToken throws if fewer than seven fields remain.
-                            do {
-                                DeviceStates deviceStates = new DeviceStates();
-                                deviceStates.operateMode = Integer.parseInt(st.nextToken());
-                                deviceStates.currentMode = Integer.parseInt(st.nextToken());
-                                deviceStates.currentMode = currentModeChange(deviceStates.currentMode);
-                                deviceStates.currentTemp = Float.parseFloat(st.nextToken());
-                                // the remaining three fields of each entry are skipped
-                                st.nextToken();
-                                st.nextToken();
-                                st.nextToken();
-                                deviceStatesList.add(deviceStates);
-                            } while (st.hasMoreTokens());
+                            // and three unused ones. The do-while reads at least one entry; a
+                            // missing or malformed field ends the task with 0 and stores nothing.
+                            try {
+                                do {
+                                    DeviceStates deviceStates = new DeviceStates();
+                                    deviceStates.operateMode = Integer.parseInt(st.nextToken());
+                                    deviceStates.currentMode = Integer.parseInt(st.nextToken());
+                                    deviceStates.currentMode = currentModeChange(deviceStates.currentMode);
+                                    deviceStates.currentTemp = Float.parseFloat(st.nextToken());
+                                    // the remaining three fields of each entry are skipped
+                                    st.nextToken();
+                                    st.nextToken();
+                                    st.nextToken();
+                                    deviceStatesList.add(deviceStates);
+                                } while (st.hasMoreTokens());
+                            } catch (RuntimeException e) {
+                                return 0;
+                            }
 
                             // The parsed list replaces the previous WIDGET_DEVICE_LIST as JSON.
                             // commit writes synchronously, which is acceptable on this background
@@ -216,7 +220,7 @@ public class WidgetAsyncTask extends AsyncTask<WidgetProtocolData, Void, Integer
                     try {
                         socket = new Socket();
                         socket.setSoTimeout(5000);
-                        SocketAddress socketAddress = InetSocketAddress.createUnresolved("127.78.112.113", 7001);
+                        SocketAddress socketAddress = new InetSocketAddress("127.78.112.113", 7001);
                         socket.connect(socketAddress, 5000);
                     } catch (Exception e) {
 
@@ -238,6 +242,10 @@ public class WidgetAsyncTask extends AsyncTask<WidgetProtocolData, Void, Integer
                         socket.getInputStream().read(res);
                     } catch (IOException e) {
                         e.printStackTrace();
+                    }
+                    try {
+                        socket.close();
+                    } catch (IOException e) {
                     }
 
                     break;

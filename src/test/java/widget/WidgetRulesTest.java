@@ -11,6 +11,8 @@ import com.kd.SmartTok.R;
 import com.kd.SmartTok.TestSupport;
 import com.kd.SmartTok.common.Constants;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,6 +99,12 @@ public class WidgetRulesTest {
         redraw(5);
         assertEquals(Arrays.asList("방2", "07.0"), texts(id, R.id.txtName, R.id.imgCurrentTemp01));
         assertEquals(Arrays.asList(View.GONE, View.INVISIBLE), visibilities(id, R.id.layoutMode, R.id.txtMode));
+
+        // A stored mode name id that no longer resolves is logged, and the entry is still drawn.
+        UpdateReceiver.storeDeviceList(app, Arrays.asList(RefreshDevice.makeDevice(R.string.widget_temp_name_01,
+                R.string.widget_room_name_03, 21f, 0, 0x7f7fffff, 0, 0)));
+        redraw(0);
+        assertEquals(Arrays.asList("방3", "21.0"), texts(id, R.id.txtName, R.id.imgCurrentTemp01));
     }
 
     /**
@@ -158,10 +168,11 @@ public class WidgetRulesTest {
 
     /**
      * Codes 0..3 each toast their message and leave no data; an unreachable endpoint or a widget without a room type
-     * keeps the stored list; a signed-out user (no password, or another user) gets none.
+     * keeps the stored list; a signed-out user (no password, or another user) gets none; a per-room answer without
+     * statuses gives no rooms.
      */
     @Test
-    public void refreshErrorsToastAndClearOfflineKeepsTheListSignedOutGivesNone() {
+    public void refreshErrorsToastAndClearOfflineKeepsTheListSignedOutGivesNone() throws IOException {
         StandInCloud.addBoiler(BOILER, "002", true);
         StandInCloud.addAccount("user1", "pass12", "홍길동", "01012345678", "a@b.com", BOILER);
         List<UpdateReceiver.Device> stored = Arrays.asList(RefreshDevice.makeDevice(R.string.widget_temp_name_01,
@@ -190,6 +201,32 @@ public class WidgetRulesTest {
         signedIn("user1", "2");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("USER_ID", "user2").commit();
         assertNull(refresh());
+
+        // A per-room answer with successCode 5 but no statuses gives no rooms.
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", exchange -> {
+            byte[] body = "{\"successCode\":5}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        bare.start();
+        Constants.WIDGET_STATUS_URL = "http://127.0.0.1:" + bare.getAddress().getPort() + "/prod/status";
+        signedIn("user1", "4");
+        assertEquals(0, refresh().size());
+
+        // The older status request ends with 0 on a protocol-5 reply without a whole entry.
+        WidgetProtocolData data = new WidgetProtocolData();
+        data.setProtocolType(WidgetProtocolData.TYPE_REST_API);
+        data.setProtocolUrl(Constants.WIDGET_STATUS_URL);
+        bare.removeContext("/");
+        bare.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 3);
+            exchange.getResponseBody().write("5|1".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        assertEquals(Integer.valueOf(0), new WidgetAsyncTask(app).doInBackground(data));
+        bare.stop(0);
     }
 
     private void assertNoData(List<UpdateReceiver.Device> stored, int message) {

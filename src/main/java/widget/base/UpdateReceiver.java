@@ -119,7 +119,7 @@ public abstract class UpdateReceiver extends AppWidgetProvider {
                         // FirebaseCrashlytics 로깅
                         e.getStackTrace();
                         FirebaseCrashlytics.getInstance().log("Widget_Error : " +e.getStackTrace());
-                        FirebaseCrashlytics.getInstance().log("Widget_Error Resource : " + context.getString(item.modeName));
+                        FirebaseCrashlytics.getInstance().log("Widget_Error Resource : " + item.modeName);
                     }
                 }
 

@@ -136,12 +136,12 @@ public class RefreshDevice {
 
                         try {
                             JSONObject resultJson = new JSONObject(json);
-                            // If successCode cannot be read, the exception is swallowed.
-                            // resultCode then keeps the value from the previous response, because
-                            // it is static.
                             resultCode = resultJson.getInt("successCode");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // An unreadable successCode counts as no answer (0), not as the
+                            // previous response's code.
+                            resultCode = 0;
                         }
                         // Only successCode 5 carries device states to parse. states is static, so
                         // it is emptied first: for any other code the list built below is empty.
@@ -154,7 +154,7 @@ public class RefreshDevice {
                             // server order. That order decides which room name each entry gets.
                             if (isEachRoom) {
                                 ResultNRMDeviceStates temp = new Gson().fromJson(json, ResultNRMDeviceStates.class);
-                                for (int i = 0; i < temp.response.status.size(); i ++) {
+                                for (int i = 0; temp.response != null && temp.response.status != null && i < temp.response.status.size(); i ++) {
                                     DeviceStates state = new DeviceStates();
 
                                     try {
