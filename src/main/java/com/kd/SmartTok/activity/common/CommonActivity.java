@@ -102,7 +102,8 @@ public abstract class CommonActivity extends GuardMultiTouchActivity {
 
     /**
      * show and hide post PROCESS_START and PROCESS_END with this object attached. m_CommonHandler
-     * answers those by showing and hiding its one shared progress dialog.
+     * answers those by showing and hiding its one shared progress dialog; a dialog it opens for
+     * this object takes its cancelable setting and listeners and is kept in dialog.
      */
     public static class SimpleProgress {
         private Handler handler;
@@ -271,8 +272,17 @@ public abstract class CommonActivity extends GuardMultiTouchActivity {
                                 m_ProcessDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                                 m_ProcessDialog.setContentView(R.layout.progressing);
                                 m_ProcessDialog.setTitle(R.string.popup_msg_processing);
-                                // Back cannot dismiss it, so only PROCESS_END hides it.
+                                // Back cannot dismiss it, so only PROCESS_END hides it, unless a
+                                // SimpleProgress that asks to be cancelable started it.
                                 m_ProcessDialog.setCancelable(false);
+                                if (msg.obj instanceof SimpleProgress) {
+                                    SimpleProgress progress = (SimpleProgress) msg.obj;
+                                    progress.setDialog(m_ProcessDialog);
+                                    m_ProcessDialog.setCancelable(progress.getCancelable());
+                                    m_ProcessDialog.setOnCancelListener(progress.getCancelListener());
+                                    m_ProcessDialog.setOnShowListener(progress.getShowListener());
+                                    m_ProcessDialog.setOnDismissListener(progress.getDismissListener());
+                                }
                                 m_ProcessDialog.show();
                                 isLoading = true;
                             } catch (Exception e) {
@@ -290,6 +300,7 @@ public abstract class CommonActivity extends GuardMultiTouchActivity {
                                     m_ProcessDialog.dismiss();
                                     m_ProcessDialog = null;
                                 }
+                                isLoading = false;
                             } catch (Exception e) {
                             }
                         }
@@ -354,7 +365,7 @@ public abstract class CommonActivity extends GuardMultiTouchActivity {
 
                                 CommonActivity.this.finish();
                             } else {
-                                m_ExitToast = Toast.makeText(CommonActivity.this, (String) msg.obj, 3000);
+                                m_ExitToast = Toast.makeText(CommonActivity.this, (String) msg.obj, Toast.LENGTH_LONG);
                                 m_ExitToast.show();
                                 sendMessageDelayed(Message.obtain(this, EXIT_TOAST_CONFIRM), 3000);
                             }
@@ -501,8 +512,8 @@ public abstract class CommonActivity extends GuardMultiTouchActivity {
         AlertDialog.Builder builder = Utils.getOSDefaultDialog(this);
         builder.setTitle(R.string.popup_title_noti);
         builder.setMessage(messageId);
-        builder.setNegativeButton(okButtonId, onCancelListener);
-        builder.setPositiveButton(cancelButtonId, onOkListener);
+        builder.setNegativeButton(cancelButtonId, onCancelListener);
+        builder.setPositiveButton(okButtonId, onOkListener);
         builder.setCancelable(false);
         builder.create();
         return builder.show();

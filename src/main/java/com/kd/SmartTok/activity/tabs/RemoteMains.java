@@ -828,7 +828,9 @@ public class RemoteMains extends BaseActivity implements AWSIoTObserverInterface
 							selectedIdx = 1;
 							break;
 						case 8: //온수
-							selectedIdx = 2;
+							// Not to the hot-water tab that setCurrentInflateItem refuses.
+							if (homeStates.hotwaterUnit != 1 || homeStates.usableOnlyHotwater != 1)
+								selectedIdx = 2;
 							break;
 					}
 				}

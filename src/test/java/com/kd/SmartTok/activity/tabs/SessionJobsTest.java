@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.kd.SmartTok.R;
 import com.kd.SmartTok.TestSupport;
+import com.kd.SmartTok.activity.common.BaseActivity;
 import com.kd.SmartTok.activity.login.DeviceState;
 
 import org.junit.Test;
@@ -26,6 +27,7 @@ import static android.os.Looper.getMainLooper;
 import static com.kd.SmartTok.TestSupport.dialogMessage;
 import static com.kd.SmartTok.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.kd.SmartTok.TestSupport.confirm;
@@ -49,15 +51,21 @@ public class SessionJobsTest {
         assertTrue(view(0, R.id.layout_heat_insideTemp).isSelected());
         assertEquals("22.5", text(0, R.id.txtTemp));
         assertEquals(View.VISIBLE, view(0, R.id.temp_state4).getVisibility());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(remote.isLoading);                                    // the progress is hidden again
 
-        boiler.rooms.get(0).insideTemperature = 19.5f;
+        boiler.rooms.get(0).insideTemperature = 19.4f;
         view(0, R.id.btn_refresh).performClick();
-        waitFor("the new status", () -> text(0, R.id.insidetemp_heat_text).equals("19.5"));
+        waitFor("the new status", () -> text(0, R.id.insidetemp_heat_text).equals("19.4"));
 
         remote.findViewById(R.id.reserve_tab).performClick();
         assertEquals(1, remote.selectedIdx);
         remote.findViewById(R.id.hotwater_tab).performClick();
         assertEquals(app.getString(R.string.hotwater_no_use), dialogMessage());
+        assertEquals(1, remote.selectedIdx);
+        boiler.rooms.get(0).mode = 10;                                    // hot water only: its tab stays refused
+        remote.onRefresh(null);
+        waitFor("hot water only", () -> BaseActivity.homeStates.getRoomState(0).currentMode == 8);
         assertEquals(1, remote.selectedIdx);
 
         boiler.setErrorCode(200);

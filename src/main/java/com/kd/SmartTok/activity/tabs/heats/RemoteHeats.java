@@ -261,7 +261,7 @@ public class RemoteHeats extends RemoteBase implements
 		Txt_tempTitle.setText(R.string.temp_title);
 
 		TextView insidetemp_heat_text = (TextView) tabView.findViewById(R.id.insidetemp_heat_text);
-		insidetemp_heat_text.setText(Double.toString(currentTemp));
+		insidetemp_heat_text.setText(Float.toString(currentTemp));
 
 		if (customSlider == null)
 		{
@@ -319,7 +319,7 @@ public class RemoteHeats extends RemoteBase implements
 			customSlider.unit = unit;
 			customSlider.refreshUI(nTarget);
 
-			insidetemp_heat_text.setText(Double.toString(nTarget));
+			insidetemp_heat_text.setText(Float.toString(nTarget));
 
 			byte CurrentMode = roomState.currentMode;
 			if (CurrentMode == 5 || CurrentMode == 6)

@@ -146,7 +146,7 @@ public class RemoteHotwaters extends RemoteBase {
 			insidetemp_heat_text.setVisibility(View.VISIBLE);
 			
 			// Prints the raw float as a decimal, for example 45.0.
-			insidetemp_heat_text.setText(Double.toString(currentTemp));
+			insidetemp_heat_text.setText(Float.toString(currentTemp));
 		
 			{
 				tabView.findViewById(R.id.btn_heat_save1).setVisibility(View.VISIBLE);
@@ -332,6 +332,7 @@ public class RemoteHotwaters extends RemoteBase {
 						}
 						
 						if(BaseActivity.commands2nd != null){
+							AWSRequestParam.clear();
 							AWSRequestParam.add(hotwaterTemp);
 							BaseActivity.commands2nd.requestControl(AWSRequest1stControlMode,AWSRequestParam);
 						}

@@ -288,6 +288,7 @@ public class RemoteReserveCircle extends BaseActivity {
 					}
 					if (commands2nd != null) {
 						commands2nd.activity = RemoteReserveCircle.this;
+						arrayList_ControlPararmeter.clear();
 						if (homeStates.thingsType.equals("011")) {
 							byte roomNum = (byte) room[roomSelectedIdx];
 							// The room flags come first, as in the go-out and power paths; room 0 selects all rooms.

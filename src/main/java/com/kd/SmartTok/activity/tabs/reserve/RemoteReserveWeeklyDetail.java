@@ -606,7 +606,7 @@ public class RemoteReserveWeeklyDetail extends BaseActivity {
                  * Models without room selection always use [10000000].
                  */
                 if( BaseActivity.homeStates.thingsType.equals( "011" ) )
-                    StringNRMRoom = StringNRMRoom.substring(0, 8 - room_st_txt.length() ) + room_st_txt;
+                    StringNRMRoom = "00000000".substring(0, 8 - room_st_txt.length() ) + room_st_txt;
                 else StringNRMRoom = "10000000";
 
                 int selected = value.get(selectedModeIdx).intValue();

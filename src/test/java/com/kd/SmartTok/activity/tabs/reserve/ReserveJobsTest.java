@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -269,6 +270,12 @@ public class ReserveJobsTest {
         step(edit, R.id.Text_RepeatTime, 1);
         save.performClick();
         assertEquals(app.getString(R.string.already_check), dialogMessage());
+        livingRoom.performClick();                                                   // room 1 alone is free at 1:00
+        edit.findViewById(R.id.room1).performClick();
+        save.performClick();
+        AlertDialog saving = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.reserve_weekly_data), String.valueOf(shadowOf(saving).getTitle())); // the save's confirm
+        saving.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         edit.findViewById(R.id.btn_left).performClick();                            // cancelled: the entry kept
         assertEquals(0, BaseActivity.homeStates.dayCycleReservations.get(0).operationTimeHour);
         settle();
