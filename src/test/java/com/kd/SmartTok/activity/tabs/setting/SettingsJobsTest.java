@@ -38,6 +38,8 @@ import com.kd.SmartTok.aws.message.mqtt.GasMeterMonth;
 import com.kd.SmartTok.aws.message.mqtt.GasMeterYear;
 import com.kd.SmartTok.aws.message.mqtt.Hyo;
 import com.kd.SmartTok.aws.message.mqtt.Safe;
+import com.kd.SmartTok.server.Commands;
+import com.kd.SmartTok.utils.Utils;
 import com.kd.SmartTok.utils.NwUtil;
 
 import org.junit.Test;
@@ -57,6 +59,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import standin.StandInBoiler;
+import standin.StandInBroker;
 import standin.StandInCloud;
 
 import static android.os.Looper.getMainLooper;
@@ -65,6 +68,7 @@ import static com.kd.SmartTok.TestSupport.follow;
 import static com.kd.SmartTok.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -506,16 +510,102 @@ public class SettingsJobsTest {
         waitFor("the list", () -> text(safety, R.id.btn_row01).equals("01011112222"));
         assertEquals(Arrays.asList("10℃", "30℃"), spinners(safety));
         add(safety, "22223333");
-        waitFor("the second number", () -> boiler.safetyAlarms.size() == 2 && text(safety, R.id.btn_row02).equals("01022223333"));
+        waitFor("the second number", () -> boiler.safetyAlarms.size() == 2
+                && text(safety, R.id.btn_row02).equals("01022223333 " + s(R.string.myphone)));
         Safe added = boiler.safetyAlarms.get(1);
         assertEquals(Arrays.asList(1f, 10f, 30f), Arrays.asList((float) added.safetyUseSetting, added.safetyTemperatureMin,
                 added.safetyTemperatureMax));
         choose(safety, R.id.spinner1, "15℃");
         choose(safety, R.id.spinner2, "40℃");
         add(safety, "44445555");
-        waitFor("the third number", () -> boiler.safetyAlarms.size() == 3 && text(safety, R.id.btn_row03).equals("01044445555"));
+        waitFor("the third number", () -> boiler.safetyAlarms.size() == 3
+                && text(safety, R.id.btn_row03).equals("01044445555 " + s(R.string.myphone)));
         added = boiler.safetyAlarms.get(2);
         assertEquals(Arrays.asList(15f, 40f), Arrays.asList(added.safetyTemperatureMin, added.safetyTemperatureMax));
+    }
+
+    /** The push screen's alert belongs to the screen's window, and its OK closes the screen. */
+    @Test
+    public void pushAlertIsShownOnTheScreen() {
+        RemoteSettingsPush push = TestSupport.start(RemoteSettingsPush.class, new Intent());
+        push.handler.sendEmptyMessage(0);
+        TestSupport.idle();
+        assertEquals(s(R.string.remotesetting_push_alert2), dialogMessage());
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog().getWindow().getAttributes().token);
+        confirm();
+        assertTrue(push.isFinishing());
+    }
+
+    /** A stored level outside 1..3 saved untapped sends 0; with both command channels each sends it once. */
+    @Test
+    public void heatLevelOutsideTheButtonsIsSavedOnceOnEachChannel() {
+        world("002").heatLevel = 0;
+        List<String> sent = new ArrayList<>();
+        StandInBroker.subscribe(this, "cmd/002/roomcon-AABBCCDDEEFF/control", (topic, payload) -> sent.add(payload));
+        open();
+        BaseActivity.commands1st = new Commands();
+        RemoteSettingHeat heat = emsScreen(2, RemoteSettingHeat.class);
+        heat.findViewById(R.id.Btn_heat_save).performClick();
+        confirm();
+        waitFor("the boiler's answer", heat::isFinishing);
+        assertEquals(2, sent.size());
+        for (String payload : sent) {
+            assertTrue(payload, payload.contains("\"mode\":\"heat-intensity\"") && payload.contains("\"param\":[0],"));
+        }
+    }
+
+    /** A meter installed this January: one entry in each list draws both charts and the target rate. */
+    @Test
+    public void gasWithOneEntryInEachListDrawsBothChartsAndTheRate() {
+        world("002");
+        boiler.gasMeter.gasMeterThisYear = list(year(2024, 1, 300));
+        boiler.gasMeter.gasMeterLastYear = list(year(2023, 1, 500));
+        boiler.gasMeter.gasMeterThisMonth = list(day(2024, 1, 1, 30));
+        boiler.gasMeter.gasMeterLastMonth = list(day(2023, 12, 31, 20));
+        boiler.gasMeter.thisYearMonthTotalGasUsage = 300;
+        StandInCloud.boiler(ID).gasTargetUsage = 60;
+        open();
+        RemoteSettingGas gas = emsScreen(0, RemoteSettingGas.class);
+        waitFor("the target", () -> text(gas, R.id.gasTarget).equals("50%"));
+        assertEquals(Arrays.asList("30", "50", "2024년 1월", "3.0"),
+                texts(gas, R.id.txtCurrMonth01, R.id.txtPrevMonth01, R.id.currYearMonth, R.id.txtCurrDay01));
+        assertEquals(0.3f, gas.findViewById(R.id.one_month_curr).getScaleY(), 1e-4);
+        assertEquals(0.6f, gas.findViewById(R.id.one_day).getScaleY(), 1e-4);
+        gas.findViewById(R.id.tab_daily_prev).performClick();
+        assertEquals("2023년 12월", text(gas, R.id.currYearMonth));
+    }
+
+    /** The entry of this phone's stored number sets the check box and spinners; the safety list marks it. */
+    @Test
+    public void alarmScreensRestoreThisPhonesEntry() {
+        world("002");
+        Hyo hyo = new Hyo();
+        hyo.telephoneKey = "11112222";
+        hyo.parentUseSetting = 2;
+        hyo.alarmCycle = 3 * 24 + 5;
+        boiler.parentAlarms.add(hyo);
+        Safe safe = new Safe();
+        safe.telephoneKey = "11112222";
+        safe.safetyUseSetting = 2;
+        safe.safetyTemperatureMin = 12;
+        safe.safetyTemperatureMax = 35;
+        boiler.safetyAlarms.add(safe);
+        Utils.saveString(app, "phoneNumber", "11112222");
+        open();
+        RemoteSettingAlarm alarms = menuScreen(3, RemoteSettingAlarm.class);
+        ListView list = alarms.findViewById(R.id.ems_list);
+        click(list, 0);
+        RemoteSettingsHyo parent = follow(alarms, RemoteSettingsHyo.class);
+        waitFor("the list", () -> text(parent, R.id.btn_row01).equals("01011112222"));
+        assertTrue(parent.findViewById(R.id.btnCheckBox01).isSelected());
+        assertEquals(Arrays.asList("3일", "5시"), spinners(parent));
+        parent.finish();
+
+        click(list, 1);
+        RemoteSettingsSafe safety = follow(alarms, RemoteSettingsSafe.class);
+        waitFor("the list", () -> text(safety, R.id.btn_row01).equals("01011112222 " + s(R.string.myphone)));
+        assertTrue(safety.findViewById(R.id.btnCheckBox01).isSelected());
+        assertEquals(Arrays.asList("12℃", "35℃"), spinners(safety));
     }
 
     // ---- steps
@@ -569,7 +659,8 @@ public class SettingsJobsTest {
         choose(screen, R.id.spinner1, ((Spinner) screen.findViewById(R.id.spinner1)).getItemAtPosition(2).toString());
         choose(screen, R.id.spinner2, ((Spinner) screen.findViewById(R.id.spinner2)).getItemAtPosition(10).toString());
         add(screen, "77778888");
-        waitFor("the fourth number", () -> keys.get().size() == 4 && text(screen, R.id.btn_row04).equals("01077778888"));
+        String mark = screen instanceof RemoteSettingsSafe ? " " + s(R.string.myphone) : "";
+        waitFor("the fourth number", () -> keys.get().size() == 4 && text(screen, R.id.btn_row04).equals("01077778888" + mark));
         add(screen, "99990000");
         waitFor("the fifth number", () -> keys.get().size() == 5 && screen.findViewById(R.id.btn_row05).getVisibility() == View.VISIBLE);
         button(screen, "번호 등록").performClick();

@@ -159,7 +159,8 @@ public class RemoteSettingsHyo extends BaseActivity {
                     // are shared.
                     hyos = (ArrayList<Hyo>) homeStates.hyos.clone();
                     String smartPhoneId = pushMap.get("SMARTPHONE_ID");
-                    String sUNIQUE_ID = pushMap.get("UNIQUE_ID");
+                    // This phone's own number is the one last registered from it (see onSave).
+                    String sUNIQUE_ID = Utils.loadString(getApplicationContext(), "phoneNumber");
                     if (sUNIQUE_ID != null)
                         sUNIQUE_ID = sUNIQUE_ID.trim();
                     myPhoneNumber = sUNIQUE_ID;

@@ -60,7 +60,7 @@ public class RemoteSettingsPush extends BaseActivity {
         public void handleMessage(Message msg) {
             // Message 0 shows a non-cancelable dialog whose OK button closes this screen.
             if (msg.what == 0) {
-                AlertDialog.Builder alert = Utils.getOSDefaultDialog(getApplicationContext());
+                AlertDialog.Builder alert = Utils.getOSDefaultDialog(RemoteSettingsPush.this);
                 alert.setTitle(R.string.remotesetting_push_alert);
                 alert.setMessage(R.string.remotesetting_push_alert2);
 

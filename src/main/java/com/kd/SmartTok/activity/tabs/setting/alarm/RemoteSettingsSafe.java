@@ -154,8 +154,6 @@ public class RemoteSettingsSafe extends BaseActivity{
 		if(registFragemnt != null){
 			registFragemnt.OnReceivedData(data, result);
 			return;
-		} else {
-			super.OnReceived(data, result);
 		}
 
 		RemoteSettingsSafe.this.runOnUiThread(new Runnable() {
@@ -195,6 +193,9 @@ public class RemoteSettingsSafe extends BaseActivity{
 
 
 					String matchedName = "";
+					// This phone's own number is the one last registered from it (see onSave);
+					// myPhoneNumber stays as it is, so submitSafe() registers the number just typed.
+					String ownNumber = Utils.loadString(getApplicationContext(), "phoneNumber");
 					for (int i = 0; i < safes.size(); i++) {
 						Safe safe = safes.get(i);
 						Button tv = (Button) findViewById(ids[i]);
@@ -204,7 +205,7 @@ public class RemoteSettingsSafe extends BaseActivity{
 						tv.setText(name);
 						tv.setVisibility(View.VISIBLE);
 
-						if (myPhoneNumber != null && myPhoneNumber.equals(safe.telephoneKey.trim())) {
+						if (ownNumber != null && ownNumber.trim().equals(safe.telephoneKey.trim())) {
 							cb.setSelected(safe.safetyUseSetting == 2);
 							selectedMin = safe.safetyTemperatureMin;
 							selectedMax = safe.safetyTemperatureMax;

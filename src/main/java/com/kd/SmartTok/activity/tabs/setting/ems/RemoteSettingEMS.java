@@ -34,8 +34,8 @@ public class RemoteSettingEMS extends BaseActivity {
 		((Button)findViewById(R.id.btn_left)).setText(R.string.devicestate_btn_back);
 		Intent subIntent = getIntent();
 		// With the goGas extra, the gas screen opens at once on top of this one, so back returns
-		// to this list.
-		if(subIntent != null && subIntent.getBooleanExtra("goGas", false)) {
+		// to this list. A re-creation from saved state keeps the gas screen it already opened.
+		if(savedInstanceState == null && subIntent != null && subIntent.getBooleanExtra("goGas", false)) {
 			Intent intent = new Intent(this, RemoteSettingGas.class);
 			startActivity(intent);
 		}

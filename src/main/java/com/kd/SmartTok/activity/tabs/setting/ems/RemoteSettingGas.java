@@ -383,10 +383,10 @@ public class RemoteSettingGas extends BaseActivity {
             findViewById(resId).setVisibility(View.VISIBLE);
 
 
-        // Arrays are rebuilt only when some year list has two or more entries; otherwise the
-        // arrays from the previous call are drawn again. Entry i fills month slot i, so each list
-        // must hold at most 12 entries, and missing months stay 0.
-        if (gasMeterLastYear.size() > 1 || gasMeterThisYear.size() > 1) {
+        // Arrays are rebuilt when some year list has an entry; otherwise the arrays from the
+        // previous call are drawn again. Entry i fills month slot i, so each list must hold at
+        // most 12 entries, and missing months stay 0.
+        if (gasMeterLastYear.size() > 0 || gasMeterThisYear.size() > 0) {
 
             curr_gas_month_amount = new Long[]{new Long(0), new Long(0),
                     new Long(0), new Long(0), new Long(0), new Long(0), new Long(0),
@@ -642,7 +642,7 @@ public class RemoteSettingGas extends BaseActivity {
 
         // Same reuse rule as the yearly chart. Entry i fills day slot i, so each month list must
         // hold at most 31 entries.
-        if (gasMeterThisMonth.size() > 1 || gasMeterLastMonth.size() > 1) {
+        if (gasMeterThisMonth.size() > 0 || gasMeterLastMonth.size() > 0) {
 
             curr_gas_day_amount = new Long[]{new Long(0), new Long(0),
                     new Long(0), new Long(0), new Long(0), new Long(0), new Long(0),
@@ -964,10 +964,9 @@ public class RemoteSettingGas extends BaseActivity {
             // Each call flips the selection, including calls from the keyboard listener and the
             // Lambda callbacks.
             ch1.setSelected(!ch1.isSelected());
-            // Needs at least one this-year entry and some list with two or more entries; otherwise
-            // the percentage is left as is.
+            // Needs at least one this-year entry; otherwise the percentage is left as is.
             if (gasMeterThisYear.size() > 0) {
-                if (gasMeterThisYear.size() > 1 || gasMeterLastYear.size() > 1) {
+                if (gasMeterThisYear.size() > 0 || gasMeterLastYear.size() > 0) {
 
                     float thisYearMonthTotalGasUsage = BaseActivity.homeStates.gasMeter.thisYearMonthTotalGasUsage;
 

@@ -27,7 +27,8 @@ public class RemoteSettingHeat extends BaseActivity {
 	private Button btn_Heat01;
 	private Button btn_Heat02;
 	private Button btn_Heat03;
-	private String control_heat;	
+	// Empty while no level button is selected; the save then shows it and sends 0.
+	private String control_heat = "";	
 	public byte heatType;
 	private NwUtil util;
 	public int ChoiceHeatType = 0;
@@ -141,6 +142,8 @@ public class RemoteSettingHeat extends BaseActivity {
 					}
 					
 					if(commands2nd != null) {
+						// Cleared again, so commands2nd gets its own single value.
+						AWSRequestParam.clear();
 						commands2nd.activity = RemoteSettingHeat.this;
 						if(control_heat.equals(getString(R.string.remotesetting_control1))){
 							AWSRequestParam.add(1);

@@ -144,7 +144,7 @@ public class RemoteSettingLoginUserChange extends BaseActivity {
         					ResponseUpdateUser update = LambdaHelper.getInterface().UpdateUser(params[0]);
     						return update;
         				} catch (LambdaFunctionException lfe) {
-
+        					Logs.e("LambdaFunctionException" + lfe);
         				} catch (Exception e) {
         					Logs.e("Exception"+e);
         				}

@@ -167,7 +167,7 @@ public class RemoteSettingIotNew extends BaseActivity {
             // the user agrees, and disagree leaves the button unselected without a request.
             if (this.btnCheckBox01.isSelected()) {
                 // The button is flipped locally before the server answers; a 200 reply then sets
-                // every button again from the returned list.
+                // every button again from the returned list, and a failed save flips it back.
                 this.btnCheckBox01.setSelected(false);
 
                 checkValue = 0;   //체크 해제
@@ -435,6 +435,7 @@ public class RemoteSettingIotNew extends BaseActivity {
                     // null, which onPostExecute reports as register_check_no_server.
                     alarmResult = LambdaHelper.getInterface().GetOAuthProviderList(params[0]);
                 } catch (LambdaFunctionException lfe) {   // Lambda function 처리 이외의 예외 처리가 필요하면 이쪽에서 로직으로 정의를 한다.
+                    Logs.e("LambdaFunctionException" + lfe);
                 } catch (Exception e) {
                     Logs.e("Exception" + e);
                 }
@@ -651,6 +652,7 @@ public class RemoteSettingIotNew extends BaseActivity {
                     // Failures leave the result null, the same as in GetOAuthProviderList.
                     alarmResult = LambdaHelper.getInterface().SetOAuthProviderList(param[0]);
                 } catch (LambdaFunctionException lfe) {   // Lambda function 처리 이외의 예외 처리가 필요하면 이쪽에서 로직으로 정의를 한다.
+                    Logs.e("LambdaFunctionException" + lfe);
                 } catch (Exception e) {
                     Logs.e("Exception" + e);
                 }
@@ -661,6 +663,16 @@ public class RemoteSettingIotNew extends BaseActivity {
             protected void onPostExecute(ResponseSetOAuthProviderList result) {
 
                 m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+
+                // A failed save puts the toggle back: the button and the ProviderArray entry keep the
+                // value the server still has, so no later request resends the unsaved one.
+                if (result == null || result.successCode != 200) {
+                    for (ProviderList entry : ProviderArray) {
+                        if (entry.providerCode.equals(Integer.toString(providerCode))) entry.providerSetting = 1 - providerSetting;
+                    }
+                    findViewById(new int[]{R.id.btnCheckBox01, R.id.btnCheckBox02, R.id.btnCheckBox03, R.id.btnCheckBox04, R.id.btnCheckBox05,
+                            R.id.btnCheckBox06, R.id.btnCheckBox07, R.id.btnCheckBox08, R.id.btnCheckBox09}[providerCode - 1]).setSelected(providerSetting != 1);
+                }
 
                 if (result == null) {
                     MainApp.showToastShort(getString(R.string.register_check_no_server));
@@ -690,8 +702,8 @@ public class RemoteSettingIotNew extends BaseActivity {
                 }
 
                 // On any reply other than 200, the button state and ProviderArray entry changed
-                // before the request are kept as they are. Nothing here resets them to the
-                // server's values.
+                // before the request were put back above; only a 200 reply sets them from the
+                // server's list.
                 if (result.successCode == 200) {
 
                     if (ProviderArray.size() > 0) {
