@@ -74,7 +74,7 @@ public class APListActivity extends BaseActivity{
         @Override
         public int compare(LinkedTreeMap<String, String> strWifiInfo1, LinkedTreeMap<String, String> strWifiInfo2) 
         {
-        	return collator.compare(strWifiInfo1.get("rssi"), strWifiInfo2.get("rssi"));
+        	return Integer.parseInt(strWifiInfo2.get("rssi")) - Integer.parseInt(strWifiInfo1.get("rssi"));
         }
 	};
 	
@@ -160,6 +160,7 @@ public class APListActivity extends BaseActivity{
 			this.arrayWiFi.clear();
 			requestWiFiListFromScan(4);
 		}
+		if(adapterList != null) adapterList.notifyDataSetChanged();
 	}
 	
 	public void requestWiFiListFromScan(int step) {		
@@ -245,7 +246,17 @@ public class APListActivity extends BaseActivity{
 								Log.e("retry!! KDONE001 : ",""+retry);
 								retry++;
                                 requestWiFiListFromScan(0);
-                            }
+                            }else{
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+										Toast.makeText(APListActivity.this, R.string.popup_msg_wifi_result_fail, Toast.LENGTH_LONG).show();
+										finish();
+									}
+								});
+								retry = 0;
+							}
                         } else if(stepLevel == 6) {
 							m_CommonHandler.post(new Runnable(){
 								public void run() {
@@ -483,7 +494,15 @@ public class APListActivity extends BaseActivity{
                             });
                         }
                     }				
-                }
+                } else {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+							Toast.makeText(APListActivity.this, R.string.popup_msg_wifi_result_fail, Toast.LENGTH_LONG).show();
+							finish();
+						}
+					});
+				}
 			}
 		});		
 	}
@@ -621,7 +640,7 @@ public class APListActivity extends BaseActivity{
 					}
 				}
 				
-				if(isDisconnected && stepLevel != 6) {
+				if(isDisconnected && stepLevel != 6 && selectedSSID != null) {
 					m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
 					Toast.makeText(APListActivity.this, R.string.rc_not_apmode_chcek_rc_status, Toast.LENGTH_SHORT).show();
 					

@@ -490,6 +490,7 @@ public class DeviceState extends BaseActivity implements AWSIoTObserverInterface
             btnStartStatus.setVisibility(View.GONE);
             txt_device_off1.setVisibility(View.VISIBLE);
             txt_device_off2.setVisibility(View.VISIBLE);
+            gatewayArray.clear();
             for (int i = 0; i < 10; i++) {
                 gatewayArray.add("0");
             }

@@ -257,6 +257,7 @@ public class LoginDeviceUpdate extends BaseActivity {
                         try {
                             myData = LambdaHelper.getInterface().ChangeDeviceID(params[0]);
                         }catch(LambdaFunctionException lmbFuncException ){
+                            Logs.e( "Exception" + lmbFuncException );
                         }catch(Exception exception){
                             Logs.e( "Exception" + exception );
                         }

@@ -158,6 +158,11 @@ public class LoginFind extends BaseActivity {
         // Each button is matched by its own if, so only the branch for v's id acts.
         String login = Utils.loadString(getApplicationContext(), "USER_MODEL");
         if (v.getId() == R.id.id_find_request || v.getId() == R.id.id_find_reques2) {
+            // This records which request button started the lookup, also when it goes on from the
+            // location settings, so onResume later writes the device ID into the matching form.
+            deviceIdx = 0;
+            if (v.getId() == R.id.id_find_reques2)
+                deviceIdx = 1;
             LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             // From API 23, when GPS is off the lookup stops here. The user is offered the location
             // settings, and the flow resumes in onActivityResult.
@@ -184,11 +189,6 @@ public class LoginFind extends BaseActivity {
                     return;
                 }
             }
-            // This records which request button started the lookup, so onResume later writes the
-            // device ID into the matching form.
-            deviceIdx = 0;
-            if (v.getId() == R.id.id_find_reques2)
-                deviceIdx = 1;
             NextActivity();
         }
 
@@ -240,6 +240,7 @@ public class LoginFind extends BaseActivity {
                     try {
                         return LambdaHelper.getInterface().FindUserID(params[0]);
                     } catch (LambdaFunctionException lfe) {
+                        Logs.e("Exception" + lfe);
                     } catch (Exception ex) {
                         Logs.e("Exception" + ex);
                     }
@@ -360,6 +361,7 @@ public class LoginFind extends BaseActivity {
                     try {
                         return LambdaHelper.getInterface().ChangePassword(params[0]);
                     } catch (LambdaFunctionException lfe) {
+                        Logs.e("Exception" + lfe);
                     } catch (Exception ex) {
                         Logs.e("Exception" + ex);
                     }

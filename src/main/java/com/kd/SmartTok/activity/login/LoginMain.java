@@ -606,12 +606,12 @@ public class LoginMain extends PermissionActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        String logoutStr = getIntent().getStringExtra("logout_data");
+        String logoutStr = intent.getStringExtra("logout_data");
         Logs.e("logout_data : " + logoutStr);
 
         txtUserid.setText(setting.getString("ID", ""));
         txtUserPasword.setText(setting.getString("PW", ""));
-        getIntent().removeExtra("logout_data");
+        setIntent(intent); // onResume applies the logout flag and removes it
         Auto_LogIn.setSelected(setting.getBoolean("Auto_Login_enabled", false));
         Logs.e("LoginMain = onNewIntent");
     }

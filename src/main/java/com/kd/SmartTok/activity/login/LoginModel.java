@@ -84,13 +84,13 @@ public class LoginModel extends BaseActivity{
 			// started, so it is stored even when no flow matches.
 			Utils.saveString(getApplicationContext(), "USER_MODEL", String.valueOf(v.getTag()));
 			// Flows are checked in the order member, id, deivce, and the first match wins.
-			if(intent_01.equals("member")){
+			if("member".equals(intent_01)){
 				//회원가입
 				intent = new Intent(this, LoginAgree.class);
-			}else if(intent_02.equals("id")){
+			}else if("id".equals(intent_02)){
 				//아이디 + 비밀번호 찾기
 				intent = new Intent(this, LoginFind.class);
-			}else if(intent_03.equals("deivce")){
+			}else if("deivce".equals(intent_03)){
 				intent = new Intent(this, LoginDeviceUpdate.class);
 			}
 			startActivity(intent);

@@ -1246,7 +1246,7 @@ public class LoginRegisters extends BaseActivity {
                         try {
                             result = LambdaHelper.getInterface().RegisterUser(params[0]);
                         } catch (LambdaFunctionException lfe) {
-
+                            Logs.e("Exception" + lfe);
                         } catch (Exception e) {
                             Logs.e("Exception" + e);
                         }
@@ -1272,8 +1272,6 @@ public class LoginRegisters extends BaseActivity {
                                 } else if (result.successCode == 2) {
                                     MainApp.showToastShort(getString(R.string.btn_register_finish_num_2));
                                 } else if (result.successCode == 3) {
-                                    util.setLoginState("1", "T", UserID, Passwd, UserID);
-
                                     String s_tempID;
                                     String s_tempPasswd;
 
@@ -1286,6 +1284,7 @@ public class LoginRegisters extends BaseActivity {
                                         s_tempID = registerID.getText().toString();
                                         s_tempPasswd = registerPW.getText().toString();
                                     }
+                                    util.setLoginState("1", "T", s_tempID, s_tempPasswd, s_tempID);
                                     editor.putString("ID", s_tempID);            //로그인 id,pw 를 저장한다.
                                     editor.putString("PW", s_tempPasswd);
                                     editor.putBoolean("Auto_Login_enabled", true);    //자동로그인 체크 유뮤 저장

@@ -108,7 +108,7 @@ public class WiFiListActivity extends APListActivity {
 			startScanWifi();
 		}
         if(v.getId() == R.id.btnOk){
-			if (wifiResults.size() == 0) {
+			if (wifiResults == null || wifiResults.size() == 0) {
 				// 연결 가능한 장비가 없습니다.
 		            AlertDialog.Builder dialogBuilder = Utils.getOSDefaultDialog(this);
 		            dialogBuilder.setTitle(R.string.agree_alert);
@@ -122,8 +122,7 @@ public class WiFiListActivity extends APListActivity {
 				// the selected SSID.
 				if(android.os.Build.VERSION.SDK_INT >= 29) {
 					EditText editSsid = (EditText) findViewById(R.id.editSsid);
-					selectedWiFi.SSID = getWiFiSSID(this);
-					editSsid.setText(selectedWiFi.SSID);
+					editSsid.setText(getWiFiSSID(this));
 
 					v.setTag(null);
 					boolean isconect = checkWifiStatus(selectedWiFi);
@@ -222,10 +221,12 @@ public class WiFiListActivity extends APListActivity {
 					}
 				}
 			}
-			// With no match the method returns before the adapter is updated and before isScanning
-			// is cleared, so the list keeps showing the previous entries.
+			// With no match the list is emptied and the method returns before isScanning is
+			// cleared.
 			if (wifiResults == null || wifiResults.size() == 0) {
 				((EditText) findViewById(R.id.editSsid)).setText("");
+				adapterList.setScanResults(wifiResults);
+				adapterList.notifyDataSetChanged();
 
 	            AlertDialog.Builder dialogBuilder = Utils.getOSDefaultDialog(this);
 				dialogBuilder.setTitle(R.string.agree_alert);
@@ -247,13 +248,12 @@ public class WiFiListActivity extends APListActivity {
 		isScanning = false;
 
 		EditText editSsid = (EditText) findViewById(R.id.editSsid);
-		// On API 29 and up the selection is renamed to the connected network and OK is always
-		// pressed automatically. Below that, it is pressed only when exactly one device matched.
+		// On API 29 and up the field shows the connected network and OK is always pressed
+		// automatically. Below that, it is pressed only when exactly one device matched.
 		if(android.os.Build.VERSION.SDK_INT >= 29) {
 			m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
 
-			selectedWiFi.SSID = getWiFiSSID(this);
-			editSsid.setText(selectedWiFi.SSID);
+			editSsid.setText(getWiFiSSID(this));
 
 			View v = findViewById(R.id.btnOk);
 			v.setTag(true);

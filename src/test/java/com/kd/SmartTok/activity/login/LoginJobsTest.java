@@ -183,6 +183,29 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void findReadsTheBoilerIdOverWifiAfterTheLocationIsTurnedOn() throws Exception {
+        StandInCloud.addBoiler(BOILER, "002", false);
+        Utils.saveString(app, "USER_MODEL", "2");
+        phoneOnBoilerAccessPoint();
+        ap.stop();
+        Constants.INC_REQUEST_URL = ap.start(BOILER, true);
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ActivityController<LoginFind> find = Robolectric.buildActivity(LoginFind.class, new Intent()).setup();
+        find.get().findViewById(R.id.id_find_reques2).performClick();
+        confirm();
+        Intent settings = shadowOf(find.get()).getNextStartedActivityForResult().intent;
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(find.get()).receiveResult(settings, Activity.RESULT_OK, null);
+        confirm();
+
+        WiFiListActivity wifiList = TestSupport.follow(find.get(), WiFiListActivity.class);
+        runUntil("boiler id", wifiList::isFinishing);
+        find.pause().resume();
+        assertEquals(BOILER, ((EditText) find.get().findViewById(R.id.changeDID)).getText().toString());
+    }
+
+    @Test
     public void changeLinkedBoiler() {
         StandInCloud.addBoiler(BOILER, "002", false);
         StandInCloud.addBoiler(OTHER_BOILER, "003", false);

@@ -122,6 +122,14 @@ public class LoginRulesTest {
         assertTrue(main.isFinishing());
     }
 
+    @Test
+    public void modelScreenOpenedForOneFlowOpensThatFlow() {
+        // only the find-id extra, no member extra: the model button still opens the find screen
+        LoginModel model = TestSupport.start(LoginModel.class, new Intent().putExtra("id", "id"));
+        model.findViewById(R.id.model1).performClick();
+        TestSupport.follow(model, LoginFind.class);
+    }
+
     // ---- LoginRegisters
 
     @Test
@@ -349,6 +357,65 @@ public class LoginRulesTest {
         app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
         runUntil("left", left::isFinishing);
         assertEquals(app.getString(R.string.rc_not_apmode_chcek_rc_status), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wifiListWaitsForThePhoneOnTheChosenBoilerAndEmptiesOnAFruitlessRescan() {
+        app.sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        phoneOn("home");
+        WiFiListActivity found = TestSupport.start(WiFiListActivity.class, new Intent().putExtra("status", "regist"));
+        assertFalse(found.isFinishing());
+        // OK before the first scan has answered
+        found.findViewById(R.id.btnOk).performClick();
+        String noDevice = app.getString(R.string.rc_not_apmode_chcek_rc_status);
+        assertEquals(noDevice, TestSupport.dialogMessage());
+
+        // the phone is on the home network, not on the boiler found: the list waits and names the boiler
+        scanSees(ShadowScanResult.newInstance("NR0000002", "02:00:00:00:00:02", "[ESS]", -40, 2412));
+        found.findViewById(R.id.btnRefresh).performClick();
+        ListView list = found.findViewById(R.id.list_wifi);
+        runUntil("scan", () -> list.getAdapter().getCount() > 0);
+        assertEquals(Arrays.asList("NR0000002"), rows(list));
+        assertEquals("home", ((EditText) found.findViewById(R.id.editSsid)).getText().toString());
+        assertNull(shadowOf(found).getNextStartedActivity());
+
+        // a rescan that finds no boiler leaves no row of the last one
+        scanSees(ShadowScanResult.newInstance("home", "02:00:00:00:00:07", "[WPA2-PSK-CCMP][ESS]", -30, 2412));
+        found.findViewById(R.id.btnRefresh).performClick();
+        runUntil("rescan", () -> ((EditText) found.findViewById(R.id.editSsid)).getText().length() == 0);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void accessPointListRefreshesAfterItWasShown() throws Exception {
+        ap = new ApModeServer().sees("home", "00:11:22:33:44:55", -50, 6, "WPA2-PSK");
+        Constants.INC_REQUEST_URL = ap.start(BOILER);
+        APListActivity steps = startSteps("regist");
+        ListView networks = steps.findViewById(R.id.list_wifi);
+        runUntil("networks", () -> networks.getChildCount() == 1);
+        ap.sees("home2", "00:11:22:33:44:66", -60, 6, "WPA2-PSK");
+        steps.findViewById(R.id.btnRefresh).performClick();
+        runUntil("the old list taken down", () -> networks.getChildCount() == 0);
+        runUntil("networks again", () -> networks.getChildCount() == 2);
+        assertEquals(Arrays.asList("home", "home2"), rows(networks));
+    }
+
+    @Test
+    public void accessPointStepsEndWhenTheBoilerGivesNoAnswerOrAnErrorStatus() throws Exception {
+        String fail = app.getString(R.string.popup_msg_wifi_result_fail);
+        ApModeServer gone = new ApModeServer();
+        Constants.INC_REQUEST_URL = gone.start(BOILER);
+        gone.stop();
+        APListActivity silent = startSteps("regist");
+        runUntil("closed", silent::isFinishing);
+        assertEquals(fail, ShadowToast.getTextOfLatestToast());
+
+        ap = new ApModeServer();
+        Constants.INC_REQUEST_URL = ap.start(BOILER).replace("process_data.json", "other.json");  // answers 404
+        ShadowToast.reset();
+        APListActivity refused = startSteps("connect");
+        runUntil("closed", refused::isFinishing);
+        assertEquals(fail, ShadowToast.getTextOfLatestToast());
     }
 
     // ---- steps
