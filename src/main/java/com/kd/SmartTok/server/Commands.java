@@ -189,16 +189,17 @@ public class Commands {
 
     /**
      * Runs the socket write on a new thread, because Android disallows network calls on the main
-     * thread. The lock covers only starting the thread; the packet is built later from the fields
-     * as they are then.
+     * thread. The thread builds, sends and clears the packet holding the same lock as queuing, so
+     * the commands queued by then go out together and none is lost or sent twice.
      */
     public synchronized void submitCommand() {
 
         final Thread thread = new Thread( new Runnable() {
             @Override
-            public void run() {
-                // With no socket, nothing is sent and queued commands are kept.
-                if (socket == null)
+            public void run() { synchronized (Commands.this) {
+                // With no socket, nothing is sent and queued commands are kept. With nothing
+                // queued (an earlier thread sent it), no empty packet is sent.
+                if (socket == null || cmdCnt == 0)
                     return;
 
                 byte data[] = new byte[dataLength - 2];
@@ -222,7 +223,7 @@ public class Commands {
 
                 // Runs even after a failed write, so failed commands are dropped.
                 clear();
-            }
+            } }
         });
 
         thread.start();
@@ -231,7 +232,7 @@ public class Commands {
     /**
      * Queues one command and sends at once, so a packet usually carries a single command.
      */
-    public void submitCommand(byte[] packet) {
+    public synchronized void submitCommand(byte[] packet) {
         addCommand(packet);
         submitCommand();
     }

@@ -256,10 +256,11 @@ public class HomeStates {
                 hotwaterMin = 30.0f;
             }
 
+            // As in setState: busy 1 is idle.
             if (response1stStatus.response.status.operationBusy == 1)
-                isActive = true;
-            else
                 isActive = false;
+            else
+                isActive = true;
 
             if (boilerModelType == 3 || hotwaterMode == 2)
                 hotwaterUnit = 4;

@@ -279,9 +279,10 @@ public class HomeStates2nd extends HomeStates {
 
                     // Converts the raw mode code to the app's code: 2 and 3 become 0x66 and 0x67,
                     // 4 to 8 drop by 2, 0x0A becomes 0x08, and the others stay. It expects a raw
-                    // code; run on an already converted value it shifts again, e.g. 6 becomes 4,
-                    // then 2.
-                    if (currentMode == 2)
+                    // code, so the kept code of an empty 002/003 payload, already converted, stays.
+                    if (response2ndStatus == null && !BaseActivity.homeStates.thingsType.equals("011")) {
+                        // no new code was read
+                    } else if (currentMode == 2)
                         currentMode = 0x66;
                     else if (currentMode == 3)
                         currentMode = 0x67;

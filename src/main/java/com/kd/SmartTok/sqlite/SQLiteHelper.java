@@ -34,7 +34,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	/**
 	 * Copies the asset dbName into the app's databases folder when the file is missing or empty.
 	 * isForce deletes it first, so the asset always replaces it. An IOException ends the copy
-	 * without notice.
+	 * without notice and removes the partial file, so the next call copies again.
 	 */
 	public static void initDB(Context context, String dbName, boolean isForce) {
 		String outFileName = "";
@@ -92,6 +92,9 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 				inputStream.close();
 			}
 		} catch (IOException e) {
+			if (file != null) {
+				file.delete();
+			}
 		}
 	}
 	
@@ -166,6 +169,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 			
 			listData.add(data);
 		}
+		cursor.close();
 		
 		return listData;
 	}
@@ -214,6 +218,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 			
 			listData.add(data);
 		}
+		cursor.close();
 		
 		return listData;
 	}

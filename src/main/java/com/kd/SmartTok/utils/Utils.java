@@ -83,7 +83,8 @@ public class Utils {
 	protected final static char[] hexArray = "0123456789ABCDEF".toCharArray();
 	
 	public static byte[] hexStringToByteArray(String s) {
-    	byte[] b = new BigInteger(s, 16).toByteArray();
+    	byte[] b = new byte[s.length() / 2];
+    	for (int i = 0; i < b.length; i++) {b[i] = (byte) Integer.parseInt(s.substring(i * 2, i * 2 + 2), 16);}
 	    return b;
 	}
 	
@@ -96,8 +97,7 @@ public class Utils {
 			chars[i * 2 + 1] = hexArray[v & 0x0F];
 		}
 		String tt = new String(chars); 
-		String ret = new BigInteger(b).toString(16);
-	    return ret;
+	    return tt;
 	}
 
 	public static final Pattern EMAIL_ADDRESS = Pattern.compile("[a-zA-Z0-9\\+\\.\\_\\%\\-\\+]{1,256}\\@[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}(\\.[a-zA-Z][a-zA-Z\\-]{0,25})+");
@@ -814,13 +814,13 @@ public class Utils {
 	 * 이미지 파일업로드시 URI에서 파일의 실경로를 가져온다.
 	 * @param mContext
 	 * @param uri
-	 * @return
+	 * @return null when the provider gives no row or no _data column
 	 */
 	public static String getPathFromUri(Context mContext, Uri uri)
 	{
 		Cursor cursor = mContext.getContentResolver().query(uri, null, null, null, null);
-		cursor.moveToNext();
-        String path = cursor.getString(cursor.getColumnIndex("_data"));
+		String path = null;
+		if (cursor.moveToNext() && cursor.getColumnIndex("_data") >= 0) {path = cursor.getString(cursor.getColumnIndex("_data"));}
         cursor.close();
 		return path;
 	}

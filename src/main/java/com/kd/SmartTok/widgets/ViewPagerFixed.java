@@ -31,6 +31,10 @@ public class ViewPagerFixed extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        // While dragging is off the pager's own touch handling does not scroll the pages either.
+        if (!enableDrag) {
+            return false;
+        }
         try {
             return super.onTouchEvent(ev);
         } catch (Exception e) {

@@ -13,6 +13,8 @@ import com.kd.SmartTok.activity.common.BaseActivity;
 import com.kd.SmartTok.activity.login.DeviceState;
 import com.kd.SmartTok.activity.tabs.RemoteMains;
 import com.kd.SmartTok.aws.helper.AWSIoTMqttHelper;
+import com.kd.SmartTok.server.contents.Gas;
+import com.kd.SmartTok.server.network.http.ExHttpURLConnection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +24,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandInBoiler;
 import standin.StandInBroker;
@@ -99,7 +103,12 @@ public class StatusRulesTest {
         assertFalse(states.isActive);
         assertEquals(1, states.roomStates.size());
         assertEquals(2, states.getRoomState(0).currentMode);
+        feed("001", "status/start");                                           // the feature answer's status alike
+        assertFalse(states.isActive);
+        assertFalse(states.getRoomState(0).isActive);
         boiler.rooms.get(0).busy = 2;
+        feed("001", "status/start");
+        assertTrue(states.isActive);
         feed("001", "status");
         assertTrue(states.isActive);
         assertTrue(states.getRoomState(0).isActive);
@@ -207,6 +216,10 @@ public class StatusRulesTest {
         assertEquals("true false", heard);
         assertEquals(3, states.currentMode);
         assertEquals(3, states.getRoomState(0).currentMode);
+        heard = null;                                                         // nor does an empty status payload
+        states.setState("", topic("002", "res"), this::hear);
+        assertEquals("true false", heard);
+        assertEquals(3, states.currentMode);
     }
 
     @Test
@@ -293,6 +306,43 @@ public class StatusRulesTest {
         confirm();
         waitFor("every room out", () -> boiler.rooms.stream().allMatch(room -> room.mode == 4));
         assertEquals("[\"11111111\"]", param(sent.get(1)));
+    }
+
+    /** A day or month whose stored reading is missing shows no use, not the whole meter reading. */
+    @Test
+    public void gasUseOfADayOrMonthWithoutItsStoredReadingIsNone() {
+        byte[] info = new byte[693];
+        info[1] = (byte) 0xE8;                                                // the meter reads 1000, nothing stored
+        info[2] = 0x03;
+        Gas gas = new Gas();
+        gas.initState(info);
+        assertEquals(1000L, (long) gas.nowAccumulateGasUsedAmount);
+        assertEquals(0L, (long) gas.datesGas.get(0)[Gas.getDate(Gas.DateType.Today) - 1]);
+        assertEquals(0L, (long) gas.monthGas.get(0)[Gas.getDate(Gas.DateType.ThisMonth) - 1]);
+    }
+
+    /** An HTTP request that gets no answer reports -1, not 200; form values travel URL-encoded. */
+    @Test
+    public void httpRequestsWithoutAnAnswerFailAndFormValuesAreEncoded() throws Exception {
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        ExHttpURLConnection.ConnectListener listener = new ExHttpURLConnection.ConnectListener() {
+            @Override
+            public void OnStart() {
+            }
+
+            @Override
+            public void OnFinish(String responseMessage, int code) {
+                codes.add(code);
+            }
+        };
+        ExHttpURLConnection.connect("http://127.0.0.1:1/status", "POST", "{}", "UTF-8", true, listener);
+        ExHttpURLConnection.connect("http://127.0.0.1:1/status", listener);
+        waitFor("both answers", () -> codes.size() == 2);
+        assertEquals(Arrays.asList(-1, -1), codes);
+
+        HashMap<String, String> params = new HashMap<>();
+        params.put("password", "a&b=c d?");
+        assertEquals("?password=a%26b%3Dc+d%3F", ExHttpURLConnection.getParamString("GET", params, "UTF-8"));
     }
 
     @Test

@@ -218,7 +218,8 @@ public class APListActivity extends BaseActivity{
 
 			@Override
 			public void OnFinish(String s, int statusCode){
-                if(statusCode >= 200 && statusCode < 300 && s != null) {
+                // A failed request (-1, empty body) takes the no-answer path below, as before.
+                if((statusCode >= 200 && statusCode < 300 || statusCode == -1) && s != null) {
                     Type jsonType = new TypeToken<HashMap<String, Object>>(){}.getType();
                     Gson gson = new Gson();
                     final HashMap<String, Object> resultMap = (HashMap<String, Object>)gson.fromJson(s, jsonType);

@@ -16,6 +16,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * AWS IoT 관련 기본 기능을 제공하는 Helper 클래스.
@@ -52,7 +53,7 @@ public class AWSIoTMqttHelper {
         if (mqttManager == null) {mqttManager = new AWSIotMqttManager(clientId, AwsConstants.IOT_ENDPOINT);}
         else {mqttManager.disconnect();}
 
-        if (observers == null) {observers = new ArrayList<>();}
+        if (observers == null) {observers = new CopyOnWriteArrayList<>();}
         else {observers.clear();}
     }
 
@@ -119,9 +120,9 @@ public class AWSIoTMqttHelper {
             final CognitoCachingCredentialsProvider credentialsProvider =
                     new CognitoCachingCredentialsProvider(context, AwsConstants.IDENTITY_POOL_ID, AwsConstants.cognitoRegion);
             // Status changes are not posted to the UI thread here, unlike messages. An exception
-            // from one observer is swallowed so that the rest are still notified. Observers must
-            // not register or remove observers inside these callbacks, or the for-each iterator
-            // throws ConcurrentModificationException.
+            // from one observer is swallowed so that the rest are still notified. The list is
+            // copy-on-write, so observers registered or removed meanwhile (on the main thread or
+            // inside these callbacks) leave this pass over the observers intact.
             mqttManager.connect(credentialsProvider, new AWSIotMqttClientStatusCallback() {
                 @Override
                 public void onStatusChanged(final AWSIotMqttClientStatus status, final Throwable throwable) {

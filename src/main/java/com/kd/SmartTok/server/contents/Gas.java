@@ -218,7 +218,7 @@ public class Gas {
                 if ((i + 1) == curday) {
                     long s2 = nowAccumulateGasUsedAmount - v1;
 
-                    if (v1 < 0 || s2 <= 0) {  // 데이터를 못받았거나, 오히려 작아지면?
+                    if (v1 <= 0 || s2 <= 0) {  // 데이터를 못받았거나, 오히려 작아지면?
                         aa.add(0L);
                     } else {
                         aa.add(s2);
@@ -242,7 +242,7 @@ public class Gas {
                         value = nowAccumulateGasUsedAmount;
                         long s2 = value - v1;
 
-                        if (v1 < 0 || s2 <= 0) {  // 데이터를 못받았거나, 오히려 작아지면?
+                        if (v1 <= 0 || s2 <= 0) {  // 데이터를 못받았거나, 오히려 작아지면?
                             aa.add(0L);
                         } else {
                             aa.add(s2);
@@ -321,7 +321,7 @@ public class Gas {
                 if ((i + 1) == curmonth) {      // 1월
                     long s2 = nowAccumulateGasUsedAmount - v1;
 
-                    if (v1 < 0 || s2 <= 0) {  // 데이터를 못받았거나, 오히려 작아지면?
+                    if (v1 <= 0 || s2 <= 0) {  // 데이터를 못받았거나, 오히려 작아지면?
                         tt.add(0L);
                     } else {
                         tt.add(s2);
@@ -343,7 +343,7 @@ public class Gas {
                         value = nowAccumulateGasUsedAmount;
                         long s2 = value - v1;
 
-                        if (v1 < 0 || s2 <= 0) {  // 데이터를 못받았거나, 오히려 작아지면?
+                        if (v1 <= 0 || s2 <= 0) {  // 데이터를 못받았거나, 오히려 작아지면?
                             tt.add(0L);
                         } else {
                             tt.add(s2);

@@ -95,6 +95,37 @@ public class TopicRulesTest {
         assertEquals(Arrays.asList("own res", "other res", "other start", "own end", "own error"), heard);
     }
 
+    /** A screen that stops observing on a status change leaves the next observer hearing every status. */
+    @Test
+    public void anObserverLeavingOnAStatusChangeLetsTheOthersHearIt() {
+        StandInBroker.reset();
+        AWSIoTMqttHelper.init(app);
+        List<String> heard = new ArrayList<>();
+        AWSIoTMqttHelper.registerObserver(new AWSIoTObserverInterface() {
+            @Override
+            public void onStatusChanged(AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus status, Throwable throwable) {
+                AWSIoTMqttHelper.removeObserver(this);
+            }
+
+            @Override
+            public void subscribeMessage(String topic, String message) {
+            }
+        });
+        AWSIoTMqttHelper.registerObserver(new AWSIoTObserverInterface() {
+            @Override
+            public void onStatusChanged(AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus status, Throwable throwable) {
+                heard.add(status.toString());
+            }
+
+            @Override
+            public void subscribeMessage(String topic, String message) {
+            }
+        });
+        AWSIoTMqttHelper.getInstance().connect(app);
+        TestSupport.idle();
+        assertEquals(Arrays.asList("Connecting", "Connected"), heard);
+    }
+
     @Test
     public void remoteMainsEndsTheSessionOnItsEndTopicAsATimeout() {
         StandInBoiler boiler = TestSupport.world(ID, "002");

@@ -12,8 +12,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -122,8 +124,8 @@ public class ExHttpURLConnection {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Stays 200 if an exception comes before the status is read, so OnFinish can then
-                // receive 200 with an empty body.
+                // An exception (no connection, a bad URL, a read error) gives OnFinish -1, as
+                // HttpURLConnection gives for no valid status, with what body was read.
                 int gotoResponseCode = 200;
                 if (null != mConnectListener) {
                     mConnectListener.OnStart();
@@ -162,6 +164,7 @@ public class ExHttpURLConnection {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    gotoResponseCode = -1;
                 }
 
                 String responseString = lines.toString();
@@ -193,8 +196,7 @@ public class ExHttpURLConnection {
                     e.printStackTrace();
                 }
 
-                // As in the GET variant, an exception before getResponseCode leaves this at 200
-                // with an empty body.
+                // As in the GET variant, an exception makes this -1.
                 int gotoResponseCode = 200;
                 HttpURLConnection conn = null;
                 StringBuilder lines = new StringBuilder();
@@ -268,6 +270,7 @@ public class ExHttpURLConnection {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logs.e("error : " + e.toString());
+                    gotoResponseCode = -1;
                 }
                 // OnFinish is called exactly once per request, on success, on a non-200 status and
                 // after an exception.
@@ -295,7 +298,7 @@ public class ExHttpURLConnection {
     /**
      * Builds "k=v" pairs joined by '&' in HashMap iteration order, which is not fixed. GET and
      * DELETE get a leading "?". A null or empty map gives "" with no "?". Keys and values are
-     * appended unchanged.
+     * URL-encoded in the given encoding.
      */
     public static String getParamString(String method, HashMap<String, String> params, String encoding) {
         StringBuilder result = new StringBuilder();
@@ -315,9 +318,13 @@ public class ExHttpURLConnection {
                 result.append('&');
             }
 
-            result.append(entry.getKey());
-            result.append('=');
-            result.append(entry.getValue());
+            try {
+                result.append(URLEncoder.encode(entry.getKey(), encoding));
+                result.append('=');
+                result.append(URLEncoder.encode(entry.getValue(), encoding));
+            } catch (UnsupportedEncodingException e) {
+                throw new IllegalArgumentException(e);
+            }
         }
         return result.toString();
     }
