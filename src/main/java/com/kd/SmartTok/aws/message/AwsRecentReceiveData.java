@@ -32,9 +32,9 @@ public class AwsRecentReceiveData extends CommonActivity {
             response1stStatus = gson.fromJson(json, Response1stStatus.class);
 
         } else {    // 2차 응답
-            Response2ndStatus responseNRM2ndStatus = gson.fromJson(json, Response2ndStatus.class);
+            Response2ndStatus response2ndStatus = gson.fromJson(json, Response2ndStatus.class);
 
-            Logs.e("response2ndStatus! :" +responseNRM2ndStatus.response.feature.boilerControllerSwVersion);
+            Logs.e("response2ndStatus! :" +response2ndStatus.response.feature.boilerControllerSwVersion);
         }
 
     }
