@@ -6,7 +6,7 @@ public class ResponseAppVersion {
     /**
      * When the reply omits data, this stays an empty Data with null strings.
      */
-    public Data data = new com.kd.SmartTok.aws.message.lambda.ResponseAppVersion.Data();
+    public Data data = new Data();
 
     public class Data {
         public String sendTime;
