@@ -13,7 +13,6 @@ import com.kd.SmartTok.aws.AwsConstants;
 import com.kd.SmartTok.utils.Logs;
 
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
