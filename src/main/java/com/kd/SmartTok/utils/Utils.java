@@ -1165,7 +1165,7 @@ public class Utils {
 	{
 		// API 21 and later use the DeviceDefault dialog theme, and older versions use the
 		// context's own theme.
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			return new AlertDialog.Builder(c, android.R.style.Theme_DeviceDefault_Dialog);
 		}

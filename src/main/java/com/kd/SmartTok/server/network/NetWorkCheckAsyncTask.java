@@ -37,7 +37,7 @@ public class NetWorkCheckAsyncTask extends AsyncTask<String, Void, Boolean> {
 				final int getResponseCode = conn.getResponseCode();
 				Logs.e("check getResponseCode : " + getResponseCode);
 
-				if (getResponseCode == 200) {
+				if (getResponseCode == HttpURLConnection.HTTP_OK) {
 					isCheck = true;
 				}
 			}

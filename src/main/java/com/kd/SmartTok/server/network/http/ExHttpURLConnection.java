@@ -79,7 +79,7 @@ public class ExHttpURLConnection {
                     //로딩창
                     if (null != activity.m_CommonHandler) {
                         activity.m_CommonHandler.sendMessageDelayed(Message.obtain(
-                                activity.m_CommonHandler, 2), 100);
+                                activity.m_CommonHandler, BaseActivity.PROCESS_START), 100);
                     }
                 }
             });
@@ -126,7 +126,7 @@ public class ExHttpURLConnection {
             public void run() {
                 // An exception (no connection, a bad URL, a read error) gives OnFinish -1, as
                 // HttpURLConnection gives for no valid status, with what body was read.
-                int gotoResponseCode = 200;
+                int gotoResponseCode = HttpURLConnection.HTTP_OK;
                 if (null != mConnectListener) {
                     mConnectListener.OnStart();
                 }
@@ -197,7 +197,7 @@ public class ExHttpURLConnection {
                 }
 
                 // As in the GET variant, an exception makes this -1.
-                int gotoResponseCode = 200;
+                int gotoResponseCode = HttpURLConnection.HTTP_OK;
                 HttpURLConnection conn = null;
                 StringBuilder lines = new StringBuilder();
 
