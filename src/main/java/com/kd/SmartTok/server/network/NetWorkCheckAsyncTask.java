@@ -34,10 +34,10 @@ public class NetWorkCheckAsyncTask extends AsyncTask<String, Void, Boolean> {
 				conn.setDoInput(true);
 				conn.setDoOutput(true);
 
-				final int getResponseCode = conn.getResponseCode();
-				Logs.e("check getResponseCode : " + getResponseCode);
+				final int responseCode = conn.getResponseCode();
+				Logs.e("check responseCode : " + responseCode);
 
-				if (getResponseCode == HttpURLConnection.HTTP_OK) {
+				if (responseCode == HttpURLConnection.HTTP_OK) {
 					isCheck = true;
 				}
 			}

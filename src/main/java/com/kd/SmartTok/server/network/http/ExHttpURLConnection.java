@@ -47,28 +47,28 @@ public class ExHttpURLConnection {
     }
 
     public static void connect(final BaseActivity activity, String urlString,
-                               HashMap<String, String> params, String encoding, Boolean isJon,
+                               HashMap<String, String> params, String encoding, Boolean isJson,
                                ConnectListener mConnectListener) {
-        connect(activity, urlString, "POST", params, encoding, isJon, mConnectListener);
+        connect(activity, urlString, "POST", params, encoding, isJson, mConnectListener);
     }
 
     public static void connect(final BaseActivity activity, String urlString, String method,
                                HashMap<String, String> paramsMap, String encoding,
-                               Boolean isJon, ConnectListener mConnectListener) {
+                               Boolean isJson, ConnectListener mConnectListener) {
 
-        // getParamString always runs. With isJon set, its result is replaced by the Gson JSON of
+        // getParamString always runs. With isJson set, its result is replaced by the Gson JSON of
         // the whole map.
         String paramString = getParamString(method, paramsMap, encoding);
-        if (isJon) {
+        if (isJson) {
             paramString = new Gson().toJson(paramsMap);
         }
 
-        connect(activity, urlString, method, paramString, encoding, isJon, mConnectListener);
+        connect(activity, urlString, method, paramString, encoding, isJson, mConnectListener);
     }
 
     public static void connect(final BaseActivity activity, final String urlString, final String method,
                                final String paramString, final String encoding,
-                               final Boolean isJon, final ConnectListener mConnectListener) {
+                               final Boolean isJson, final ConnectListener mConnectListener) {
 
         // The message to m_CommonHandler is only scheduled from the UI thread. The request below
         // starts at once without waiting for it.
@@ -85,7 +85,7 @@ public class ExHttpURLConnection {
             });
         }
 
-        connect(urlString, method, paramString, encoding, isJon, mConnectListener);
+        connect(urlString, method, paramString, encoding, isJson, mConnectListener);
     }
 
     public static void connect(String urlString, HashMap<String, String> params,
@@ -98,23 +98,23 @@ public class ExHttpURLConnection {
         connect(urlString, params, encoding, false, mConnectListener);
     }
 
-    public static void connect(String urlString, HashMap<String, String> params, String encoding, Boolean isJon,
+    public static void connect(String urlString, HashMap<String, String> params, String encoding, Boolean isJson,
                                ConnectListener mConnectListener) {
-        connect(urlString, "POST", params, encoding, isJon, mConnectListener);
+        connect(urlString, "POST", params, encoding, isJson, mConnectListener);
     }
 
     public static void connect(String urlString, String method, HashMap<String, String> paramsMap, String encoding,
-                               Boolean isJon, ConnectListener mConnectListener) {
+                               Boolean isJson, ConnectListener mConnectListener) {
 
 
         // Same parameter handling as the activity overload above, without posting the handler
         // message.
         String paramString = getParamString(method, paramsMap, encoding);
-        if (isJon) {
+        if (isJson) {
             paramString = new Gson().toJson(paramsMap);
         }
 
-        connect(urlString, method, paramString, encoding, isJon, mConnectListener);
+        connect(urlString, method, paramString, encoding, isJson, mConnectListener);
     }
 
     /**
@@ -126,7 +126,7 @@ public class ExHttpURLConnection {
             public void run() {
                 // An exception (no connection, a bad URL, a read error) gives OnFinish -1, as
                 // HttpURLConnection gives for no valid status, with what body was read.
-                int gotoResponseCode = HttpURLConnection.HTTP_OK;
+                int responseCode = HttpURLConnection.HTTP_OK;
                 if (null != mConnectListener) {
                     mConnectListener.OnStart();
                 }
@@ -144,11 +144,11 @@ public class ExHttpURLConnection {
                         conn.setDoInput(true);
                         conn.setDoOutput(false);
 
-                        gotoResponseCode = conn.getResponseCode();
+                        responseCode = conn.getResponseCode();
 
                         // The body is read only on 200. For any other code, OnFinish gets an empty
                         // string. Lines are joined without newline characters.
-                        if (gotoResponseCode == HttpURLConnection.HTTP_OK) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             BufferedReader reader = new BufferedReader(new InputStreamReader(
                                     conn.getInputStream()));
 
@@ -164,20 +164,20 @@ public class ExHttpURLConnection {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    gotoResponseCode = -1;
+                    responseCode = -1;
                 }
 
                 String responseString = lines.toString();
 
                 if (null != mConnectListener) {
-                    mConnectListener.OnFinish(responseString, gotoResponseCode);
+                    mConnectListener.OnFinish(responseString, responseCode);
                 }
             }
         }).start();
     }
 
     public static void connect(final String urlString, final String method, final String paramString, final String encoding,
-                               final Boolean isJon, final ConnectListener mConnectListener) {
+                               final Boolean isJson, final ConnectListener mConnectListener) {
         // Every call starts its own thread, so concurrent calls finish in no fixed order.
         new Thread(new Runnable() {
 
@@ -187,7 +187,7 @@ public class ExHttpURLConnection {
                     mConnectListener.OnStart();
                 }
 
-                Logs.e("send widget URL : " + urlString + "\nmethod : " + method + "\nparamString : " + paramString + "\nencoding : " + encoding + "\nisJon : " + String.valueOf(isJon));
+                Logs.e("send widget URL : " + urlString + "\nmethod : " + method + "\nparamString : " + paramString + "\nencoding : " + encoding + "\nisJson : " + String.valueOf(isJson));
 
                 try {
                     // Waits 200 ms after OnStart before the connection is opened.
@@ -197,7 +197,7 @@ public class ExHttpURLConnection {
                 }
 
                 // As in the GET variant, an exception makes this -1.
-                int gotoResponseCode = HttpURLConnection.HTTP_OK;
+                int responseCode = HttpURLConnection.HTTP_OK;
                 HttpURLConnection conn = null;
                 StringBuilder lines = new StringBuilder();
 
@@ -222,14 +222,14 @@ public class ExHttpURLConnection {
                         conn.setDoOutput(!("GET".equals(method) || "DELETE".equals(method)));
 
                         // DELETE gets no headers here. Other non-GET methods get a form content
-                        // type, and isJon then replaces Content-Type with JSON and adds Accept.
-                        // With isJon, GET also gets the JSON headers.
+                        // type, and isJson then replaces Content-Type with JSON and adds Accept.
+                        // With isJson, GET also gets the JSON headers.
                         if (!"DELETE".equalsIgnoreCase(method)) {
                             if (!"GET".equalsIgnoreCase(method)) {
                                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                             }
 
-                            if (isJon) {
+                            if (isJson) {
                                 conn.setRequestProperty("Content-Type", "application/json");
                                 conn.setRequestProperty("Accept", "application/json");
                             }
@@ -251,9 +251,9 @@ public class ExHttpURLConnection {
 
                         // Sends the request (and any body) and blocks until the status line
                         // arrives or a timeout passes.
-                        gotoResponseCode = conn.getResponseCode();
-                        Logs.e(gotoResponseCode + "," + HttpURLConnection.HTTP_OK);
-                        if (gotoResponseCode == HttpURLConnection.HTTP_OK) {
+                        responseCode = conn.getResponseCode();
+                        Logs.e(responseCode + "," + HttpURLConnection.HTTP_OK);
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             BufferedReader reader = new BufferedReader(new InputStreamReader(
                                     conn.getInputStream()));
 
@@ -270,14 +270,14 @@ public class ExHttpURLConnection {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logs.e("error : " + e.toString());
-                    gotoResponseCode = -1;
+                    responseCode = -1;
                 }
                 // OnFinish is called exactly once per request, on success, on a non-200 status and
                 // after an exception.
                 String responseString = lines.toString();
 
                 if (null != mConnectListener) {
-                    mConnectListener.OnFinish(responseString, gotoResponseCode);
+                    mConnectListener.OnFinish(responseString, responseCode);
                 }
             }
         }).start();
