@@ -160,7 +160,6 @@ public class Gas {
      * 30. A non-positive base reading or a non-positive difference gives 0.
      */
     private void calculateDatesGas() {
-        Long t = 0L;
         Long value = 0L;
         ArrayList<Long> aa = new ArrayList<>();
 
@@ -208,7 +207,7 @@ public class Gas {
 
         // For this month, on the 1st only entry 0 is filled, from the live reading minus the day-1
         // reading.
-        value = t;
+        value = 0L;
         int curday = getDate(DateType.Today);
         for (int i = 0; i < 31; i++) {
             Long v1 = datesGas.get(1)[i];
@@ -272,7 +271,6 @@ public class Gas {
      * and this year's current month uses the live reading.
      */
     private void calculateMonthGas() {
-        Long t = 0L;
         Long value = 0L;
         ArrayList<Long> tt = new ArrayList<>();
         for (int i = 0; i < 12; i++) {
@@ -312,7 +310,7 @@ public class Gas {
         monthGas.add(0, tt.toArray(new Long[tt.size()]));
         tt.clear();
 
-        value = t;
+        value = 0L;
         int curmonth = getDate(DateType.ThisMonth);
         for (int i = 0; i < 12; i++) {
             Long v1 = monthGas.get(1)[i];
