@@ -161,18 +161,18 @@ public class Gas {
      */
     private void calculateDatesGas() {
         Long value = 0L;
-        ArrayList<Long> aa = new ArrayList<>();
+        ArrayList<Long> dailyUsage = new ArrayList<>();
 
         int lastlastday = getDate(DateType.LastMonthLastDate);
         for (int i = 0; i < 31; i++) {
-            Long v1 = datesGas.get(0)[i];
+            Long reading = datesGas.get(0)[i];
             if (i > 0) {
-                long subValue = v1 - value;
+                long subValue = reading - value;
 
                 if (value <= 0 || subValue <= 0) {  // 데이터를 못받았거나, 오히려 작아지면?
-                    aa.add(0L);
+                    dailyUsage.add(0L);
                 } else {
-                    aa.add(subValue);
+                    dailyUsage.add(subValue);
                 }
 
                 // The usage on last month's final day is this month's day-1 reading minus that
@@ -180,86 +180,86 @@ public class Gas {
                 if ((i + 1) >= lastlastday) {
                     if ((i + 1) == lastlastday) {
                         value = datesGas.get(1)[0];
-                        long xx = value - v1;
+                        long lastDayUsage = value - reading;
 
-                        if (v1 <= 0 || xx <= 0) {  // 데이터를 못받았거나, 오히려 작아지면?
-                            aa.add(0L);
+                        if (reading <= 0 || lastDayUsage <= 0) {  // 데이터를 못받았거나, 오히려 작아지면?
+                            dailyUsage.add(0L);
                         } else {
-                            aa.add(xx);
+                            dailyUsage.add(lastDayUsage);
                         }
                         continue;   // 이번달 1일 값을 다음 계산의 기준으로 유지
                     } else {
-                        aa.add(0L);
+                        dailyUsage.add(0L);
                     }
                 }
             }
-            value = v1;
+            value = reading;
         }
         // Pads the list up to 31 entries; a longer list is left as is.
         for (int i = 0; i < 31; i++) {
-            if (i > (aa.size() - 1)) {
-                aa.add(0L);
+            if (i > (dailyUsage.size() - 1)) {
+                dailyUsage.add(0L);
             }
         }
         datesGas.remove(0);
-        datesGas.add(0, aa.toArray(new Long[aa.size()]));
-        aa.clear();
+        datesGas.add(0, dailyUsage.toArray(new Long[dailyUsage.size()]));
+        dailyUsage.clear();
 
         // For this month, on the 1st only entry 0 is filled, from the live reading minus the day-1
         // reading.
         value = 0L;
         int curday = getDate(DateType.Today);
         for (int i = 0; i < 31; i++) {
-            Long v1 = datesGas.get(1)[i];
+            Long reading = datesGas.get(1)[i];
 
 
             if (curday == 1) {
                 if ((i + 1) == curday) {
-                    long s2 = nowAccumulateGasUsedAmount - v1;
+                    long todayUsage = nowAccumulateGasUsedAmount - reading;
 
-                    if (v1 <= 0 || s2 <= 0) {  // 데이터를 못받았거나, 오히려 작아지면?
-                        aa.add(0L);
+                    if (reading <= 0 || todayUsage <= 0) {  // 데이터를 못받았거나, 오히려 작아지면?
+                        dailyUsage.add(0L);
                     } else {
-                        aa.add(s2);
+                        dailyUsage.add(todayUsage);
                     }
                 } else {
-                    aa.add(0L);
+                    dailyUsage.add(0L);
                 }
             } else {
                 if (i > 0) {
-                    long subValue = v1 - value;
+                    long subValue = reading - value;
 
                     if (value <= 0 || subValue <= 0) {  // 데이터를 못받았거나, 오히려 작아지면?
-                        aa.add(0L);
+                        dailyUsage.add(0L);
                     } else {
-                        aa.add(subValue);
+                        dailyUsage.add(subValue);
                     }
 
                     // Today's entry is the live reading minus today's stored reading, which is the
                     // usage so far. Later days have zeroed readings, so they give 0.
                     if ((i + 1) == curday) {
                         value = nowAccumulateGasUsedAmount;
-                        long s2 = value - v1;
+                        long todayUsage = value - reading;
 
-                        if (v1 <= 0 || s2 <= 0) {  // 데이터를 못받았거나, 오히려 작아지면?
-                            aa.add(0L);
+                        if (reading <= 0 || todayUsage <= 0) {  // 데이터를 못받았거나, 오히려 작아지면?
+                            dailyUsage.add(0L);
                         } else {
-                            aa.add(s2);
+                            dailyUsage.add(todayUsage);
                         }
                         continue;   // 현재 누적값을 다음 계산의 기준으로 유지
                     }
                 }
 
             }
-            value = v1;
+            value = reading;
         }
         for (int i = 0; i < 31; i++) {
-            if (i > (aa.size() - 1)) {
-                aa.add(0L);
+            if (i > (dailyUsage.size() - 1)) {
+                dailyUsage.add(0L);
             }
         }
         datesGas.remove(1);
-        datesGas.add(1, aa.toArray(new Long[aa.size()]));
+        datesGas.add(1, dailyUsage.toArray(new Long[dailyUsage.size()]));
 
 
         // Puts this month at index 0, matching years[] and month[].
@@ -272,94 +272,94 @@ public class Gas {
      */
     private void calculateMonthGas() {
         Long value = 0L;
-        ArrayList<Long> tt = new ArrayList<>();
+        ArrayList<Long> monthlyUsage = new ArrayList<>();
         for (int i = 0; i < 12; i++) {
-            Long v1 = monthGas.get(0)[i];
+            Long reading = monthGas.get(0)[i];
             if (i > 0) {
-                long xx = v1 - value;
+                long subValue = reading - value;
 
-                if (value <= 0 || xx <= 0) {  // 데이터를 못받았거나, 오히려 작아지면?
-                    tt.add(0L);
+                if (value <= 0 || subValue <= 0) {  // 데이터를 못받았거나, 오히려 작아지면?
+                    monthlyUsage.add(0L);
                 } else {
-                    tt.add(xx);
+                    monthlyUsage.add(subValue);
                 }
 
                 if ((i + 1) >= 12) {
                     if ((i + 1) == 12) {
-                        Long v2 = monthGas.get(1)[0];
-                        long xx2 = v2 - v1;
+                        Long januaryReading = monthGas.get(1)[0];
+                        long decemberUsage = januaryReading - reading;
 
-                        if (v1 <= 0 || xx2 <= 0) {  // 데이터를 못받았거나, 오히려 작아지면?
-                            tt.add(0L);
+                        if (reading <= 0 || decemberUsage <= 0) {  // 데이터를 못받았거나, 오히려 작아지면?
+                            monthlyUsage.add(0L);
                         } else {
-                            tt.add(xx2);
+                            monthlyUsage.add(decemberUsage);
                         }
                     } else {
-                        tt.add(0L);
+                        monthlyUsage.add(0L);
                     }
                 }
             }
-            value = v1;
+            value = reading;
         }
         for (int i = 0; i < 12; i++) {
-            if (i > (tt.size() - 1)) {
-                tt.add(0L);
+            if (i > (monthlyUsage.size() - 1)) {
+                monthlyUsage.add(0L);
             }
         }
         monthGas.remove(0);
-        monthGas.add(0, tt.toArray(new Long[tt.size()]));
-        tt.clear();
+        monthGas.add(0, monthlyUsage.toArray(new Long[monthlyUsage.size()]));
+        monthlyUsage.clear();
 
         value = 0L;
         int curmonth = getDate(DateType.ThisMonth);
         for (int i = 0; i < 12; i++) {
-            Long v1 = monthGas.get(1)[i];
+            Long reading = monthGas.get(1)[i];
 
             if (curmonth == 1) {
                 if ((i + 1) == curmonth) {      // 1월
-                    long s2 = nowAccumulateGasUsedAmount - v1;
+                    long thisMonthUsage = nowAccumulateGasUsedAmount - reading;
 
-                    if (v1 <= 0 || s2 <= 0) {  // 데이터를 못받았거나, 오히려 작아지면?
-                        tt.add(0L);
+                    if (reading <= 0 || thisMonthUsage <= 0) {  // 데이터를 못받았거나, 오히려 작아지면?
+                        monthlyUsage.add(0L);
                     } else {
-                        tt.add(s2);
+                        monthlyUsage.add(thisMonthUsage);
                     }
                 } else {
-                    tt.add(0L);
+                    monthlyUsage.add(0L);
                 }
             } else {
                 if (i > 0) {
-                    long xx = v1 - value;
+                    long subValue = reading - value;
 
-                    if (value <= 0 || xx <= 0) {  // 데이터를 못받았거나, 오히려 작아지면?
-                        tt.add(0L);
+                    if (value <= 0 || subValue <= 0) {  // 데이터를 못받았거나, 오히려 작아지면?
+                        monthlyUsage.add(0L);
                     } else {
-                        tt.add(xx);
+                        monthlyUsage.add(subValue);
                     }
 
                     if ((i + 1) == curmonth) {
                         value = nowAccumulateGasUsedAmount;
-                        long s2 = value - v1;
+                        long thisMonthUsage = value - reading;
 
-                        if (v1 <= 0 || s2 <= 0) {  // 데이터를 못받았거나, 오히려 작아지면?
-                            tt.add(0L);
+                        if (reading <= 0 || thisMonthUsage <= 0) {  // 데이터를 못받았거나, 오히려 작아지면?
+                            monthlyUsage.add(0L);
                         } else {
-                            tt.add(s2);
+                            monthlyUsage.add(thisMonthUsage);
                         }
                         continue;   // 현재 누적값을 다음 계산의 기준으로 유지
                     }
                 }
 
             }
-            value = v1;
+            value = reading;
         }
         for (int i = 0; i < 12; i++) {
-            if (i > (tt.size() - 1)) {
-                tt.add(0L);
+            if (i > (monthlyUsage.size() - 1)) {
+                monthlyUsage.add(0L);
             }
         }
         monthGas.remove(1);
-        monthGas.add(1, tt.toArray(new Long[tt.size()]));
+        monthGas.add(1, monthlyUsage.toArray(new Long[monthlyUsage.size()]));
 
 
         // Puts this year at index 0.
