@@ -85,47 +85,47 @@ public class HomeStates2nd extends HomeStates {
     public void set2ndFeature(String payload, String topic, HomeStateListener listener) {
         //보일러 일때만
         if (!BaseActivity.homeStates.thingsType.equals("001")) {
-            Response2ndStatus state3 = new Gson().fromJson(payload, Response2ndStatus.class);
+            Response2ndStatus featureResponse = new Gson().fromJson(payload, Response2ndStatus.class);
 
-            modelCode = (byte) state3.response.feature.boilerModelTypeCode;
-            typeCode = (byte) state3.response.feature.boilerControlTypeCode;
-            amountCode = (byte) state3.response.feature.boilerVolumeCode;
-            nationCode = (byte) state3.response.feature.countryCode;
-            roomConVer = (byte) state3.response.feature.roomControllerSwVersion;
-            mainVer = (byte) state3.response.feature.boilerControllerSwVersion;
-            mainSubVer = (byte) state3.response.feature.boilerControllerSwSubVersion;
-            usablePower = (byte) state3.response.feature.powerUse;
-            usableGoout = (byte) state3.response.feature.gooutUse;
-            insideHeatUnit = (byte) state3.response.feature.insideUse;
-            insideHeatMin = state3.response.feature.insideTemperatureMin;
-            insideHeatMax = state3.response.feature.insideTemperatureMax;
-            ondolHeatUnit = (byte) state3.response.feature.ondolUse;
-            ondolHeatMin = state3.response.feature.ondolTemperatureMin;
-            ondolHeatMax = state3.response.feature.ondolTemperatureMax;
-            usableRepeatReserve = (byte) state3.response.feature.timeCycleReservationUse;
-            usable24HourReserve = (byte) state3.response.feature.dayCycleReservationUse;
-            usableOnlyHotwater = (byte) state3.response.feature.hotWaterUse;
+            modelCode = (byte) featureResponse.response.feature.boilerModelTypeCode;
+            typeCode = (byte) featureResponse.response.feature.boilerControlTypeCode;
+            amountCode = (byte) featureResponse.response.feature.boilerVolumeCode;
+            nationCode = (byte) featureResponse.response.feature.countryCode;
+            roomConVer = (byte) featureResponse.response.feature.roomControllerSwVersion;
+            mainVer = (byte) featureResponse.response.feature.boilerControllerSwVersion;
+            mainSubVer = (byte) featureResponse.response.feature.boilerControllerSwSubVersion;
+            usablePower = (byte) featureResponse.response.feature.powerUse;
+            usableGoout = (byte) featureResponse.response.feature.gooutUse;
+            insideHeatUnit = (byte) featureResponse.response.feature.insideUse;
+            insideHeatMin = featureResponse.response.feature.insideTemperatureMin;
+            insideHeatMax = featureResponse.response.feature.insideTemperatureMax;
+            ondolHeatUnit = (byte) featureResponse.response.feature.ondolUse;
+            ondolHeatMin = featureResponse.response.feature.ondolTemperatureMin;
+            ondolHeatMax = featureResponse.response.feature.ondolTemperatureMax;
+            usableRepeatReserve = (byte) featureResponse.response.feature.timeCycleReservationUse;
+            usable24HourReserve = (byte) featureResponse.response.feature.dayCycleReservationUse;
+            usableOnlyHotwater = (byte) featureResponse.response.feature.hotWaterUse;
             // These take the raw increment unit types as defaults. A unit code of 2 or 3 further
             // down replaces them with a 0.5 or 1.0 step.
-            iUnit = state3.response.feature.insideTemperatureIncrementUnitType;
-            oUnit = state3.response.feature.ondolTemperatureIncrementUnitType;
-            wUnit = state3.response.feature.hotWaterTemperatureIncrementUnitType;
-            usableQuickHotwater = (byte) state3.response.feature.boostHotWaterUse;
-            hotwaterUnit = (byte) state3.response.feature.hotWaterTemperatureSettingUse;
-            hotwaterMin = state3.response.feature.hotWaterTemperatureMin;
-            hotwaterMax = state3.response.feature.hotWaterTemperatureMax;
-            usableHeatLevel = (byte) state3.response.feature.heatingIntensityUse;
-            heatLevelMax = (byte) state3.response.feature.heatingIntensityMode;
-            usableSchedule = (byte) state3.response.feature.programReservationUse;
-            usableDisplayOuterTemp = (byte) state3.response.feature.outsideTemperatureDisplayUse;
-            usableControlOuterTemp = (byte) state3.response.feature.outsideTemperatureControlUse;
-            usableHeatStopOuterTemp = (byte) state3.response.feature.outsideTemperatureStopUse;
-            usableAlarmHyo = (byte) state3.response.feature.parentAlarmUse;
-            usableAlarmSafe = (byte) state3.response.feature.safetyAlarmUse;
-            usableGasAmount = (byte) state3.response.feature.gasUsageUse;
+            iUnit = featureResponse.response.feature.insideTemperatureIncrementUnitType;
+            oUnit = featureResponse.response.feature.ondolTemperatureIncrementUnitType;
+            wUnit = featureResponse.response.feature.hotWaterTemperatureIncrementUnitType;
+            usableQuickHotwater = (byte) featureResponse.response.feature.boostHotWaterUse;
+            hotwaterUnit = (byte) featureResponse.response.feature.hotWaterTemperatureSettingUse;
+            hotwaterMin = featureResponse.response.feature.hotWaterTemperatureMin;
+            hotwaterMax = featureResponse.response.feature.hotWaterTemperatureMax;
+            usableHeatLevel = (byte) featureResponse.response.feature.heatingIntensityUse;
+            heatLevelMax = (byte) featureResponse.response.feature.heatingIntensityMode;
+            usableSchedule = (byte) featureResponse.response.feature.programReservationUse;
+            usableDisplayOuterTemp = (byte) featureResponse.response.feature.outsideTemperatureDisplayUse;
+            usableControlOuterTemp = (byte) featureResponse.response.feature.outsideTemperatureControlUse;
+            usableHeatStopOuterTemp = (byte) featureResponse.response.feature.outsideTemperatureStopUse;
+            usableAlarmHyo = (byte) featureResponse.response.feature.parentAlarmUse;
+            usableAlarmSafe = (byte) featureResponse.response.feature.safetyAlarmUse;
+            usableGasAmount = (byte) featureResponse.response.feature.gasUsageUse;
             // roomCnt bounds the per-room loop in setState, so "011" room states stay empty until
             // a feature message has arrived.
-            roomCnt = (byte) state3.response.feature.roomCount;
+            roomCnt = (byte) featureResponse.response.feature.roomCount;
 
             System.out.println("modelCode : " + modelCode);
 
