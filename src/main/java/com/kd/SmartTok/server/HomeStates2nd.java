@@ -259,7 +259,6 @@ public class HomeStates2nd extends HomeStates {
                         }
                     } else if (BaseActivity.homeStates.thingsType.equals("011")) {
                         responseNRM2ndStatus = new Gson().fromJson(payload, ResponseNRM2ndStatus.class);
-                        NRM2ndStatusLists = new ArrayList<>();
                         NRM2ndStatusLists = responseNRM2ndStatus.response.status;
                         // The top-level fields mirror the first room. An empty status list throws
                         // here and ends in the catch block.

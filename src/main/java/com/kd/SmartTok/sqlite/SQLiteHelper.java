@@ -193,9 +193,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	public ArrayList<Local> getCityListFromState(String state) {
 		String region = "%";
 		
-		ArrayList<Local> objList = getCityList(region, state);
-		
-		return objList;
+		return getCityList(region, state);
 	}
 	
 	// getCityList

@@ -96,8 +96,7 @@ public class Utils {
 			chars[i * 2] = hexArray[v >>> 4];
 			chars[i * 2 + 1] = hexArray[v & 0x0F];
 		}
-		String tt = new String(chars); 
-	    return tt;
+	    return new String(chars);
 	}
 
 	public static final Pattern EMAIL_ADDRESS = Pattern.compile("[a-zA-Z0-9\\+\\.\\_\\%\\-\\+]{1,256}\\@[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}(\\.[a-zA-Z][a-zA-Z\\-]{0,25})+");
