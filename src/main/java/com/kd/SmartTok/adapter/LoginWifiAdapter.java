@@ -13,7 +13,7 @@ import com.kd.SmartTok.contents.LoginWifiData;
 import java.util.ArrayList;
 
 /**
- * Lists Wi-Fi rows, each showing a name and a strength icon chosen from getImgId.
+ * Lists Wi-Fi rows, each showing a name and a strength icon chosen from getSignalLevel.
  */
 public class LoginWifiAdapter extends BaseAdapter {
 	LayoutInflater inflater;
@@ -51,17 +51,17 @@ public class LoginWifiAdapter extends BaseAdapter {
 		ImageView mainlist_row_image = (ImageView) convertView
 				.findViewById(R.id.mainlist_row_image);
 
-		int img = datas.get(position).getImgId();
+		int signalLevel = datas.get(position).getSignalLevel();
 		mainlist_row_name.setText(datas.get(position).getName());
 
 		// Tests run from the highest threshold down, so each branch relies on the ones before it
 		// having failed. For example, -45 gives wifi_1, -55 gives wifi_2, -65 gives wifi_3, and
 		// -75 gives wifi_4.
-		if (img >= -50) {
+		if (signalLevel >= -50) {
 			mainlist_row_image.setImageResource(R.drawable.wifi_1);
-		} else if (img >= -60 && img < -50) {
+		} else if (signalLevel >= -60 && signalLevel < -50) {
 			mainlist_row_image.setImageResource(R.drawable.wifi_2);
-		} else if (img >= -70 && img < -60) {
+		} else if (signalLevel >= -70 && signalLevel < -60) {
 			mainlist_row_image.setImageResource(R.drawable.wifi_3);
 		} else {
 			mainlist_row_image.setImageResource(R.drawable.wifi_4);

@@ -1,20 +1,20 @@
 package com.kd.SmartTok.contents;
 
 /**
- * Wi-Fi list row. imgId holds the signal level in dBm (RSSI), from which the adapter picks the
- * strength icon.
+ * Wi-Fi list row: a network name and its signal level in dBm (RSSI), from which the adapter
+ * picks the strength icon.
  */
 public class LoginWifiData {
-    int imgId;
+    int signalLevel;
     String name;
 
-    public LoginWifiData(int imgId, String name) {
-        this.imgId = imgId;
+    public LoginWifiData(int signalLevel, String name) {
+        this.signalLevel = signalLevel;
         this.name = name;
     }
 
-    public int getImgId() {
-        return imgId;
+    public int getSignalLevel() {
+        return signalLevel;
     }
 
     public String getName() {
