@@ -49,8 +49,8 @@ public class RemoteReservesAdapter extends BaseAdapter {
         title.setText(datas.get(position).getTitle());
         String StrContent = datas.get(position).getContent();
 
-        TextView contenct = (TextView) convertView.findViewById(R.id.txt_content);
-        contenct.setText(StrContent);
+        TextView content = (TextView) convertView.findViewById(R.id.txt_content);
+        content.setText(StrContent);
 
         // Mode 5 highlights the repeat row (menu index 0) and mode 6 the 24-hour row (menu index 1)
         // in orange. Every other row is gray with its content hidden. For things type "011" in
@@ -59,28 +59,28 @@ public class RemoteReservesAdapter extends BaseAdapter {
             if (datas.get(position).getMenuIdx() == 0) {
                 if (BaseActivity.homeStates.thingsType.equals("011")) {
                     title.setTextColor(ContextCompat.getColor(context, R.color.gray));
-                    contenct.setVisibility(View.GONE);
+                    content.setVisibility(View.GONE);
                 } else {
                     title.setTextColor(ContextCompat.getColor(context, R.color.orange));
                 }
             } else {
                 title.setTextColor(ContextCompat.getColor(context, R.color.gray));
-                contenct.setVisibility(View.GONE);
+                content.setVisibility(View.GONE);
             }
         } else if (BaseActivity.homeStates.currentMode == 6) {
             if (datas.get(position).getMenuIdx() == 1) {
                 // The highlighted row hides its content line only when the text is empty.
-                if (contenct == null || contenct.getText().equals("")) {
-                    contenct.setVisibility(View.GONE);
+                if (content == null || content.getText().equals("")) {
+                    content.setVisibility(View.GONE);
                 }
                 title.setTextColor(ContextCompat.getColor(context, R.color.orange));
             } else {
                 title.setTextColor(ContextCompat.getColor(context, R.color.gray));
-                contenct.setVisibility(View.GONE);
+                content.setVisibility(View.GONE);
             }
         } else {
             title.setTextColor(ContextCompat.getColor(context, R.color.gray));
-            contenct.setVisibility(View.GONE);
+            content.setVisibility(View.GONE);
         }
 
         ImageView Img_Repeat_operate = (ImageView) convertView.findViewById(R.id.Img_Repeat_operate); //운전신청 이미지
@@ -120,7 +120,7 @@ public class RemoteReservesAdapter extends BaseAdapter {
 
 	static class ViewHolder {
 		TextView title;
-		TextView contenct;
+		TextView content;
 		ImageView img;
 	}
 }

@@ -4,20 +4,20 @@ package com.kd.SmartTok.contents;
  * Holds two int values as given, with no range check.
  */
 public class RemoteSettingIotData {
-    int imgIitle;
+    int imgTitle;
     int imgCheck;
 
-    public RemoteSettingIotData(int imgIitle, int imgCheck) {
-        this.imgIitle = imgIitle;
+    public RemoteSettingIotData(int imgTitle, int imgCheck) {
+        this.imgTitle = imgTitle;
         this.imgCheck = imgCheck;
     }
 
-    public int getImgIitle() {
-        return imgIitle;
+    public int getImgTitle() {
+        return imgTitle;
     }
 
-    public void setImgIitle(int imgIitle) {
-        this.imgIitle = imgIitle;
+    public void setImgTitle(int imgTitle) {
+        this.imgTitle = imgTitle;
     }
 
     public int getImgCheck() {

@@ -831,7 +831,7 @@ public class Utils {
 		return strSrc.replaceAll("&", "%26");
 	}
 
-	public static String udldecode(String strSrc)
+	public static String urldecode(String strSrc)
 	{
 		if (isNull(strSrc)) return "";
 
@@ -990,8 +990,8 @@ public class Utils {
 			}
 			else
 			{
-				strKey = udldecode(strBuf.substring(0, strBuf.indexOf("=")));
-				strVal = udldecode(strBuf.substring(strBuf.indexOf("=")+1));
+				strKey = urldecode(strBuf.substring(0, strBuf.indexOf("=")));
+				strVal = urldecode(strBuf.substring(strBuf.indexOf("=")+1));
 			}
 
 			if(!isNull(strVal))
