@@ -144,10 +144,10 @@ public class RemoteWeeklyAdapter extends BaseAdapter {
 
         // weekUseSetting has one character per day, starting on Sunday, and "1" selects that day.
         // For example, "0111110" selects Monday to Friday. It must be at most 7 characters to stay
-        // within ids.
-        int[] ids = {R.id.sun, R.id.mon, R.id.tues, R.id.wed, R.id.thurs, R.id.fri, R.id.sat};
+        // within dayIds.
+        int[] dayIds = {R.id.sun, R.id.mon, R.id.tues, R.id.wed, R.id.thurs, R.id.fri, R.id.sat};
         for (int index = 0; index < dayCycleReservation.weekUseSetting.length(); ++index) {
-            View daysWeek = convertView.findViewById(ids[index]);
+            View daysWeek = convertView.findViewById(dayIds[index]);
             daysWeek.setSelected(false);
             if (dayCycleReservation.weekUseSetting.substring(index, index + 1).equals("1")) {
                 daysWeek.setSelected(true);
@@ -156,10 +156,10 @@ public class RemoteWeeklyAdapter extends BaseAdapter {
 
         // roomUseSetting starts with the living room, followed by rooms 1 to 7, so it must be at
         // most 8 characters. "1" shows the room icon and anything else hides it.
-        int[] idx = {R.id.living_room, R.id.room1, R.id.room2, R.id.room3, R.id.room4, R.id.room5, R.id.room6, R.id.room7};
+        int[] roomIds = {R.id.living_room, R.id.room1, R.id.room2, R.id.room3, R.id.room4, R.id.room5, R.id.room6, R.id.room7};
         if (BaseActivity.homeStates.thingsType.equals("011")) {
             for (int index = 0; index < dayCycleReservation.roomUseSetting.length(); ++index) {
-                View daysRoom = convertView.findViewById(idx[index]);
+                View daysRoom = convertView.findViewById(roomIds[index]);
                 daysRoom.setVisibility(View.INVISIBLE);
                 if (dayCycleReservation.roomUseSetting.substring(index, index + 1).equals("1")) {
                     daysRoom.setVisibility(View.VISIBLE);

@@ -102,13 +102,13 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		// IF NOT EXISTS keeps an existing LOCAL table from a copied asset intact if onCreate still
 		// runs on that file.
-		String qry1 = "CREATE TABLE IF NOT EXISTS LOCAL ("
+		String sql = "CREATE TABLE IF NOT EXISTS LOCAL ("
 				+ "SEQ INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, "
 				+ "REGION VARCHAR(100) NOT NULL, "
 				+ "STATE VARCHAR(100) NOT NULL, "
 				+ "CITY VARCHAR(100) NOT NULL);";
 		
-		db.execSQL(qry1);
+		db.execSQL(sql);
 	}
 
 	@Override

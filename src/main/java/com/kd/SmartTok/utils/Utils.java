@@ -331,7 +331,7 @@ public class Utils {
 			IBinder            oWindowToken = activity.getCurrentFocus().getWindowToken();
 			oImm.hideSoftInputFromWindow(oWindowToken, 0);
 		}
-		catch(Exception ff)
+		catch(Exception e)
 		{
 		}
 	}
