@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.kd.SmartTok.R;
 
@@ -52,7 +51,7 @@ public class Viewpager_help_Adapter extends PagerAdapter {
         ImageView imageView = (ImageView) view.findViewById(R.id.img_viewpager_childimage);
         imageView.setImageResource(tutorialImageResourceIds[position]);
 
-        ((ViewPager) container).addView(view);
+        container.addView(view);
 
         return view;
     }

@@ -213,7 +213,7 @@ public class Utils {
 
     public static float ATOF(String str)
     {
-		if (isNull(str)) {return (float)0.0;}
+		if (isNull(str)) {return 0.0f;}
     	char chk;
 		int isDot = 0;
     	String temp = "";

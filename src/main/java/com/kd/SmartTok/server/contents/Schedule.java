@@ -9,12 +9,12 @@ import android.os.Parcelable;
  */
 public class Schedule implements Parcelable {
     public int idx = 0;
-    public byte enable = (byte) 0;
-    public byte num = (byte) 0;
-    public byte week = (byte) 0;
-    public byte hour = (byte) 0;
-    public byte minu = (byte) 0;
-    public byte mode = (byte) 0;
+    public byte enable = 0;
+    public byte num = 0;
+    public byte week = 0;
+    public byte hour = 0;
+    public byte minu = 0;
+    public byte mode = 0;
     public int temp = 0;
 
     public Schedule() {
