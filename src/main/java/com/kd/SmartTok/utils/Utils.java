@@ -629,12 +629,12 @@ public class Utils {
 	 */
 	public static ArrayList<Object> arg(Object... args)
 	{
-		ArrayList<Object> atg = new ArrayList<Object>();
+		ArrayList<Object> list = new ArrayList<Object>();
 		for(Object o : args)
 		{
-			atg.add(o);
+			list.add(o);
 		}
-		return atg;
+		return list;
 	}
 	
 	/**
@@ -647,17 +647,17 @@ public class Utils {
 	{
 		// 이미지 정보를 얻는다.
 		Bitmap bm = BitmapFactory.decodeResource(res, resid);
-		int reth = 0;
+		int width = 0;
 		// decodeResource returns null when the resource cannot be decoded, giving width 0. The
 		// bitmap is recycled at once because it is only measured.
 		if (bm != null)
 		{
-			reth = bm.getWidth();
+			width = bm.getWidth();
 			bm.recycle();
 		}else {
-			reth = 0;
+			width = 0;
 		}
-		return reth;
+		return width;
 	}
 	
 	/**

@@ -370,29 +370,29 @@ public class Gas {
      * Each call reads the clock anew in the default time zone, so results from separate calls can
      * straddle midnight. Calendar.MONTH is zero-based, hence the +1. Returns -1 for null.
      */
-    public static int getDate(DateType getDateType) {
+    public static int getDate(DateType dateType) {
         Calendar calendar = Calendar.getInstance();
-        if (getDateType == DateType.ThisYear) {
+        if (dateType == DateType.ThisYear) {
             return calendar.get(Calendar.YEAR);
-        } else if (getDateType == DateType.ThisMonth) {
+        } else if (dateType == DateType.ThisMonth) {
             return calendar.get(Calendar.MONTH) + 1;
-        } else if (getDateType == DateType.Today) {
+        } else if (dateType == DateType.Today) {
             return calendar.get(Calendar.DAY_OF_MONTH);
-        } else if (getDateType == DateType.ThisMonthLastDate) {
+        } else if (dateType == DateType.ThisMonthLastDate) {
             return calendar.getActualMaximum(Calendar.DATE);
-        } else if (getDateType == DateType.LastYear) {
+        } else if (dateType == DateType.LastYear) {
             calendar.add(Calendar.YEAR, -1);
             return calendar.get(Calendar.YEAR);
-        } else if (getDateType == DateType.LastMonthYear) {
+        } else if (dateType == DateType.LastMonthYear) {
             calendar.add(Calendar.MONTH, -1);
             return calendar.get(Calendar.YEAR);
-        } else if (getDateType == DateType.LastMonth) {
+        } else if (dateType == DateType.LastMonth) {
             calendar.add(Calendar.MONTH, -1);
             return calendar.get(Calendar.MONTH) + 1;
-        } else if (getDateType == DateType.Yesterday) {
+        } else if (dateType == DateType.Yesterday) {
             calendar.add(Calendar.DAY_OF_MONTH, -1);
             return calendar.get(Calendar.DAY_OF_MONTH);
-        } else if (getDateType == DateType.LastMonthLastDate) {
+        } else if (dateType == DateType.LastMonthLastDate) {
             // Adding -1 month to the 31st clamps to a valid day first; in March the result is 28
             // or 29.
             calendar.add(Calendar.MONTH, -1);
