@@ -174,7 +174,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		return listData;
 	}
 	
-	// getRegion
+	// getCityListFromRegion
 	public Local getCityListFromRegion(String region) {
 		// "%" matches any state, so only region filters. When nothing matches, the default Local
 		// is returned, so the result is never null.
@@ -189,7 +189,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		return objList.get(0);
 	}
 	
-	// getCityList
+	// getCityListFromState
 	public ArrayList<Local> getCityListFromState(String state) {
 		String region = "%";
 		
