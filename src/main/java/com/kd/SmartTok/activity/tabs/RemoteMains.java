@@ -125,9 +125,9 @@ public class RemoteMains extends BaseActivity implements AWSIoTObserverInterface
 
 		// 업데이트 정보를 위한 핸들러
 		if (m_CommonHandler != null) {
-			// Message 2 is posted at 100 ms and updateTimer at 15 s. A status reply removes
+			// PROCESS_START is posted at 100 ms and updateTimer at 15 s. A status reply removes
 			// updateTimer (see subscribeMessage).
-			m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+			m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 			m_CommonHandler.postDelayed(updateTimer, 15*1000L);
 		}
 
@@ -220,7 +220,7 @@ public class RemoteMains extends BaseActivity implements AWSIoTObserverInterface
 			{
 				// 업데이트 정보를 위한 핸들러
 				if (m_CommonHandler != null) {
-					m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+					m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 					m_CommonHandler.postDelayed(updateTimer, 15*1000L);
 				}
 
@@ -356,7 +356,7 @@ public class RemoteMains extends BaseActivity implements AWSIoTObserverInterface
 										// The settings tab is not redrawn by status updates.
 										if(selectedIdx !=3) {
 											refreshUI();
-											m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+											m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 											// A status reply cancels the pending updateTimer that
 											// onCreate, onRefresh or a control request scheduled.
 											m_CommonHandler.removeCallbacks(updateTimer);
@@ -569,7 +569,7 @@ public class RemoteMains extends BaseActivity implements AWSIoTObserverInterface
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i)
 			{
-				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 
 
 				if (commands1st!=null)
@@ -625,7 +625,7 @@ public class RemoteMains extends BaseActivity implements AWSIoTObserverInterface
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i)
 			{
-				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 
 				if (commands1st!=null)
 					commands1st.requestControl(AWSRequestControlMode, null);

@@ -468,10 +468,10 @@ public class RemoteHeats extends RemoteBase implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
-						// Message 2 is sent 100 ms after confirming, before the control request is
+						// PROCESS_START is sent 100 ms after confirming, before the control request is
 						// issued.
 						RemoteHeats.this.activity.m_CommonHandler.sendMessageDelayed(Message.obtain(RemoteHeats.this.
-								activity.m_CommonHandler, 2), 100);
+								activity.m_CommonHandler, BaseActivity.PROCESS_START), 100);
 						// commands1st wins when both are set. When neither is set nothing is sent,
 						// but both handler posts still run.
 						if (BaseActivity.commands1st != null)

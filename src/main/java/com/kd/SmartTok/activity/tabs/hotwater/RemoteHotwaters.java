@@ -319,10 +319,10 @@ public class RemoteHotwaters extends RemoteBase {
 				alertDialog.setPositiveButton(R.string.popup_title_noti, new DialogInterface.OnClickListener() {									
 					public void onClick(DialogInterface dialog, int which) {						
 						
-						// Message 2 goes to the common handler after 100 ms, and updateTimer is
+						// PROCESS_START goes to the common handler after 100 ms, and updateTimer is
 						// posted again after 10 s so the state is reloaded once the device has
 						// answered.
-						activity.m_CommonHandler.sendMessageDelayed(Message.obtain(activity.m_CommonHandler, 2), 100L);
+						activity.m_CommonHandler.sendMessageDelayed(Message.obtain(activity.m_CommonHandler, BaseActivity.PROCESS_START), 100L);
 						AWSRequest1stControlMode = "hotwater-temperature";
 						
 						AWSRequestParam.clear();
@@ -375,7 +375,7 @@ public class RemoteHotwaters extends RemoteBase {
 						AWSRequestParam.clear();
 
 						
-						activity.m_CommonHandler.sendMessageDelayed(Message.obtain(activity.m_CommonHandler, 2), 100L);
+						activity.m_CommonHandler.sendMessageDelayed(Message.obtain(activity.m_CommonHandler, BaseActivity.PROCESS_START), 100L);
 						AWSRequest1stControlMode = "only-hotwater";
 						
 						if(BaseActivity.commands1st != null) {							
@@ -421,7 +421,7 @@ public class RemoteHotwaters extends RemoteBase {
 					public void onClick(DialogInterface dialog, int which) {
 						AWSRequestParam.clear();
 
-						activity.m_CommonHandler.sendMessageDelayed(Message.obtain(activity.m_CommonHandler, 2), 100L);
+						activity.m_CommonHandler.sendMessageDelayed(Message.obtain(activity.m_CommonHandler, BaseActivity.PROCESS_START), 100L);
 						AWSRequest1stControlMode = "boost-hotwater";
 						
 						if(BaseActivity.commands1st != null) {

@@ -266,7 +266,7 @@ public class RemoteReserveCircle extends BaseActivity {
 			ab.setMessage(strDisplay);
 			ab.setPositiveButton(getString(R.string.popup_title_noti), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+					m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 
 					sMode = "day-cycle-reservation";
 					arrayList_ControlPararmeter.clear();
@@ -299,8 +299,8 @@ public class RemoteReserveCircle extends BaseActivity {
 						commands2nd.requestControl(sMode, arrayList_ControlPararmeter);
 					}
 
-					// After ten seconds updateTimer runs on the same handler that received message
-					// 2.
+					// After ten seconds updateTimer runs on the same handler that received
+					// PROCESS_START.
 					m_CommonHandler.postDelayed(updateTimer, 10000L);
 				}
 			});
@@ -339,7 +339,7 @@ public class RemoteReserveCircle extends BaseActivity {
 		ab.setMessage(b.isSelected() ? R.string.heat_out_content_off : R.string.heat_out_content_on);
 		ab.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 				if (commands1st != null) {
 					commands1st.requestControl(sMode, null);
 				}
@@ -383,7 +383,7 @@ public class RemoteReserveCircle extends BaseActivity {
 		ab.setMessage(b.isSelected() ? R.string.heat_power_content_off : R.string.heat_power_content_on);
 		ab.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 				if (commands1st != null) {
 					commands1st.requestControl(sMode, null);
 				}

@@ -238,7 +238,7 @@ public class RemoteReserveRepeat extends BaseActivity {
 			builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
-				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100L);
+				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100L);
 				int H = Integer.parseInt(hour);
 				int M = Integer.parseInt(minu);
 				AWSRequestParam.add(H);
@@ -291,7 +291,7 @@ public class RemoteReserveRepeat extends BaseActivity {
 		builder.setMessage(goOutButton.isSelected() ? R.string.heat_out_content_off : R.string.heat_out_content_on);
 		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 	    	public void onClick(DialogInterface arg0, int arg1) {
-	    		m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100L);
+	    		m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100L);
 				if(commands1st != null){ 
 					commands1st.requestControl(AWSRequestControlMode, null);
 				}
@@ -332,7 +332,7 @@ public class RemoteReserveRepeat extends BaseActivity {
 		builder.setMessage(powerButton.isSelected() ? R.string.heat_power_content_off : R.string.heat_power_content_on);
 		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 	    	public void onClick(DialogInterface arg0, int arg1) {
-	    		m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100L);
+	    		m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100L);
 				if(commands1st != null){ 
 					commands1st.requestControl(AWSRequestControlMode, null);
 				}

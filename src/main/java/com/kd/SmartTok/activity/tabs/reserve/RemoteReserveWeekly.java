@@ -127,7 +127,7 @@ public class RemoteReserveWeekly extends BaseActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if ("android.intent.action.ACTION_DATE_RECEIVED".equals(intent.getAction())) {
-                    m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+                    m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
                 }
                 dataReceiveReceiver.unregisterReceiver();
             }
@@ -153,7 +153,7 @@ public class RemoteReserveWeekly extends BaseActivity {
     private void requestSchedule() {
         m_CommonHandler.post(new Runnable() {
             public void run() {
-                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 
                 // Subscribes to the response topic before publishing, so the reply cannot arrive
                 // unheard.
@@ -232,7 +232,7 @@ public class RemoteReserveWeekly extends BaseActivity {
         if (isRequested) {
             isRequested = false;
             if (remoteMains != null) {
-                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 0);
+                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 0);
             }
             m_CommonHandler.postDelayed(new Runnable() {
                 public void run() {
@@ -327,7 +327,7 @@ public class RemoteReserveWeekly extends BaseActivity {
     public void submitSchedule(ArrayList<DayCycleReservation> list) {
         // Marks the next OnReceived call as the answer to this submission.
         isRequested = true;
-        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
         commands2nd.activity = this;
         commands2nd.requestWeeklyControl(list);
         m_CommonHandler.postDelayed(updateTimer, 10000);

@@ -301,9 +301,9 @@ public class RemoteReserveWeeklyDetail extends BaseActivity {
             public void onReceive(Context context, Intent intent) {
 
                 // Any broadcast is handled once, because the receiver unregisters itself after the
-                // first one. The date broadcast posts message 3 after 100 ms.
+                // first one. The date broadcast posts PROCESS_END after 100 ms.
                 if( "android.intent.action.ACTION_DATE_RECEIVED".equals(intent.getAction()) ) {
-                    final Message msg = Message.obtain(m_CommonHandler, 3);
+                    final Message msg = Message.obtain(m_CommonHandler, PROCESS_END);
                     m_CommonHandler.sendMessageDelayed(msg, 100);
                 }
                 dataReceiveReceiver.unregisterReceiver();
@@ -792,7 +792,7 @@ public class RemoteReserveWeeklyDetail extends BaseActivity {
                         // Tells OnReceived that this response answers this screen's own save, so
                         // it refreshes the main screen instead of finishing.
                         isRequested = true;
-                        final Message msg = Message.obtain(m_CommonHandler, 2);
+                        final Message msg = Message.obtain(m_CommonHandler, PROCESS_START);
                         m_CommonHandler.sendMessageDelayed(msg, 100);
 
                         // save
@@ -867,14 +867,14 @@ public class RemoteReserveWeeklyDetail extends BaseActivity {
         for ( DayCycleReservation dayCycle : BaseActivity.homeStates.dayCycleReservations )
             dayCycleReservations.add(dayCycle);
 
-        // Message 2 is sent at once. After 100 ms the receiver is registered again and the main
-        // screen refreshes. The later date broadcast then triggers message 3.
+        // PROCESS_START is sent at once. After 100 ms the receiver is registered again and the main
+        // screen refreshes. The later date broadcast then triggers PROCESS_END.
         if( isRequested ) {
 
             isRequested = false;
 
             if (BaseActivity.remoteMains != null) {
-                final Message msg2 = Message.obtain(m_CommonHandler, 2);
+                final Message msg2 = Message.obtain(m_CommonHandler, PROCESS_START);
                 m_CommonHandler.sendMessageDelayed(msg2, 0);
             }
 
