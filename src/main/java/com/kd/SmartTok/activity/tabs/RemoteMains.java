@@ -390,7 +390,7 @@ public class RemoteMains extends BaseActivity implements AWSIoTObserverInterface
 				}
 			});
 
-			sendBroadcast(new Intent("android.intent.action.ACTION_DATE_RECEIVED"));
+			sendBroadcast(new Intent(ACTION_DATA_RECEIVED));
 
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override

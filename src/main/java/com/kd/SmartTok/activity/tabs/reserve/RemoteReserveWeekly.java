@@ -126,7 +126,7 @@ public class RemoteReserveWeekly extends BaseActivity {
         dataReceiveReceiver =  new CustomBroadcastReceiver(this) {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if ("android.intent.action.ACTION_DATE_RECEIVED".equals(intent.getAction())) {
+                if (ACTION_DATA_RECEIVED.equals(intent.getAction())) {
                     m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
                 }
                 dataReceiveReceiver.unregisterReceiver();
@@ -239,7 +239,7 @@ public class RemoteReserveWeekly extends BaseActivity {
                     if (remoteMains != null) {
                         // Unregistering first keeps the receiver from being registered twice.
                         dataReceiveReceiver.unregisterReceiver();
-                        dataReceiveReceiver.registerReceiver(new IntentFilter("android.intent.action.ACTION_DATE_RECEIVED"));
+                        dataReceiveReceiver.registerReceiver(new IntentFilter(ACTION_DATA_RECEIVED));
 
                         remoteMains.onRefresh(null);
                     }

@@ -302,7 +302,7 @@ public class RemoteReserveWeeklyDetail extends BaseActivity {
 
                 // Any broadcast is handled once, because the receiver unregisters itself after the
                 // first one. The date broadcast posts PROCESS_END after 100 ms.
-                if( "android.intent.action.ACTION_DATE_RECEIVED".equals(intent.getAction()) ) {
+                if( ACTION_DATA_RECEIVED.equals(intent.getAction()) ) {
                     final Message msg = Message.obtain(m_CommonHandler, PROCESS_END);
                     m_CommonHandler.sendMessageDelayed(msg, 100);
                 }
@@ -884,7 +884,7 @@ public class RemoteReserveWeeklyDetail extends BaseActivity {
                     if (BaseActivity.remoteMains != null) {
                         // Unregistering first avoids a second registration of the same receiver.
                         dataReceiveReceiver.unregisterReceiver();
-                        dataReceiveReceiver.registerReceiver(new IntentFilter("android.intent.action.ACTION_DATE_RECEIVED"));
+                        dataReceiveReceiver.registerReceiver(new IntentFilter(ACTION_DATA_RECEIVED));
 
                         commands2nd.activity = RemoteReserveWeeklyDetail.this;
                         BaseActivity.remoteMains.onRefresh(null);
