@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.viewpager.widget.PagerAdapter;
@@ -513,13 +512,13 @@ public class RemoteMains extends BaseActivity implements AWSIoTObserverInterface
 		// selected.
 		int[] bottomIds = {R.id.btn_bottom_icon1, R.id.btn_bottom_icon2, R.id.btn_bottom_icon3, R.id.btn_bottom_icon4};
 		for (int i = 0; i < bottomIds.length; i++)
-			((ImageView) findViewById(bottomIds[i])).setSelected(false);
-		((ImageView) findViewById(bottomIds[type])).setSelected(true);
+			findViewById(bottomIds[i]).setSelected(false);
+		findViewById(bottomIds[type]).setSelected(true);
 
 		int[] tabIds = {R.id.heat_tab, R.id.reserve_tab, R.id.hotwater_tab, R.id.setting_tab};
 		for (int i = 0; i < tabIds.length; i++)
-			((LinearLayout) findViewById(tabIds[i])).setSelected(false);
-		((LinearLayout) findViewById(tabIds[type])).setSelected(true);
+			findViewById(tabIds[i]).setSelected(false);
+		findViewById(tabIds[type]).setSelected(true);
 
 		mPager.setCurrentItem(selectedIdx);
 		tabs.get(selectedIdx).refreshUI();

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttClientStatusCallback;
@@ -137,7 +136,7 @@ public class RemoteBase implements AWSIoTObserverInterface {
 
 
         // the block view swallows all touches while shown
-        blockView = (LinearLayout)tabView.findViewById(R.id.Layout_hidden_window);
+        blockView = tabView.findViewById(R.id.Layout_hidden_window);
         if ( blockView != null ) {
             blockView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -266,7 +265,7 @@ public class RemoteBase implements AWSIoTObserverInterface {
         ImageView imgLine2 = (ImageView)tabView.findViewById(R.id.title_right_line2);
         imgLine2.setVisibility(ImageView.VISIBLE);
 
-        blockView = (LinearLayout)tabView.findViewById(R.id.Layout_hidden_window);
+        blockView = tabView.findViewById(R.id.Layout_hidden_window);
         if ( blockView != null ) {
             // Type "011" shows the overlay with no tint and no touch listener. Mode 1 or 2 below
             // can still replace it with the tinted, touch-swallowing version.

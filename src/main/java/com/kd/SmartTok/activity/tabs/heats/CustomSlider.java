@@ -269,6 +269,6 @@ public class CustomSlider implements View.OnTouchListener {
         int returnValue = (int)curValue;
 
         float plusValue = (int)curValue + unit;
-        return curValue >= plusValue ? (float)plusValue : (float)returnValue;
+        return curValue >= plusValue ? plusValue : returnValue;
     }
 }

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -79,8 +78,8 @@ public class RemoteHotwaters extends RemoteBase {
 		((TextView)tabView.findViewById(R.id.txt_model_title)).setText(R.string.hotwater_tab_text);
 		
 		
-		((ImageView)tabView.findViewById(R.id.title_right_line1)).setVisibility(View.INVISIBLE);
-		((Button)tabView.findViewById(R.id.btn_heat_goOut)).setVisibility(View.INVISIBLE);
+		tabView.findViewById(R.id.title_right_line1).setVisibility(View.INVISIBLE);
+		tabView.findViewById(R.id.btn_heat_goOut).setVisibility(View.INVISIBLE);
 		{
 			// Everything is reset to off or hidden first, so the branches below only need to
 			// switch things on.
@@ -104,17 +103,17 @@ public class RemoteHotwaters extends RemoteBase {
 				button.setVisibility(roomState.isActive ? View.VISIBLE:View.INVISIBLE);
 		}
 		
-		((LinearLayout)tabView.findViewById(R.id.layoutLCN)).setVisibility(View.INVISIBLE);
+		tabView.findViewById(R.id.layoutLCN).setVisibility(View.INVISIBLE);
 		
 		for(int i:resId)
 		{
 			tabView.findViewById(i).setSelected(false);
 		}
 		
-		((LinearLayout)tabView.findViewById(R.id.layoutSmartTok)).setVisibility(View.VISIBLE);
+		tabView.findViewById(R.id.layoutSmartTok).setVisibility(View.VISIBLE);
 		
 		{
-			((LinearLayout)tabView.findViewById(R.id.layoutSmartTok_thermometer)).setVisibility(View.VISIBLE);
+			tabView.findViewById(R.id.layoutSmartTok_thermometer).setVisibility(View.VISIBLE);
 		}
 		
 		
@@ -167,7 +166,7 @@ public class RemoteHotwaters extends RemoteBase {
 		// level-based hot water: show the level buttons instead of the slider
 		if(BaseActivity.homeStates.hotwaterUnit==4)
 		{
-			((LinearLayout)tabView.findViewById(R.id.layoutLCN)).setVisibility(View.VISIBLE);
+			tabView.findViewById(R.id.layoutLCN).setVisibility(View.VISIBLE);
 			
 			LinearLayout layout = ((LinearLayout)tabView.findViewById(R.id.layoutSmartTok));
 			layout.setVisibility(View.INVISIBLE);
@@ -357,7 +356,7 @@ public class RemoteHotwaters extends RemoteBase {
 			case R.id.Btn_only_hotwater:
 			case R.id.btn_hotwater_lcn:
 				
-				isPower = ((ImageView)tabView.findViewById(R.id.btn_heat_power)).isSelected();
+				isPower = tabView.findViewById(R.id.btn_heat_power).isSelected();
 				if(!isPower)
 					break;	
 				
@@ -406,7 +405,7 @@ public class RemoteHotwaters extends RemoteBase {
 				
 			case R.id.btn_fast_hotwater: 
 
-				isPower = ((ImageView)tabView.findViewById(R.id.btn_heat_power)).isSelected();
+				isPower = tabView.findViewById(R.id.btn_heat_power).isSelected();
 				if(!isPower)
 					break;	
 				

@@ -88,7 +88,7 @@ public class RemoteReserveRepeat extends BaseActivity {
 			return;
 		}
 		RoomState roomState = homeStates.getRoomState(roomSelectedIdx);
-		byte mode = ((RoomState)roomState).currentMode;
+		byte mode = roomState.currentMode;
 		if (homeStates.thingsType.equals("011")) {
 			Button goOutButton = (Button)findViewById(R.id.btn_heat_goOut);
 			goOutButton.setVisibility(View.VISIBLE);
@@ -194,15 +194,15 @@ public class RemoteReserveRepeat extends BaseActivity {
 		
 		// The hour and minute shown here come from the selected room and seed the step fields used
 		// by save.
-		final int repeatReserveHour = ((RoomState)roomState).repeatReserveHour;
-		final int repeatReserveMinu = ((RoomState)roomState).repeatReserveMinu;
+		final int repeatReserveHour = roomState.repeatReserveHour;
+		final int repeatReserveMinu = roomState.repeatReserveMinu;
 		String strtext = String.format(getString(R.string.reserve_repeate_hour), repeatReserveHour, repeatReserveMinu);
 		TextView quickText = (TextView)findViewById(R.id.txt_time);
 		quickText.setText(strtext);
 		quickText.setTextColor(Color.DKGRAY);
 		// In mode 5 the summary switches to the working text and turns orange. Otherwise it stays
 		// dark gray.
-		if(((RoomState)roomState).currentMode == 5){
+		if(roomState.currentMode == 5){
 			strtext = String.format(getString(R.string.reserve_repeate_hour_work), repeatReserveHour, repeatReserveMinu);
 			quickText.setText(strtext);
 			quickText.setTextColor(Color.rgb(255, 167, 0));

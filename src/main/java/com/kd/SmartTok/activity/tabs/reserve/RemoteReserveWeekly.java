@@ -51,7 +51,7 @@ public class RemoteReserveWeekly extends BaseActivity {
         Utils.setVisible(sView, R.id.btn_plus, View.VISIBLE);
         ((TextView)findViewById(R.id.txt_model_title)).setText(R.string.reserve_weekly_data);
         ((Button)findViewById(R.id.btn_left)).setText(R.string.devicestate_btn_back);
-        ((Button)findViewById(R.id.btn_right)).setVisibility(View.GONE);
+        findViewById(R.id.btn_right).setVisibility(View.GONE);
 
         final ListView weeklyListView = (ListView)findViewById(R.id.weekly_listView);
         weeklyListView.setItemsCanFocus(false);
@@ -278,7 +278,7 @@ public class RemoteReserveWeekly extends BaseActivity {
     }
 
     private void removeSchedule(final boolean isSelect) {
-        final View minusButton = (View)findViewById(R.id.btn_minus);
+        final View minusButton = findViewById(R.id.btn_minus);
 
         // false means the minus button was pressed again. The user is asked to confirm only if
         // some row is flagged; otherwise selection mode just ends. true means submit now.

@@ -3,7 +3,6 @@ package com.kd.SmartTok.activity.tabs.reserve;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,7 +47,7 @@ public class RemoteReserves extends RemoteBase {
         }
         ((TextView) tabView.findViewById(R.id.txt_model_title)).setText(R.string.reserve_tab_text);
         if (BaseActivity.homeStates.thingsType.equals("011")) {
-            ((LinearLayout) tabView.findViewById(R.id.lly_right)).setVisibility(View.INVISIBLE);
+            tabView.findViewById(R.id.lly_right).setVisibility(View.INVISIBLE);
             blockView.setVisibility(View.INVISIBLE);
         }
         int usePlan = 2;
