@@ -43,7 +43,7 @@ public class RemoteHeats extends RemoteBase implements
 	private ArrayAdapter<String> adapter = null;
 	ArrayList AWSRequestParam = new ArrayList();
 	private String AWSRequest1stControlMode;
-	private String StringNRMRoom = new String("00000000");
+	private String StringNRMRoom = "00000000";
 
 	public RemoteHeats(RemoteMains activity) {
 		AWSIoTMqttHelper.removeObserver(this);
@@ -133,7 +133,6 @@ public class RemoteHeats extends RemoteBase implements
 
 		//=========================  Spinner Start==============================
 		Spinner spinner = (Spinner) tabView.findViewById(R.id.spinner1);
-		final Spinner tmpRoomStiner = spinner;
 		if (this.activity.NRMRoomNameSetting)
 		{
 			// The flag is cleared before the adapter and listener are built. Otherwise each
@@ -358,12 +357,12 @@ public class RemoteHeats extends RemoteBase implements
 									// modulo, so it wraps around. With 4 rooms, position 0 goes to
 									// 3 and position 3 goes to 0. Changing the selection fires
 									// onItemSelected, which redraws the tab for the new room.
-									tmpRoomStiner.setSelection(
-											(tmpRoomStiner.getSelectedItemPosition() - 1 + tmpRoomStiner.getCount()) % tmpRoomStiner.getCount()
+									spinner.setSelection(
+											(spinner.getSelectedItemPosition() - 1 + spinner.getCount()) % spinner.getCount()
 									);
 								} else {
-									tmpRoomStiner.setSelection(
-											(tmpRoomStiner.getSelectedItemPosition() + 1 + tmpRoomStiner.getCount()) % tmpRoomStiner.getCount()
+									spinner.setSelection(
+											(spinner.getSelectedItemPosition() + 1 + spinner.getCount()) % spinner.getCount()
 									);
 								}
 							}

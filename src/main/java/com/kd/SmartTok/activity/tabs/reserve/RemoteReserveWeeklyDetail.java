@@ -303,8 +303,7 @@ public class RemoteReserveWeeklyDetail extends BaseActivity {
                 // Any broadcast is handled once, because the receiver unregisters itself after the
                 // first one. The date broadcast posts PROCESS_END after 100 ms.
                 if( ACTION_DATA_RECEIVED.equals(intent.getAction()) ) {
-                    final Message msg = Message.obtain(m_CommonHandler, PROCESS_END);
-                    m_CommonHandler.sendMessageDelayed(msg, 100);
+                    m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
                 }
                 dataReceiveReceiver.unregisterReceiver();
             }
@@ -655,7 +654,6 @@ public class RemoteReserveWeeklyDetail extends BaseActivity {
 
                     if( findViewById(dayId[i]).isSelected() ){
 
-                        String c = weekDay.substring(i, i + 1);
                         weekDay = weekDay.substring(0, i) + "1" +
                                 weekDay.substring(i + 1, weekDay.length());
 
@@ -792,8 +790,7 @@ public class RemoteReserveWeeklyDetail extends BaseActivity {
                         // Tells OnReceived that this response answers this screen's own save, so
                         // it refreshes the main screen instead of finishing.
                         isRequested = true;
-                        final Message msg = Message.obtain(m_CommonHandler, PROCESS_START);
-                        m_CommonHandler.sendMessageDelayed(msg, 100);
+                        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 
                         // save
                         commands2nd.activity = RemoteReserveWeeklyDetail.this;
@@ -874,8 +871,7 @@ public class RemoteReserveWeeklyDetail extends BaseActivity {
             isRequested = false;
 
             if (BaseActivity.remoteMains != null) {
-                final Message msg2 = Message.obtain(m_CommonHandler, PROCESS_START);
-                m_CommonHandler.sendMessageDelayed(msg2, 0);
+                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 0);
             }
 
             m_CommonHandler.postDelayed( new Runnable() {
