@@ -154,7 +154,7 @@ public class BaseActivity extends CommonActivity {
 
 
     // message to activity
-    public void OnReceived(String cmd, String val) {
+    public void OnReceived(String data, String topic) {
         // A reply arrived, so any pending timeout is cancelled. Handler.hasCallbacks needs API
         // level 29.
         if (m_CommonHandler.hasCallbacks(updateTimer)) {

@@ -408,8 +408,8 @@ public class RemoteReserveCircle extends BaseActivity {
 		ab.show();
 	}
 
-	public void OnReceived(String serviceUUID, String data) {
-		super.OnReceived(serviceUUID, data);
+	public void OnReceived(String data, String topic) {
+		super.OnReceived(data, topic);
 		// The refresh is posted to the handler instead of running here. For any device type other
 		// than "011", incoming data closes this screen.
 		m_CommonHandler.postDelayed(new Runnable() {

@@ -360,8 +360,8 @@ public class RemoteReserveRepeat extends BaseActivity {
 		builder.show();
 	}
 	@Override
-	public void OnReceived(String thingName, String shadow) { 
-		super.OnReceived(thingName, shadow);
+	public void OnReceived(String data, String topic) { 
+		super.OnReceived(data, topic);
 		// The refresh runs through m_CommonHandler after 10 ms instead of on the calling thread. A
 		// home type other than "011" closes this screen.
 		m_CommonHandler.postDelayed(new Runnable() { public void run() { 

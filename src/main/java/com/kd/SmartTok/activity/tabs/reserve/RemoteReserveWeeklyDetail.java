@@ -844,16 +844,16 @@ public class RemoteReserveWeeklyDetail extends BaseActivity {
     }
 
     @Override
-    public void OnReceived(String data, String result) {
+    public void OnReceived(String data, String topic) {
 
-        super.OnReceived(data, result);
-        Log.e("weekly !!data", data +", result  :" + result );
+        super.OnReceived(data, topic);
+        Log.e("weekly !!data", data +", result  :" + topic );
 
         dayCycleReservations.clear();
 
         // The local list is cleared first and refilled from homeStates below, whether or not this
         // response was parsed.
-        if (data != null && result.indexOf("day-cycle") > 1) {
+        if (data != null && topic.indexOf("day-cycle") > 1) {
 
             Response2ndStatus response2ndStatus = new Gson().fromJson(data, Response2ndStatus.class);
             commands2nd.activity = this;
