@@ -42,7 +42,7 @@ public class RemoteHeats extends RemoteBase implements
 	private HeatType heatType = HeatType.NONE;
 	private ArrayAdapter<String> adapter = null;
 	ArrayList AWSRequestParam = new ArrayList();
-	private String AWSRequest1stControlMode;
+	private String AWSRequestControlMode;
 	private String StringNRMRoom = "00000000";
 
 	public RemoteHeats(RemoteMains activity) {
@@ -452,11 +452,11 @@ public class RemoteHeats extends RemoteBase implements
 				// list when OK is pressed, so it reads the slider again at that point.
 				AWSRequestParam.clear();
 				AWSRequestParam.add(customSlider.revValue);
-				AWSRequest1stControlMode = "inside-heat";
+				AWSRequestControlMode = "inside-heat";
 
 				if (heatType == HeatType.ONDOL) {
 					notice = String.format(getActivity().getString(R.string.popup_msg_heat_save_ondol), customSlider.revValue);
-					AWSRequest1stControlMode = "ondol-heat";
+					AWSRequestControlMode = "ondol-heat";
 				}
 
 				AlertDialog.Builder alert = Utils.getOSDefaultDialog(getActivity());
@@ -474,7 +474,7 @@ public class RemoteHeats extends RemoteBase implements
 						// commands1st wins when both are set. When neither is set nothing is sent,
 						// but both handler posts still run.
 						if (BaseActivity.commands1st != null)
-							BaseActivity.commands1st.requestControl(AWSRequest1stControlMode, AWSRequestParam);
+							BaseActivity.commands1st.requestControl(AWSRequestControlMode, AWSRequestParam);
 						else if (BaseActivity.commands2nd != null) {
 
 							// "011" things send the room bit string before the value. Other things
@@ -504,7 +504,7 @@ public class RemoteHeats extends RemoteBase implements
 								AWSRequestParam.clear();
 								AWSRequestParam.add(customSlider.revValue);
 							}
-							BaseActivity.commands2nd.requestControl(AWSRequest1stControlMode, AWSRequestParam);
+							BaseActivity.commands2nd.requestControl(AWSRequestControlMode, AWSRequestParam);
 						}
 						// updateTimer is posted 10 seconds after each confirmed save, whichever
 						// command path ran.

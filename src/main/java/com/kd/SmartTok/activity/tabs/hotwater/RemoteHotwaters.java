@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class RemoteHotwaters extends RemoteBase {
 
-	private String AWSRequest1stControlMode = "";
+	private String AWSRequestControlMode = "";
 	private final int[] resId = { R.id.btnHotwater1, R.id.btnHotwater2, R.id.btnHotwater3, R.id.btnHotwater4, R.id.btnHotwater5, R.id.btnHotwater6 };
 
 	/**
@@ -288,7 +288,7 @@ public class RemoteHotwaters extends RemoteBase {
 				
 				float setupTemp = customSlider.revValue;
 				
-				String message2 = String.format(getActivity().getString(R.string.txt_hotwater_content), setupTemp);
+				String message = String.format(getActivity().getString(R.string.txt_hotwater_content), setupTemp);
 				if(BaseActivity.homeStates.hotwaterUnit==4)
 				{
 					for(int i=0;i<resId.length;i++)
@@ -303,7 +303,7 @@ public class RemoteHotwaters extends RemoteBase {
 						}
 					}
 					
-					message2 = String.format(getActivity().getString(R.string.btn_heat_save1), (int)setupTemp);
+					message = String.format(getActivity().getString(R.string.btn_heat_save1), (int)setupTemp);
 				}
 				
 				
@@ -313,7 +313,7 @@ public class RemoteHotwaters extends RemoteBase {
 				// A final copy lets the dialog listener use the value chosen at click time.
 				final float hotwaterTemp = setupTemp;
 				
-				alertDialog.setMessage(message2);
+				alertDialog.setMessage(message);
 				
 				alertDialog.setPositiveButton(R.string.popup_title_noti, new DialogInterface.OnClickListener() {									
 					public void onClick(DialogInterface dialog, int which) {						
@@ -322,18 +322,18 @@ public class RemoteHotwaters extends RemoteBase {
 						// posted again after 10 s so the state is reloaded once the device has
 						// answered.
 						activity.m_CommonHandler.sendMessageDelayed(Message.obtain(activity.m_CommonHandler, BaseActivity.PROCESS_START), 100L);
-						AWSRequest1stControlMode = "hotwater-temperature";
+						AWSRequestControlMode = "hotwater-temperature";
 						
 						AWSRequestParam.clear();
 						if(BaseActivity.commands1st != null) {
 							AWSRequestParam.add(hotwaterTemp);
-							BaseActivity.commands1st.requestControl(AWSRequest1stControlMode,AWSRequestParam);
+							BaseActivity.commands1st.requestControl(AWSRequestControlMode,AWSRequestParam);
 						}
 						
 						if(BaseActivity.commands2nd != null){
 							AWSRequestParam.clear();
 							AWSRequestParam.add(hotwaterTemp);
-							BaseActivity.commands2nd.requestControl(AWSRequest1stControlMode,AWSRequestParam);
+							BaseActivity.commands2nd.requestControl(AWSRequestControlMode,AWSRequestParam);
 						}
 						
 						activity.m_CommonHandler.postDelayed(activity.updateTimer, 10000L);			
@@ -375,10 +375,10 @@ public class RemoteHotwaters extends RemoteBase {
 
 						
 						activity.m_CommonHandler.sendMessageDelayed(Message.obtain(activity.m_CommonHandler, BaseActivity.PROCESS_START), 100L);
-						AWSRequest1stControlMode = "only-hotwater";
+						AWSRequestControlMode = "only-hotwater";
 						
 						if(BaseActivity.commands1st != null) {							
-							BaseActivity.commands1st.requestControl(AWSRequest1stControlMode,null);
+							BaseActivity.commands1st.requestControl(AWSRequestControlMode,null);
 						}
 										  
 						if(BaseActivity.commands2nd != null){	
@@ -386,9 +386,9 @@ public class RemoteHotwaters extends RemoteBase {
 							// no parameters.
 							if(BaseActivity.homeStates.thingsType.equals("011")) {
 								AWSRequestParam.add(2);
-								BaseActivity.commands2nd.requestControl(AWSRequest1stControlMode, AWSRequestParam);
+								BaseActivity.commands2nd.requestControl(AWSRequestControlMode, AWSRequestParam);
 							} else {
-								BaseActivity.commands2nd.requestControl(AWSRequest1stControlMode, null);
+								BaseActivity.commands2nd.requestControl(AWSRequestControlMode, null);
 							}
 						}
 						
@@ -421,16 +421,16 @@ public class RemoteHotwaters extends RemoteBase {
 						AWSRequestParam.clear();
 
 						activity.m_CommonHandler.sendMessageDelayed(Message.obtain(activity.m_CommonHandler, BaseActivity.PROCESS_START), 100L);
-						AWSRequest1stControlMode = "boost-hotwater";
+						AWSRequestControlMode = "boost-hotwater";
 						
 						if(BaseActivity.commands1st != null) {
-							BaseActivity.commands1st.requestControl(AWSRequest1stControlMode,null);
+							BaseActivity.commands1st.requestControl(AWSRequestControlMode,null);
 						}
 						
 						if(BaseActivity.commands2nd != null){
 							if(BaseActivity.homeStates.thingsType.equals("011")) {
 								AWSRequestParam.add(2);
-								BaseActivity.commands2nd.requestControl(AWSRequest1stControlMode,AWSRequestParam);
+								BaseActivity.commands2nd.requestControl(AWSRequestControlMode,AWSRequestParam);
 							} else {
 								// The button state is read when OK is pressed: 2 is sent if it is
 								// not selected, 1 if it is.
@@ -439,7 +439,7 @@ public class RemoteHotwaters extends RemoteBase {
 								} else {
 									AWSRequestParam.add(1);
 								}
-								BaseActivity.commands2nd.requestControl(AWSRequest1stControlMode,AWSRequestParam);
+								BaseActivity.commands2nd.requestControl(AWSRequestControlMode,AWSRequestParam);
 							}
 						}
 			
