@@ -60,12 +60,11 @@ public class RemoteReserveWeekly extends BaseActivity {
         weeklyListView.setAdapter(scheduleAdapter);
         weeklyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                View view1 = null;
-                view1 = findViewById(R.id.btn_minus);
+                View minusButton = findViewById(R.id.btn_minus);
 
                 // While the minus button is selected, the list is in selection mode. A tap then
                 // toggles that row's flag instead of opening the detail screen.
-                if (view1.isSelected()) {
+                if (minusButton.isSelected()) {
                     boolean currVal = isSelected.get(position);
                     // Removing and re-adding at the same index replaces the flag in place, so the
                     // list keeps its length.
@@ -89,10 +88,9 @@ public class RemoteReserveWeekly extends BaseActivity {
         weeklyListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-                View view1 = null;
-                view1 = findViewById(R.id.btn_minus);
+                View minusButton = findViewById(R.id.btn_minus);
 
-                if (!view1.isSelected()) {
+                if (!minusButton.isSelected()) {
                     String title = getString(R.string.reserve_weekly_delete_title);
                     String message = getString(R.string.reserve_weekly_delete_content);
 
@@ -201,11 +199,11 @@ public class RemoteReserveWeekly extends BaseActivity {
             // is not parsed.
             if (topic.indexOf("day-cycle") > 1) {
                 Gson gson = new Gson();
-                Response2ndStatus officeStations = gson.fromJson(data, Response2ndStatus.class);
+                Response2ndStatus dayCycleResponse = gson.fromJson(data, Response2ndStatus.class);
                 commands2nd.activity = this;
                 // The response is kept in homeStates, so later calls without data, such as from
                 // onResume, show the same list.
-                homeStates.dayCycleReservations = officeStations.response.dayCycleReservation;
+                homeStates.dayCycleReservations = dayCycleResponse.response.dayCycleReservation;
             }
         }
 

@@ -579,13 +579,13 @@ public class RemoteReserveWeeklyDetail extends BaseActivity {
                 // Each room adds one decimal digit, with the living room as the most significant
                 // place. For example, the living room plus room2 give 10000000 + 100000 =
                 // 10100000, which becomes the eight-character room string after padding.
-                int status[] = { 10000000, 1000000, 100000, 10000, 1000, 100, 10, 1};
+                int roomDigits[] = { 10000000, 1000000, 100000, 10000, 1000, 100, 10, 1};
 
                 int room_st = 0;
                 for( int i = 0; i < eqId.length; i++ ){
-                    int mode = status[i];
+                    int roomDigit = roomDigits[i];
                     boolean sel = findViewById(eqId[i]).isSelected();
-                    if(sel) room_st += mode;
+                    if(sel) room_st += roomDigit;
                 }
 
                 // Models with room selection need at least one room. Other models always send
@@ -806,7 +806,7 @@ public class RemoteReserveWeeklyDetail extends BaseActivity {
                 /**
                  * In hot water mode only the living room is selected.
                  */
-                int type_id1[] = { R.id.living_room, R.id.room1, R.id.room2, R.id.room3, R.id.room4, R.id.room5, R.id.room6, R.id.room7};
+                int roomIds[] = { R.id.living_room, R.id.room1, R.id.room2, R.id.room3, R.id.room4, R.id.room5, R.id.room6, R.id.room7};
                 // In hot water mode, rooms 1..roomCnt-1 are cleared and only the living room is
                 // selected. The return inside the loop stops after index 0. Other modes select
                 // every visible room.
@@ -817,14 +817,14 @@ public class RemoteReserveWeeklyDetail extends BaseActivity {
                     for( int i = 1; i < 8; i++ ) {
 
                         if( i < BaseActivity.homeStates.roomCnt )
-                            findViewById(type_id1[i]).setSelected(false);
+                            findViewById(roomIds[i]).setSelected(false);
                     }
 
                 }
 
                 for( int i = 0; i < 8; i++ ) {
                     if (i < BaseActivity.homeStates.roomCnt) {
-                        findViewById(type_id1[i]).setSelected(true);
+                        findViewById(roomIds[i]).setSelected(true);
                         if (mode == 10 && i == 0)
                             return;
                     }
