@@ -90,7 +90,7 @@ public class BaseActivity extends CommonActivity {
         super.onCreate(savedInstanceState);
         this.sView = getWindow().getDecorView();
         this.MainApp = (MainApplication) getApplication();
-        this.prefs = getSharedPreferences(getPackageName() + "_preferences", 0);
+        this.prefs = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
     }
