@@ -203,7 +203,7 @@ public class BaseActivity extends CommonActivity {
             if (activity != null && !activity.isFinishing()) {
                 // RemoteSettingLogin is left open unless exit is true. DeviceState itself is never
                 // finished or restarted here.
-                if (exit ? true : !(activity instanceof RemoteSettingLogin)) {
+                if (exit || !(activity instanceof RemoteSettingLogin)) {
                     if (!(activity instanceof DeviceState)) {
                         try {
                             activity.finish();

@@ -396,7 +396,7 @@ public class RemoteMains extends BaseActivity implements AWSIoTObserverInterface
 						public void run() {
 
 							boolean isSwitchChecked = PreferenceManager.getDefaultSharedPreferences(RemoteMains.this).getBoolean("change_reg_id", false);
-							if (Boolean.TRUE.equals(isSwitchChecked)) {
+							if (isSwitchChecked) {
 
 								AlertDialog builder = Utils.getOSDefaultDialog(RemoteMains.this)
 										.setTitle(R.string.remotesetting_push_alert)

@@ -115,7 +115,7 @@ public class RemoteBase implements AWSIoTObserverInterface {
 
 
         Button btnOutSide = ((Button)tabView.findViewById(R.id.btn_heat_goOut));
-        Boolean isHotWater = (this instanceof RemoteHotwaters);
+        boolean isHotWater = (this instanceof RemoteHotwaters);
         if (isHotWater) { btnOutSide.setVisibility(ImageView.INVISIBLE); }
         else {
             btnOutSide.setVisibility(ImageView.VISIBLE);
@@ -246,7 +246,7 @@ public class RemoteBase implements AWSIoTObserverInterface {
 
 
         Button btnOutSide = ((Button)tabView.findViewById(R.id.btn_heat_goOut));
-        Boolean isHotWater = (this instanceof RemoteHotwaters);
+        boolean isHotWater = (this instanceof RemoteHotwaters);
         if (isHotWater) { btnOutSide.setVisibility(ImageView.INVISIBLE); }
         else {
             btnOutSide.setVisibility(ImageView.VISIBLE);
