@@ -69,55 +69,55 @@ public class RemoteReserves extends RemoteBase {
         if (BaseActivity.homeStates.thingsType.equals("001")
                 || BaseActivity.homeStates.usableRepeatReserve == usePlan) {
             String rDetail = "";
-            int gone = 0;
+            int img = 0;
             // Detail text and icon are filled only when checkMode is 5. For thingsType "011", they
             // are cleared again.
             if (checkMode == 5) {
                 rDetail = String.format(getActivity().getString(R.string.reserve_repeate_hour), roomState.repeatReserveHour, roomState.repeatReserveMinu);
                 if (!BaseActivity.homeStates.thingsType.equals("011")) {
                     if (BaseActivity.homeStates.isActive == true) {
-                        gone = R.drawable.remotecontrol_operate_btn_press;
+                        img = R.drawable.remotecontrol_operate_btn_press;
                     } else {
-                        gone = 0;
+                        img = 0;
                     }
                 } else {
                     rDetail = "";
-                    gone = 0;
+                    img = 0;
                 }
             }
             menus.add(new RemoteReservesData(getActivity()
-                    .getString(R.string.reserve_repeate), rDetail, gone,
+                    .getString(R.string.reserve_repeate), rDetail, img,
                     0));
         }
 
         // 2. use/na ( 예약 2. 24시간 예약 )
         if (BaseActivity.homeStates.usable24HourReserve == usePlan) {
             String rDetail = "";
-            int gone = 0;
+            int img = 0;
 
             // The hour list and icon appear only for checkMode 6 and when thingsType is not "011".
             if (checkMode == 6
                     && !BaseActivity.homeStates.thingsType.equals("011")) {
                 rDetail = reserveCircleDetail;
                 if (BaseActivity.homeStates.isActive == true) {
-                    gone = R.drawable.remotecontrol_operate_btn_press;
+                    img = R.drawable.remotecontrol_operate_btn_press;
                 } else {
-                    gone = 0;
+                    img = 0;
                 }
             }
             // The last argument is the menu index the click listener uses. It stays fixed even
             // when earlier entries are skipped.
             menus.add(new RemoteReservesData(getActivity()
-                    .getString(R.string.reserve_circle), rDetail, gone,
+                    .getString(R.string.reserve_circle), rDetail, img,
                     1));
         }
 
 
         if (BaseActivity.homeStates.usableSchedule == usePlan) {
             String rDetail = "";
-            int gone = 0;
+            int img = 0;
             menus.add(new RemoteReservesData(getActivity()
-                    .getString(R.string.reserve_weekly_data), rDetail, gone,
+                    .getString(R.string.reserve_weekly_data), rDetail, img,
                     2));
         }
 
