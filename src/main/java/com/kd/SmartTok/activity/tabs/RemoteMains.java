@@ -224,7 +224,7 @@ public class RemoteMains extends BaseActivity implements AWSIoTObserverInterface
 				}
 
 				// AWS IoT publish
-				publicStatus();
+				publishStatus();
 			}
 		}).start();
 	}
@@ -242,7 +242,7 @@ public class RemoteMains extends BaseActivity implements AWSIoTObserverInterface
 			public void run() {
 
 				// AWS IoT publish
-				publicStatus();
+				publishStatus();
 			}
 		}).start();
 	}
@@ -329,7 +329,7 @@ public class RemoteMains extends BaseActivity implements AWSIoTObserverInterface
 			// A session-start topic triggers a fresh status request before the message is applied.
 			if (topic.indexOf("start")>1) {
 				Log.e("homeStates",topic);
-				publicStatus();
+				publishStatus();
 			}
 			runOnUiThread(new Runnable() {
 				@Override
@@ -347,7 +347,7 @@ public class RemoteMains extends BaseActivity implements AWSIoTObserverInterface
 								}
 								else {
 									// A reply on a "start" topic only updates homeStates. The UI
-									// refresh comes from the status reply that publicStatus asks
+									// refresh comes from the status reply that publishStatus asks
 									// for.
 									if (topic.indexOf("start")>1) {
 
@@ -751,8 +751,8 @@ public class RemoteMains extends BaseActivity implements AWSIoTObserverInterface
 
 
 	// 1ST인지 2ND인지에 따라 status 요청을 보냄
-	private void publicStatus () {
-		Log.e("RemoteMain", "publicStatus");
+	private void publishStatus () {
+		Log.e("RemoteMain", "publishStatus");
 	// Device types other than 001, 002, 003 and 011 send no status request.
 	if (AWSIoTMqttHelper.getDeviceType().equals("001")) {
 
