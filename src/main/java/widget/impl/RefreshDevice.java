@@ -50,8 +50,8 @@ public class RefreshDevice {
         return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE).getString(key,null);
     }
 
-    public static void request(final Context activity, final RefreshListener mRefreshListener) {
-        String widget_type = loadString(activity, "ROOM_TYPE");
+    public static void request(final Context context, final RefreshListener mRefreshListener) {
+        String widget_type = loadString(context, "ROOM_TYPE");
         boolean isOnlyRoom;
         // Only ROOM_TYPE "4" selects the per-room response, which carries a list of statuses.
         // Every other value, including null, expects a single status object.
@@ -70,12 +70,12 @@ public class RefreshDevice {
             // list from UpdateReceiver.
             boolean isConnect = task.execute(deviceUrl).get(10000, TimeUnit.MILLISECONDS);
             if(!isConnect) {
-                mRefreshListener.OnRefresh(UpdateReceiver.inquiryDeviceList(activity));
+                mRefreshListener.OnRefresh(UpdateReceiver.inquiryDeviceList(context));
                 return;
             }
         } catch (Exception e) {
             Logs.e("Error : "+e.toString());
-            mRefreshListener.OnRefresh(UpdateReceiver.inquiryDeviceList(activity));
+            mRefreshListener.OnRefresh(UpdateReceiver.inquiryDeviceList(context));
             return;
         }
 
@@ -83,13 +83,13 @@ public class RefreshDevice {
         // A null or empty ROOM_TYPE returns the cached list before any login check. Only a
         // configured widget goes on to request live status.
         if (widget_type == null || TextUtils.isEmpty(widget_type)) {
-            mRefreshListener.OnRefresh(UpdateReceiver.inquiryDeviceList(activity));
+            mRefreshListener.OnRefresh(UpdateReceiver.inquiryDeviceList(context));
             return;
         }
-        SharedPreferences sp = activity.getSharedPreferences("setting", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 
         try {
-            String  id = RefreshDevice.loadString(activity, "USER_ID");
+            String  id = RefreshDevice.loadString(context, "USER_ID");
             // A missing ID or PW, or an ID that differs from USER_ID in the default preferences,
             // yields null rather than the cached list. Callers must handle null devices.
             if (TextUtils.isEmpty(sp.getString("ID", ""))) {
@@ -112,7 +112,7 @@ public class RefreshDevice {
 
         HashMap<String, String> param = new HashMap<>();
         param.put("userID", sp.getString("ID", ""));
-        param.put("deviceID", RefreshDevice.loadString(activity, "DEVICE_ID"));
+        param.put("deviceID", RefreshDevice.loadString(context, "DEVICE_ID"));
         Logs.e("RefreshDevice - https://widget-api.example/prod/status   ? " + param);
         RequestWidgetStatus status = new RequestWidgetStatus();
         status.userID = param.get("userID");
@@ -247,22 +247,22 @@ public class RefreshDevice {
                                     @Override
                                     public void run() {
                                         if (resultCode == 0) {
-                                            Toast.makeText(activity, R.string.alert_widget_number_0, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(context, R.string.alert_widget_number_0, Toast.LENGTH_SHORT).show();
                                         } else if (resultCode == 1) {
-                                            Toast.makeText(activity, R.string.alert_widget_number_1, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(context, R.string.alert_widget_number_1, Toast.LENGTH_SHORT).show();
                                         } else if (resultCode == 2) {
-                                            Toast.makeText(activity, R.string.alert_widget_number_2, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(context, R.string.alert_widget_number_2, Toast.LENGTH_SHORT).show();
                                         } else if (resultCode == 3) {
-                                            Toast.makeText(activity, R.string.alert_widget_number_3, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(context, R.string.alert_widget_number_3, Toast.LENGTH_SHORT).show();
                                         }
-                                        UpdateReceiver.storeDeviceList(activity, null);
+                                        UpdateReceiver.storeDeviceList(context, null);
                                     }
                                 });
                             }
 
                         } catch (Exception e) {
                             Logs.e("exception", e.toString());
-                            UpdateReceiver.storeDeviceList(activity, null);
+                            UpdateReceiver.storeDeviceList(context, null);
                         }
 
 
