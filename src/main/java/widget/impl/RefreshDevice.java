@@ -153,19 +153,19 @@ public class RefreshDevice {
                             // The per-room response yields one DeviceStates per status entry, in
                             // server order. That order decides which room name each entry gets.
                             if (isEachRoom) {
-                                ResultNRMDeviceStates temp = new Gson().fromJson(json, ResultNRMDeviceStates.class);
-                                for (int i = 0; temp.response != null && temp.response.status != null && i < temp.response.status.size(); i ++) {
+                                ResultNRMDeviceStates result = new Gson().fromJson(json, ResultNRMDeviceStates.class);
+                                for (int i = 0; result.response != null && result.response.status != null && i < result.response.status.size(); i ++) {
                                     DeviceStates state = new DeviceStates();
 
                                     try {
-                                        if (temp.response != null && temp.response.status != null) {
-                                            state.operateMode = temp.response.status.get(i).operationBusy;
-                                            state.currentMode = temp.response.status.get(i).operationMode;
-                                            state.currentTemp = temp.response.status.get(i).insideTemperature;
-                                            state.heatSetTemp = temp.response.status.get(i).insideTemperatureSetting;
+                                        if (result.response != null && result.response.status != null) {
+                                            state.operateMode = result.response.status.get(i).operationBusy;
+                                            state.currentMode = result.response.status.get(i).operationMode;
+                                            state.currentTemp = result.response.status.get(i).insideTemperature;
+                                            state.heatSetTemp = result.response.status.get(i).insideTemperatureSetting;
 
-                                            state.ondolSetTemp = temp.response.status.get(i).ondolTemperatureSetting;
-                                            state.hotwaterSetTemp = temp.response.status.get(i).ondolTemperatureSetting;
+                                            state.ondolSetTemp = result.response.status.get(i).ondolTemperatureSetting;
+                                            state.hotwaterSetTemp = result.response.status.get(i).ondolTemperatureSetting;
 
                                             Log.e("refreshdevice.java  i= ", "= "+i+" | "+state.operateMode+"| "+state.currentMode+"| "+state.currentTemp+"| "+state.heatSetTemp+"| "+state.ondolSetTemp+"| ");
                                             // Map server operation modes to widget mode codes
@@ -196,14 +196,14 @@ public class RefreshDevice {
                                 }
                             } else {
                                 DeviceStates state = new DeviceStates();
-                                ResultDeviceStates temp = new Gson().fromJson(json, ResultDeviceStates.class);
+                                ResultDeviceStates result = new Gson().fromJson(json, ResultDeviceStates.class);
                                 try {
-                                    state.operateMode = temp.response.status.operationBusy;
-                                    state.currentMode = temp.response.status.operationMode;
-                                    state.currentTemp = temp.response.status.insideTemperature;
-                                    state.heatSetTemp = temp.response.status.insideTemperatureSetting;
-                                    state.ondolSetTemp = temp.response.status.ondolTemperatureSetting;
-                                    state.hotwaterSetTemp = temp.response.status.hotWaterTemperatureSetting;
+                                    state.operateMode = result.response.status.operationBusy;
+                                    state.currentMode = result.response.status.operationMode;
+                                    state.currentTemp = result.response.status.insideTemperature;
+                                    state.heatSetTemp = result.response.status.insideTemperatureSetting;
+                                    state.ondolSetTemp = result.response.status.ondolTemperatureSetting;
+                                    state.hotwaterSetTemp = result.response.status.hotWaterTemperatureSetting;
                                     Log.e("refreshdevice. state =", state.operateMode + "| " + state.currentMode + "| " + state.currentTemp + "| " + state.heatSetTemp + "| " + state.ondolSetTemp + "| " + "widgetType : "+ widget_type);
                                     // The single-room path remaps only when ROOM_TYPE is not "1".
                                     // With type "1", raw server modes reach the display switch
