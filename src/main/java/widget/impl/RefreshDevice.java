@@ -269,9 +269,9 @@ public class RefreshDevice {
                         if (mRefreshListener != null) {
                             List<UpdateReceiver.Device> devices = new ArrayList<>();
 
-                            // Room i takes rs[i]. There are nine names, so states must hold at
-                            // most nine entries or the lookup runs past the array.
-                            int[] rs = new int[]{R.string.widget_room_name_00,R.string.widget_room_name_01,R.string.widget_room_name_02,R.string.widget_room_name_03,R.string.widget_room_name_04,R.string.widget_room_name_05,R.string.widget_room_name_06,R.string.widget_room_name_07,R.string.widget_room_name_08};
+                            // Room i takes roomNames[i]. There are nine names, so states must hold
+                            // at most nine entries or the lookup runs past the array.
+                            int[] roomNames = new int[]{R.string.widget_room_name_00,R.string.widget_room_name_01,R.string.widget_room_name_02,R.string.widget_room_name_03,R.string.widget_room_name_04,R.string.widget_room_name_05,R.string.widget_room_name_06,R.string.widget_room_name_07,R.string.widget_room_name_08};
 
                             Log.e("states.size() = ", states.size()+"");
                             for (int i = 0; i < states.size(); i++) {
@@ -279,11 +279,11 @@ public class RefreshDevice {
 
                                 float ct = ds.currentTemp;
 
-                                boolean op = false;
+                                boolean isRunning = false;
                                 // An operateMode of 2 adds the running badge. Any other value
                                 // leaves the badge image and text at 0.
                                 if (ds.operateMode == 2) {
-                                    op = true;
+                                    isRunning = true;
                                 }
                                 int cm = ds.currentMode;
                                 Log.e("currentmode. i () = ", ds.currentMode+"");
@@ -328,13 +328,13 @@ public class RefreshDevice {
                                 }
 
 
-                                int bicon = 0;
-                                int bmode = 0;
-                                if (op) {
-                                    bicon = R.drawable.ic_widget_driving;
-                                    bmode = R.string.widget_operation_driving;
+                                int operationImage = 0;
+                                int operationName = 0;
+                                if (isRunning) {
+                                    operationImage = R.drawable.ic_widget_driving;
+                                    operationName = R.string.widget_operation_driving;
                                 }
-                                devices.add(makeDevice(R.string.widget_temp_name_01, rs[i], ct, icon, mode, bicon, bmode));
+                                devices.add(makeDevice(R.string.widget_temp_name_01, roomNames[i], ct, icon, mode, operationImage, operationName));
                             }
 
                             mRefreshListener.OnRefresh(devices);
