@@ -64,11 +64,10 @@ public class RefreshDevice {
         }
         NetWorkCheckAsyncTask task = new NetWorkCheckAsyncTask();
         try {
-            String deviceUrl = Constants.WIDGET_STATUS_URL;
             // This blocks the calling thread for up to 10 seconds while the connectivity task
             // runs. A false result, a timeout or any other exception all fall back to the cached
             // list from UpdateReceiver.
-            boolean isConnect = task.execute(deviceUrl).get(10000, TimeUnit.MILLISECONDS);
+            boolean isConnect = task.execute(Constants.WIDGET_STATUS_URL).get(10000, TimeUnit.MILLISECONDS);
             if(!isConnect) {
                 mRefreshListener.OnRefresh(UpdateReceiver.inquiryDeviceList(context));
                 return;
@@ -277,8 +276,6 @@ public class RefreshDevice {
                             for (int i = 0; i < states.size(); i++) {
                                 DeviceStates ds = states.get(i);
 
-                                float ct = ds.currentTemp;
-
                                 boolean isRunning = false;
                                 // An operateMode of 2 adds the running badge. Any other value
                                 // leaves the badge image and text at 0.
@@ -334,7 +331,7 @@ public class RefreshDevice {
                                     operationImage = R.drawable.ic_widget_driving;
                                     operationName = R.string.widget_operation_driving;
                                 }
-                                devices.add(makeDevice(R.string.widget_temp_name_01, roomNames[i], ct, icon, mode, operationImage, operationName));
+                                devices.add(makeDevice(R.string.widget_temp_name_01, roomNames[i], ds.currentTemp, icon, mode, operationImage, operationName));
                             }
 
                             mRefreshListener.OnRefresh(devices);
