@@ -139,12 +139,12 @@ public class WidgetAsyncTask extends AsyncTask<WidgetProtocolData, Void, Integer
 
                             reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
-                            String stringBuffer;
+                            String line;
 
                             // readLine drops line breaks, so a multi-line reply is joined with no
                             // separator.
-                            while ((stringBuffer = reader.readLine()) != null) {
-                                stringBuilder.append(stringBuffer);
+                            while ((line = reader.readLine()) != null) {
+                                stringBuilder.append(line);
                             }
                             reader.close();
                             conn.disconnect();
