@@ -68,8 +68,7 @@ public class WidgetAsyncTask extends AsyncTask<WidgetProtocolData, Void, Integer
                 case WidgetProtocolData.TYPE_REST_API:
                     URL url = null;
                     try {
-                        String urlString = protocolData.getProtocolUrl();
-                        url = new URL(urlString);
+                        url = new URL(protocolData.getProtocolUrl());
                     } catch (MalformedURLException e) {
                         return 0;
                     }
@@ -213,8 +212,7 @@ public class WidgetAsyncTask extends AsyncTask<WidgetProtocolData, Void, Integer
                     }
                     break;
                 case WidgetProtocolData.TYPE_TCP:
-                    byte[] request = null;
-                    request = Utils.hexStringToByteArray("f70201658472071c9b3d36f1ce02000101");
+                    byte[] request = Utils.hexStringToByteArray("f70201658472071c9b3d36f1ce02000101");
 
                     Socket socket = null;
                     try {
