@@ -257,14 +257,12 @@ public abstract class UpdateReceiver extends AppWidgetProvider {
         }
     }
 
-    public void refreshDeviceThread(Context _context) {
-
-        final Context params_context = _context;
+    public void refreshDeviceThread(final Context context) {
 
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                RefreshDevice.request(params_context, new RefreshDevice.RefreshListener() {
+                RefreshDevice.request(context, new RefreshDevice.RefreshListener() {
                 	@Override
                 	public void OnRefresh(List<Device> list) {
                 		// All devices in one refresh get the same timestamp.
@@ -275,18 +273,18 @@ public abstract class UpdateReceiver extends AppWidgetProvider {
 								item.refreshTime = refreshTime;
 							}
 
-							storeDeviceList(params_context, list);
+							storeDeviceList(context, list);
 						} else {
 							// Stored as "null", which reads back as empty and shows the no-data
 							// layout.
-							storeDeviceList(params_context, null);
+							storeDeviceList(context, null);
 						}
 
 						// Both providers are redrawn from the shared list whichever one asked.
 						// Their onUpdate also hides the loading overlay.
-						params_context.sendBroadcast(new Intent(params_context, UpdateReceiver01.class)
+						context.sendBroadcast(new Intent(context, UpdateReceiver01.class)
 								.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
-						params_context.sendBroadcast(new Intent(params_context, UpdateReceiver02.class)
+						context.sendBroadcast(new Intent(context, UpdateReceiver02.class)
 								.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
                 	}
                 });
