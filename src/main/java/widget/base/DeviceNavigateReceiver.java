@@ -14,7 +14,7 @@ import java.util.List;
 public class DeviceNavigateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        if ("com.kd.SmartTok.PREV_STATUS".equals(intent.getAction())) {
+        if (UpdateReceiver.ACTION_PREV_STATUS.equals(intent.getAction())) {
             List<UpdateReceiver.Device> deviceList = UpdateReceiver.inquiryDeviceList(context);
             int index = UpdateReceiver.inquiryCurrentDeviceIndex(context);
             // Adding size before the modulo keeps the result non-negative: index 0 of 3 becomes 2.
@@ -24,7 +24,7 @@ public class DeviceNavigateReceiver extends BroadcastReceiver {
 
             context.sendBroadcast(new Intent(context, UpdateReceiver01.class).setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
             context.sendBroadcast(new Intent(context, UpdateReceiver02.class).setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
-        } else if ("com.kd.SmartTok.NEXT_STATUS".equals(intent.getAction())) {
+        } else if (UpdateReceiver.ACTION_NEXT_STATUS.equals(intent.getAction())) {
             List<UpdateReceiver.Device> deviceList = UpdateReceiver.inquiryDeviceList(context);
             int index = UpdateReceiver.inquiryCurrentDeviceIndex(context);
             // Wraps past the end, so index 2 of 3 becomes 0.
