@@ -110,7 +110,7 @@ public class RemoteSettingsHyo extends BaseActivity {
 
     private void requestHyo() {
 
-        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 
         AWSIoTMqttHelper.subscribe(AWSIoTMqttHelper.getInstance().createDefaultResponseTopic("res/parent-alarm"));
         BaseActivity.commands2nd.activity = this;
@@ -444,7 +444,7 @@ public class RemoteSettingsHyo extends BaseActivity {
 
     public void submitHyo(ArrayList<Hyo> arr) {
         BaseActivity.commands2nd.activity = this;
-        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
         BaseActivity.commands2nd.activity = this;
 
         // The device receives the full list given here, so any entry missing from arr is dropped.

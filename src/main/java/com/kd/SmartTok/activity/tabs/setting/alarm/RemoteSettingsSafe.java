@@ -101,7 +101,7 @@ public class RemoteSettingsSafe extends BaseActivity{
 
 	private void requestSafe(){
 
-		m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+		m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 
 		// Subscribing to the response topic before publishing means the reply on res/safety-alarm
 		// arrives on a topic already subscribed.
@@ -462,7 +462,7 @@ public class RemoteSettingsSafe extends BaseActivity{
      * The parameter shadows the field, so the list passed in is what is sent.
      */
     public void submitSafe(ArrayList<Safe> safes){ // 디바이스에 요청합니다.
-		m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+		m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 		commands2nd.activity=this;
 		commands2nd.requestSafetyAlarmControl(safes);
 		m_CommonHandler.postDelayed(updateTimer, 10000);

@@ -244,7 +244,7 @@ public class RemoteSettingGas extends BaseActivity {
      * reply can be received, and the reply arrives later through OnReceived.
      */
     private void requestGas() {
-        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
         AWSIoTMqttHelper.subscribe(AWSIoTMqttHelper.getInstance().createDefaultResponseTopic("res/gas-meter"));
         BaseActivity.commands2nd.activity = this;
         Request2ndStatus status = new Request2ndStatus();
@@ -328,7 +328,7 @@ public class RemoteSettingGas extends BaseActivity {
                 // Message 2 is sent synchronously before this method returns, and this callback
                 // runs later on the main thread. With equal 100 ms delays, 2 is always delivered
                 // before 3.
-                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
                 if (result == null) {
                     MainApp.showToastShort(getString(R.string.register_check_no_server));
                     return;
@@ -350,7 +350,7 @@ public class RemoteSettingGas extends BaseActivity {
                 }
             }
         }.execute(request);
-        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
     }
 
 
@@ -888,7 +888,7 @@ public class RemoteSettingGas extends BaseActivity {
 
             @Override
             protected void onPostExecute(ResponseSetGasTargetUsage result) {
-                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
                 if (result == null) {
                     MainApp.showToastShort(getString(R.string.register_check_no_server));
                     return;
@@ -912,7 +912,7 @@ public class RemoteSettingGas extends BaseActivity {
         }.execute(request);
 
         // Queued before the request's callback can post message 3.
-        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
     }
 
     /**

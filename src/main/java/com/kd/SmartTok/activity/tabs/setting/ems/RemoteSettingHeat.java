@@ -80,7 +80,7 @@ public class RemoteSettingHeat extends BaseActivity {
 	{
 		super.OnReceived(method, action);
 		// Message 3 pairs with message 2, which is sent when the request goes out.
-		m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100); 
+		m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100); 
 		m_CommonHandler.removeCallbacks(updateTimer);
 		
 		if(remoteMains != null) { 
@@ -117,7 +117,7 @@ public class RemoteSettingHeat extends BaseActivity {
 					
 					// Cleared so values from an earlier save are not sent again.
 					AWSRequestParam.clear();
-					m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100); 					
+					m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100); 					
 					if(commands1st != null) {
 						commands1st.activity = RemoteSettingHeat.this;
 						// The selected label maps to control value 1, 2 or 3; any other text sends

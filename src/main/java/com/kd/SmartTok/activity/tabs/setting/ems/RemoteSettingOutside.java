@@ -105,7 +105,7 @@ public class RemoteSettingOutside extends BaseActivity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if("android.intent.action.ACTION_DATE_RECEIVED".equals(intent.getAction())) {
-					m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+					m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 				}
 				// The receiver removes itself after the first broadcast, so each registration is
 				// good for one broadcast only.
@@ -139,7 +139,7 @@ public class RemoteSettingOutside extends BaseActivity {
 		m_CommonHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 
 				AWSIoTMqttHelper.subscribe((AWSIoTMqttHelper.getInstance().createDefaultResponseTopic("res/outside-mode")));
 				commands2nd.activity = RemoteSettingOutside.this;
@@ -344,7 +344,7 @@ public class RemoteSettingOutside extends BaseActivity {
 		if(isRequested) {
 			isRequested = false;
 			if(BaseActivity.remoteMains != null) {
-				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 0);
+				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 0);
 			}
 			m_CommonHandler.postDelayed(new Runnable() {
 				@Override
@@ -465,7 +465,7 @@ public class RemoteSettingOutside extends BaseActivity {
 		}
 
 		isRequested = true;
-		m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+		m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 
 		commands2nd.activity = RemoteSettingOutside.this;
 

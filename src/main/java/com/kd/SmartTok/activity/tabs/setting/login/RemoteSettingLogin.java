@@ -279,7 +279,7 @@ public class RemoteSettingLogin extends BaseActivity {
 				try {
 					// Handler message 2 is posted before the call, and message 3 from
 					// onPostExecute whatever the outcome.
-					m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+					m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 					
 					return LambdaHelper.getInterface().DeregisterUser(params[0]);
 				} catch (LambdaFunctionException lfe) {
@@ -295,7 +295,7 @@ public class RemoteSettingLogin extends BaseActivity {
 
 			@Override
 			protected void onPostExecute(ResponseDeregisterUser result) {
-				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 				
 				if (result == null) {
 					MainApp.showToastShort(getString(R.string.register_check_no_server));

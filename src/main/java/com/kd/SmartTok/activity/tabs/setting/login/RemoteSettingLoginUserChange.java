@@ -156,7 +156,7 @@ public class RemoteSettingLoginUserChange extends BaseActivity {
         			protected void onPostExecute(ResponseUpdateUser result) {
         				// Posted whatever the result, pairing with message 2, which is posted
         				// after execute() below.
-        				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+        				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
         				
         				if (result == null) {
         					MainApp.showToastShort(getString(R.string.register_check_no_server));
@@ -193,7 +193,7 @@ public class RemoteSettingLoginUserChange extends BaseActivity {
             	
             	// Posted from the UI thread once the task has started, with the same 100 ms delay
             	// as message 3 in onPostExecute.
-            	m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+            	m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
             	
             	
     			

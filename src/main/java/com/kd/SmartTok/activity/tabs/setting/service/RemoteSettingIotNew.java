@@ -430,7 +430,7 @@ public class RemoteSettingIotNew extends BaseActivity {
                     // Message 2 is posted before the Lambda call and message 3 in onPostExecute,
                     // which runs even when the result is null, so every request is bracketed by
                     // the pair.
-                    m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+                    m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
                     // A LambdaFunctionException and any other exception both leave the result
                     // null, which onPostExecute reports as register_check_no_server.
                     alarmResult = LambdaHelper.getInterface().GetOAuthProviderList(params[0]);
@@ -445,7 +445,7 @@ public class RemoteSettingIotNew extends BaseActivity {
             @Override
             protected void onPostExecute(ResponseGetOAuthProviderList result) {
 
-                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 
                 if (result == null) {
                     MainApp.showToastShort(getString(R.string.register_check_no_server));
@@ -662,7 +662,7 @@ public class RemoteSettingIotNew extends BaseActivity {
             @Override
             protected void onPostExecute(ResponseSetOAuthProviderList result) {
 
-                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 
                 // A failed save puts the toggle back: the button and the ProviderArray entry keep the
                 // value the server still has, so no later request resends the unsaved one.
@@ -826,7 +826,7 @@ public class RemoteSettingIotNew extends BaseActivity {
         }.execute(request);
         // Here message 2 is posted from the UI thread right after the task starts. Message 3
         // follows in onPostExecute as in GetOAuthProviderList.
-        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
     }
 
     class Client {
