@@ -354,7 +354,7 @@ public class RemoteSettingsSafe extends BaseActivity{
                 InputMethodManager imm = (InputMethodManager) RemoteSettingsSafe.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 // The keyboard is forced open here, and every dialog button toggles it again to
                 // close it.
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1); //InputMethodManager .SHOW_FORCED : 키보드 강제구현
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY); //InputMethodManager .SHOW_FORCED : 키보드 강제구현
 
 				/* setting layout */
 				final int margin_px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources()

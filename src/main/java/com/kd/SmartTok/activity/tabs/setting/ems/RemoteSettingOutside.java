@@ -104,7 +104,7 @@ public class RemoteSettingOutside extends BaseActivity {
 		dataReceiveReceiver = new CustomBroadcastReceiver(this) {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				if("android.intent.action.ACTION_DATE_RECEIVED".equals(intent.getAction())) {
+				if(ACTION_DATA_RECEIVED.equals(intent.getAction())) {
 					m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 				}
 				// The receiver removes itself after the first broadcast, so each registration is
@@ -353,7 +353,7 @@ public class RemoteSettingOutside extends BaseActivity {
 						// Unregistering first means the receiver is never registered twice when
 						// several saves happen in a row.
 						dataReceiveReceiver.unregisterReceiver();
-						dataReceiveReceiver.registerReceiver(new IntentFilter("android.intent.action.ACTION_DATE_RECEIVED"));
+						dataReceiveReceiver.registerReceiver(new IntentFilter(ACTION_DATA_RECEIVED));
 						commands2nd.activity = RemoteSettingOutside.this;
 						BaseActivity.remoteMains.onRefreshMain(null);
 					}

@@ -62,7 +62,7 @@ public class RemoteSettingLogin extends BaseActivity {
 		
 		setContentView(R.layout.a_remote_setting_login);
 		
-		setting = getSharedPreferences("setting", 0); 
+		setting = getSharedPreferences("setting", Context.MODE_PRIVATE); 
 		
 		editor = setting.edit();
 		
@@ -222,7 +222,7 @@ public class RemoteSettingLogin extends BaseActivity {
 		
 		Log.e("UserID" , (String) util.LoginCacheRead().get("id"));
 		
-		setting = getSharedPreferences("setting",0); 
+		setting = getSharedPreferences("setting", Context.MODE_PRIVATE); 
 		
 		editor = setting.edit(); 
 		

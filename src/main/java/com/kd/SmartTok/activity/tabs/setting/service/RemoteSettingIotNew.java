@@ -479,7 +479,7 @@ public class RemoteSettingIotNew extends BaseActivity {
 
                 // Only a 200 reply applies the server's list. Every other code, including 0 and 1,
                 // ends in the loginMain_error_else toast.
-                if (result.successCode == 200) {
+                if (result.successCode == RESPONSE_SUCCESS) {
 
                     if (ProviderArray.size() > 0) {
                         ProviderArray = null;
@@ -666,7 +666,7 @@ public class RemoteSettingIotNew extends BaseActivity {
 
                 // A failed save puts the toggle back: the button and the ProviderArray entry keep the
                 // value the server still has, so no later request resends the unsaved one.
-                if (result == null || result.successCode != 200) {
+                if (result == null || result.successCode != RESPONSE_SUCCESS) {
                     for (ProviderList entry : ProviderArray) {
                         if (entry.providerCode.equals(Integer.toString(providerCode))) entry.providerSetting = 1 - providerSetting;
                     }
@@ -704,7 +704,7 @@ public class RemoteSettingIotNew extends BaseActivity {
                 // On any reply other than 200, the button state and ProviderArray entry changed
                 // before the request were put back above; only a 200 reply sets them from the
                 // server's list.
-                if (result.successCode == 200) {
+                if (result.successCode == RESPONSE_SUCCESS) {
 
                     if (ProviderArray.size() > 0) {
                         ProviderArray = null;
