@@ -3,7 +3,6 @@ package com.kd.SmartTok.activity.tabs.setting;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,7 +45,7 @@ public class RemoteSettings extends RemoteBase {
 
     public void refreshUI(int mode) {
         ((TextView)tabView.findViewById(R.id.txt_model_title)).setText(R.string.setting_tab_text);
-        ((LinearLayout) tabView.findViewById(R.id.lly_right)).setVisibility(View.INVISIBLE);
+        tabView.findViewById(R.id.lly_right).setVisibility(View.INVISIBLE);
         // The list is rebuilt on every refresh. Without clear() each refresh would append a
         // duplicate set of entries.
         menus.clear();

@@ -461,7 +461,7 @@ public class RemoteSettingsHyo extends BaseActivity {
             ImageButton btn_2_2 = (ImageButton) v;
             btn_2_2.setSelected(!btn_2_2.isSelected());
             btn_2_2.setImageResource(btn_2_2.isSelected() ? R.drawable.btn_2_2_s : R.drawable.btn_2_2);
-            ((LinearLayout) findViewById(R.id.hyo_list)).setVisibility(btn_2_2.isSelected() ? View.INVISIBLE : View.VISIBLE);
+            findViewById(R.id.hyo_list).setVisibility(btn_2_2.isSelected() ? View.INVISIBLE : View.VISIBLE);
             int[] row = {R.id.btn_row01, R.id.btn_row02, R.id.btn_row03, R.id.btn_row04, R.id.btn_row05};
             for (int i = 0; i < row.length; i++) {
                 // Stops at the number of entries so that empty row buttons stay hidden.

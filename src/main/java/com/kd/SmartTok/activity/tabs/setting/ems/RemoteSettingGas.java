@@ -841,7 +841,7 @@ public class RemoteSettingGas extends BaseActivity {
         // digits.
         for (int i = 0; i < unit.length; i++) {
             TextView t = (TextView) findViewById(unit[i]);
-            float value = (float) ((i + 1) * unitMax / (double) unit.length);
+            float value = (float) ((i + 1) * unitMax / unit.length);
             if (digit > 2) {
                 t.setText(String.format("%d", (int) value));
             } else {
@@ -981,7 +981,7 @@ public class RemoteSettingGas extends BaseActivity {
                         editText.setText("");
                         return;
                     }
-                    float setGasF = (float) setGas;
+                    float setGasF = setGas;
                     // A target of 0 is treated as 1 to avoid dividing by zero.
                     if (setGasF == 0)
                         setGasF = 1;
@@ -991,7 +991,7 @@ public class RemoteSettingGas extends BaseActivity {
                         // Usage is divided by 10, then taken as a percentage of the target and
                         // truncated. For example 1234 with target 200 gives 123.4 * 100 / 200 =
                         // 61.7, shown as "61%".
-                        t.setText((int) (thisYearMonthTotalGasUsage / 10.0 * 100.0 / (double) (setGasF)) + "%");
+                        t.setText((int) (thisYearMonthTotalGasUsage / 10.0 * 100.0 / setGasF) + "%");
                     } else
                         t.setText("--%");
                 }

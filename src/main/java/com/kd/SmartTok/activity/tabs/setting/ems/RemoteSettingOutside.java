@@ -64,7 +64,7 @@ public class RemoteSettingOutside extends BaseActivity {
 		}
 		((Button) findViewById(R.id.btn_left)).setText(R.string.devicestate_btn_back);
 		((Button) findViewById(R.id.btn_right)).setText(R.string.save);
-		((Button) findViewById(R.id.btn_right)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_right).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
     			confirm(getString(R.string.popup_msg_outer_alert), new DialogInterface.OnClickListener() {

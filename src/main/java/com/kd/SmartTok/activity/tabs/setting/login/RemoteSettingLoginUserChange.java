@@ -91,7 +91,7 @@ public class RemoteSettingLoginUserChange extends BaseActivity {
         	if (Utils.isNull(txt_setting_id)) {
         		MainApp.showToastShort(getString(R.string.remotesetting_user_id_empty));
             } 
-        	else if(txt_setting_id.toString().length() < 4 || txt_setting_id.toString().length() >12) {
+        	else if(txt_setting_id.length() < 4 || txt_setting_id.length() >12) {
         		
         		MainApp.showToastShort(getString(R.string.register_login_length));
         		
@@ -99,7 +99,7 @@ public class RemoteSettingLoginUserChange extends BaseActivity {
         	else if (Utils.isNull(txt_setting_pw)) {
         		MainApp.showToastShort(getString(R.string.loginMain_no_pw));
             } 
-        	else if(txt_setting_pw.toString().length() < 4 || txt_setting_pw.toString().length() > 12) {
+        	else if(txt_setting_pw.length() < 4 || txt_setting_pw.length() > 12) {
         		
         		MainApp.showToastShort(getString(R.string.register_login_pw_length_4));
         		

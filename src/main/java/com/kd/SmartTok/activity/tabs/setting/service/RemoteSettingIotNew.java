@@ -494,7 +494,7 @@ public class RemoteSettingIotNew extends BaseActivity {
                         // providerCode must be a plain decimal string, because parseInt throws on
                         // anything else. Codes outside 1 to 9 fall through the switch and change
                         // nothing.
-                        switch (Integer.valueOf(Integer.parseInt(ProviderArray.get(i).providerCode))) {
+                        switch (Integer.parseInt(ProviderArray.get(i).providerCode)) {
                             case 1: {
                                 resultCode1 = ProviderArray.get(i).providerSetting;
 
@@ -716,7 +716,7 @@ public class RemoteSettingIotNew extends BaseActivity {
                     // Same mapping as in GetOAuthProviderList, so the buttons follow the server's
                     // reply rather than the local toggle.
                     for (int i = 0; i < ProviderArray.size(); i++) {
-                        switch (Integer.valueOf(Integer.parseInt(ProviderArray.get(i).providerCode))) {
+                        switch (Integer.parseInt(ProviderArray.get(i).providerCode)) {
                             case 1: {
                                 resultCode1 = ProviderArray.get(i).providerSetting;
 
