@@ -160,10 +160,10 @@ public class RemoteSettingsHyo extends BaseActivity {
                     hyos = (ArrayList<Hyo>) homeStates.hyos.clone();
                     String smartPhoneId = pushMap.get("SMARTPHONE_ID");
                     // This phone's own number is the one last registered from it (see onSave).
-                    String sUNIQUE_ID = Utils.loadString(getApplicationContext(), "phoneNumber");
-                    if (sUNIQUE_ID != null)
-                        sUNIQUE_ID = sUNIQUE_ID.trim();
-                    myPhoneNumber = sUNIQUE_ID;
+                    String savedNumber = Utils.loadString(getApplicationContext(), "phoneNumber");
+                    if (savedNumber != null)
+                        savedNumber = savedNumber.trim();
+                    myPhoneNumber = savedNumber;
                     Button checkBox = (Button) findViewById(R.id.btnCheckBox01);
                     checkBox.setSelected(false);
                     // Defaults are applied before the scan. Only the entry whose key matches
@@ -213,11 +213,11 @@ public class RemoteSettingsHyo extends BaseActivity {
 
                     if (submitType == 1) {
                         submitType = 0;
-                        String md = Utils.loadString(getApplicationContext(), "phoneNumber");
+                        String number = Utils.loadString(getApplicationContext(), "phoneNumber");
                         boolean isExist = false;
 
                         for (Hyo item : hyos) {
-                            if (item.telephoneKey.equals(md)) {
+                            if (item.telephoneKey.equals(number)) {
                                 isExist = true;
                             }
                         }
@@ -225,7 +225,7 @@ public class RemoteSettingsHyo extends BaseActivity {
                         if (isExist == false) {
                             ArrayList<Hyo> insertArr = new ArrayList<>();
                             Hyo insert = new Hyo();
-                            insert.telephoneKey = md;
+                            insert.telephoneKey = number;
                             insertArr.add(insert);
                         }
                     }
@@ -365,12 +365,12 @@ public class RemoteSettingsHyo extends BaseActivity {
                                     imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
                                     Utils.saveString(getApplicationContext(), "phoneNumber", CurrentPhoneNumber);
                                     String smartPhoneId = pushMap.get("SMARTPHONE_ID");
-                                    String sUNIQUE_ID = pushMap.get("UNIQUE_ID");
+                                    String uniqueId = pushMap.get("UNIQUE_ID");
                                     boolean isCurrentNumberExist = false;
                                     // The duplicate check against the existing rows runs only when
                                     // UNIQUE_ID is absent from pushMap.
-                                    if (sUNIQUE_ID == null) {
-                                        sUNIQUE_ID = "";
+                                    if (uniqueId == null) {
+                                        uniqueId = "";
                                         for (Hyo row : hyos) {
                                             if (CurrentPhoneNumber.equals(row.telephoneKey.trim())) {
                                                 isCurrentNumberExist = true;
@@ -384,7 +384,7 @@ public class RemoteSettingsHyo extends BaseActivity {
                                         return;
                                     }
                                     String tt = CurrentPhoneNumber.trim();
-                                    String yy = sUNIQUE_ID.trim();
+                                    String yy = uniqueId.trim();
                                     if (tt.equals(yy)) {
                                         submitHyo();
                                         return;

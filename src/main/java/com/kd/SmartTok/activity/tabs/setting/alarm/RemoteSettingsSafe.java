@@ -150,9 +150,9 @@ public class RemoteSettingsSafe extends BaseActivity{
 		Log.e("Safe !!data", data + ", result  :" + result);
 		// While a SafeAlarmRegister instance exists, the data goes to it and this screen's list is
 		// not redrawn.
-		SafeAlarmRegister registFragemnt = SafeAlarmRegister.getInstance();
-		if(registFragemnt != null){
-			registFragemnt.OnReceivedData(data, result);
+		SafeAlarmRegister alarmRegister = SafeAlarmRegister.getInstance();
+		if(alarmRegister != null){
+			alarmRegister.OnReceivedData(data, result);
 			return;
 		}
 
