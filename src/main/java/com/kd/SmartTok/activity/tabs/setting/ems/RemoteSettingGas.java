@@ -372,11 +372,11 @@ public class RemoteSettingGas extends BaseActivity {
         prevYear = prevYear.substring(2);
         currYear = currYear.substring(2);
 
-        TextView tc = (TextView) findViewById(R.id.prevYear);
-        TextView pc = (TextView) findViewById(R.id.currYear);
+        TextView prevYearText = (TextView) findViewById(R.id.prevYear);
+        TextView currYearText = (TextView) findViewById(R.id.currYear);
 
-        tc.setText(prevYear);
-        pc.setText(currYear);
+        prevYearText.setText(prevYear);
+        currYearText.setText(currYear);
 
         // Bars hidden in onCreate become visible once data has been drawn.
         for (int resId : arrId)
@@ -402,8 +402,8 @@ public class RemoteSettingGas extends BaseActivity {
                     new Long(0), new Long(0), new Long(0), new Long(0), new Long(0)};
 
             for (int i = 0; i < gasMeterLastYear.size(); i++) {
-                long year = gasMeterLastYear.get(i).gasMeter;
-                prev_gas_month_amount[i] = year;
+                long month = gasMeterLastYear.get(i).gasMeter;
+                prev_gas_month_amount[i] = month;
             }
         }
 
@@ -667,8 +667,8 @@ public class RemoteSettingGas extends BaseActivity {
                     new Long(0), new Long(0), new Long(0), new Long(0)};
 
             for (int i = 0; i < gasMeterLastMonth.size(); i++) {
-                long month = gasMeterLastMonth.get(i).gasMeter;
-                prev_gas_day_amount[i] = month;
+                long day = gasMeterLastMonth.get(i).gasMeter;
+                prev_gas_day_amount[i] = day;
             }
         }
 
@@ -725,18 +725,18 @@ public class RemoteSettingGas extends BaseActivity {
 
             // Entry count of the shown month. When the month has any entries, zero-usage days
             // still get a 0.001 sliver of a bar.
-            int bytes = (index == 0) ? gasMeterThisMonth.size() : gasMeterLastMonth.size();
+            int entryCount = (index == 0) ? gasMeterThisMonth.size() : gasMeterLastMonth.size();
 
             if (gasValueFormat1) {
                 if (gasValueFormat2) {
                     float f = datesGasMount2[i] / 10.0f / 5.0f;
-                    if (f == 0 && bytes > 0) {
+                    if (f == 0 && entryCount > 0) {
                         bar.setScaleY(0.001f);
                     } else
                         bar.setScaleY(f);
                 } else {
                     float f = datesGasMount[i] / 10.0f;
-                    if (f == 0 && bytes > 0) {
+                    if (f == 0 && entryCount > 0) {
                         bar.setScaleY(0.001f);
                     } else
                         bar.setScaleY(f);
@@ -745,7 +745,7 @@ public class RemoteSettingGas extends BaseActivity {
                 }
             } else {
                 float f = datesGasMount[i] / 100.0f;
-                if (f == 0 && bytes > 0) {
+                if (f == 0 && entryCount > 0) {
                     bar.setScaleY(0.001f);
                 } else {
                     bar.setScaleY(f);
@@ -857,14 +857,14 @@ public class RemoteSettingGas extends BaseActivity {
      * negative one, is sent.
      */
     public void onSave(View view) {
-        float m3;
+        float targetUsage;
         try {
-            m3 = Float.parseFloat(((EditText) findViewById(R.id.gasAmount)).getText().toString());
+            targetUsage = Float.parseFloat(((EditText) findViewById(R.id.gasAmount)).getText().toString());
         } catch (NumberFormatException ex) {
-            m3 = 0;
+            targetUsage = 0;
         }
 
-        if (m3 == 0) {
+        if (targetUsage == 0) {
             Toast.makeText(getApplicationContext(), R.string.txt_gas_mount1, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -872,7 +872,7 @@ public class RemoteSettingGas extends BaseActivity {
         RequestSetGasTargetUsage request = new RequestSetGasTargetUsage();
 
         request.deviceID = BaseActivity.homeStates.deviceID;
-        request.gasTargetUsage = m3;
+        request.gasTargetUsage = targetUsage;
 
         new AsyncTask<RequestSetGasTargetUsage, Void, ResponseSetGasTargetUsage>() {
             @Override
