@@ -296,12 +296,12 @@ public class RemoteSettingOutside extends BaseActivity {
 		float maxTemp = outer.outsideTemperatureControlMax;
 		final String tempFormat = "%d";
 		int tempIndex = -1;
-		String[] tempToTemp = new String[21];
+		String[] tempLabels = new String[21];
 		// Builds 21 labels for 20 to 40 inclusive, so entry i - 20 holds value i. A stop setting
 		// of 25 gives tempIndex 5; a value outside 20..40 leaves tempIndex at -1.
 		for(int i=20; i<41; i++) {
 			if(i == selectedTemp) tempIndex = i - 20;
-			tempToTemp[i - 20] = String.format(tempFormat, i);
+			tempLabels[i - 20] = String.format(tempFormat, i);
 		}
 		// With the display option off, the selection is forced to the last entry, index 20, which
 		// is 40.
@@ -314,10 +314,10 @@ public class RemoteSettingOutside extends BaseActivity {
 			}
 		}
 		for(int i=0; i<21; i++) {
-			tempToTemp[i] = tempToTemp[i] + getString(R.string.degree);
+			tempLabels[i] = tempLabels[i] + getString(R.string.degree);
 		}
 
-		tempList = new ArrayList<String>(Arrays.asList(tempToTemp));
+		tempList = new ArrayList<String>(Arrays.asList(tempLabels));
 
 		Spinner spinner3 = (Spinner) findViewById(R.id.spinner3);
 		spinner3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
