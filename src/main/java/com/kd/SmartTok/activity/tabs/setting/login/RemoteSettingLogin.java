@@ -53,7 +53,7 @@ public class RemoteSettingLogin extends BaseActivity {
 	private SharedPreferences setting;
 	private SharedPreferences.Editor editor;
 	
-	private int tabCount = 0;
+	private int tapCount = 0;
 	
 	
 	
@@ -146,12 +146,12 @@ public class RemoteSettingLogin extends BaseActivity {
 				} else if(position == 3) {
 					
 					// Tapping the version row more than 10 times shows the device ID
-					tabCount++;
-					// tabCount is only reset here, so taps may be spread over any length of time
+					tapCount++;
+					// tapCount is only reset here, so taps may be spread over any length of time
 					// while the screen stays alive. The eleventh tap shows the ID and starts the
 					// count again.
-					if(tabCount > 10) {
-						tabCount = 0;
+					if(tapCount > 10) {
+						tapCount = 0;
 						
 						if(homeStates != null) {
 							alert(homeStates.deviceID);
