@@ -50,7 +50,7 @@ public class RemoteSettingIotNew extends BaseActivity {
     private Button btnCheckBox06;
     private Button btnCheckBox07;
     private Button btnCheckBox08;
-    private Button btncheckBox09;
+    private Button btnCheckBox09;
 
     private LinearLayout layout_extra_service_HomeChat;
     private LinearLayout layout_extra_service_SOne;
@@ -119,7 +119,7 @@ public class RemoteSettingIotNew extends BaseActivity {
         this.btnCheckBox06 = (Button) findViewById(R.id.btnCheckBox06);
         this.btnCheckBox07 = (Button) findViewById(R.id.btnCheckBox07);
         this.btnCheckBox08 = (Button) findViewById(R.id.btnCheckBox08);
-        this.btncheckBox09 = (Button) findViewById(R.id.btnCheckBox09);
+        this.btnCheckBox09 = (Button) findViewById(R.id.btnCheckBox09);
         this.layout_extra_service_HomeChat = (LinearLayout) findViewById(R.id.layout_extra_service_HomeChat);
         this.layout_extra_service_SOne = (LinearLayout) findViewById(R.id.layout_extra_service_SOne);
         this.layout_extra_service_SmartHome = (LinearLayout) findViewById(R.id.layout_extra_service_SmartHome);
@@ -380,8 +380,8 @@ public class RemoteSettingIotNew extends BaseActivity {
 
             selectedIdx = 9;
 
-            if (this.btncheckBox09.isSelected()) {
-                this.btncheckBox09.setSelected(false);
+            if (this.btnCheckBox09.isSelected()) {
+                this.btnCheckBox09.setSelected(false);
 
                 checkValue = 0;    //체크 해제
                 SetOAuthProviderList(selectedIdx, checkValue);
@@ -392,7 +392,7 @@ public class RemoteSettingIotNew extends BaseActivity {
                 builder.setMessage(R.string.remote_info_iot_agree9);
                 builder.setPositiveButton(R.string.iot_agree, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        btncheckBox09.setSelected(true);
+                        btnCheckBox09.setSelected(true);
 
                         checkValue = 1;   //체크 설정
                         SetOAuthProviderList(selectedIdx, checkValue);
@@ -425,7 +425,7 @@ public class RemoteSettingIotNew extends BaseActivity {
 
             @Override
             protected ResponseGetOAuthProviderList doInBackground(RequestGetOAuthProviderList... params) {
-                ResponseGetOAuthProviderList alarmResult = null;
+                ResponseGetOAuthProviderList response = null;
                 try {
                     // Message 2 is posted before the Lambda call and message 3 in onPostExecute,
                     // which runs even when the result is null, so every request is bracketed by
@@ -433,13 +433,13 @@ public class RemoteSettingIotNew extends BaseActivity {
                     m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
                     // A LambdaFunctionException and any other exception both leave the result
                     // null, which onPostExecute reports as register_check_no_server.
-                    alarmResult = LambdaHelper.getInterface().GetOAuthProviderList(params[0]);
+                    response = LambdaHelper.getInterface().GetOAuthProviderList(params[0]);
                 } catch (LambdaFunctionException lfe) {   // Lambda function 처리 이외의 예외 처리가 필요하면 이쪽에서 로직으로 정의를 한다.
                     Logs.e("LambdaFunctionException" + lfe);
                 } catch (Exception e) {
                     Logs.e("Exception" + e);
                 }
-                return alarmResult;
+                return response;
             }
 
             @Override
@@ -592,9 +592,9 @@ public class RemoteSettingIotNew extends BaseActivity {
                                 resultCode9 = ProviderArray.get(i).providerSetting;
 
                                 if (1 == resultCode9) {
-                                    btncheckBox09.setSelected(true);
+                                    btnCheckBox09.setSelected(true);
                                 } else {
-                                    btncheckBox09.setSelected(false);
+                                    btnCheckBox09.setSelected(false);
                                 }
                                 layout_extra_service_SmartThings.setVisibility(View.VISIBLE);
                                 break;
@@ -647,16 +647,16 @@ public class RemoteSettingIotNew extends BaseActivity {
 
             @Override
             protected ResponseSetOAuthProviderList doInBackground(RequestSetOAuthProviderList... param) {
-                ResponseSetOAuthProviderList alarmResult = null;
+                ResponseSetOAuthProviderList response = null;
                 try {
                     // Failures leave the result null, the same as in GetOAuthProviderList.
-                    alarmResult = LambdaHelper.getInterface().SetOAuthProviderList(param[0]);
+                    response = LambdaHelper.getInterface().SetOAuthProviderList(param[0]);
                 } catch (LambdaFunctionException lfe) {   // Lambda function 처리 이외의 예외 처리가 필요하면 이쪽에서 로직으로 정의를 한다.
                     Logs.e("LambdaFunctionException" + lfe);
                 } catch (Exception e) {
                     Logs.e("Exception" + e);
                 }
-                return alarmResult;
+                return response;
             }
 
             @Override
@@ -809,9 +809,9 @@ public class RemoteSettingIotNew extends BaseActivity {
                                 resultCode9 = ProviderArray.get(i).providerSetting;
 
                                 if (1 == resultCode9) {
-                                    btncheckBox09.setSelected(true);
+                                    btnCheckBox09.setSelected(true);
                                 } else {
-                                    btncheckBox09.setSelected(false);
+                                    btnCheckBox09.setSelected(false);
                                 }
                                 layout_extra_service_SmartThings.setVisibility(View.VISIBLE);
                                 break;
