@@ -174,8 +174,7 @@ public class RemoteSettingsHyo extends BaseActivity {
                     // sixth would index past row in the loop below.
                     int[] row = {R.id.btn_row01, R.id.btn_row02, R.id.btn_row03, R.id.btn_row04, R.id.btn_row05};
                     for (int i = 0; i < row.length; i++) {
-                        int resId = row[i];
-                        Button rowi = (Button) findViewById(resId);
+                        Button rowi = (Button) findViewById(row[i]);
                         rowi.setVisibility(View.GONE);
                         rowi.setSelected(false);
                     }
@@ -383,9 +382,7 @@ public class RemoteSettingsHyo extends BaseActivity {
                                         alert(getString(R.string.alert_number_error2));
                                         return;
                                     }
-                                    String tt = CurrentPhoneNumber.trim();
-                                    String yy = uniqueId.trim();
-                                    if (tt.equals(yy)) {
+                                    if (CurrentPhoneNumber.trim().equals(uniqueId.trim())) {
                                         submitHyo();
                                         return;
                                     }
@@ -467,8 +464,7 @@ public class RemoteSettingsHyo extends BaseActivity {
                 // Stops at the number of entries so that empty row buttons stay hidden.
                 if (i >= hyos.size())
                     break;
-                int resId = row[i];
-                Button rowi = (Button) findViewById(resId);
+                Button rowi = (Button) findViewById(row[i]);
                 rowi.setVisibility(btn_2_2.isSelected() ? View.GONE : View.VISIBLE);
             }
 

@@ -59,8 +59,7 @@ public class RemoteSettingsSafe extends BaseActivity{
             public void onItemSelected(AdapterView<?> parent, View view, int pos,long id) {
             	// Position 0 is 5 degrees, so the initial setSelection(5) shows 10, matching the
             	// default selectedMin.
-            	int min = pos + 5;
-            	selectedMin =min;
+            	selectedMin = pos + 5;
             }
             public void onNothingSelected(AdapterView<?> parent) {
             }
@@ -78,8 +77,7 @@ public class RemoteSettingsSafe extends BaseActivity{
             public void onItemSelected(AdapterView<?> parent, View view, int pos,long id) {
             	// Position 0 is 25 degrees, so the initial setSelection(5) shows 30, matching the
             	// default selectedMax.
-            	int max = pos + 25;
-            	selectedMax =max;           	
+            	selectedMax = pos + 25;
             }
             public void onNothingSelected(AdapterView<?> parent) {
             }
@@ -185,8 +183,7 @@ public class RemoteSettingsSafe extends BaseActivity{
 					// There are only five row buttons, so safes must hold at most five entries,
 					// one per id; onSave stops adding at five.
 					for (int i = 0; i < 5; i++) {
-						int id = ids[i];
-						Button tv = (Button) findViewById(id);
+						Button tv = (Button) findViewById(ids[i]);
 						tv.setVisibility(View.GONE);
 						tv.setSelected(false);
 					}

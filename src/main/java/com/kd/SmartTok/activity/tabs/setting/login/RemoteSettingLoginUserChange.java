@@ -141,8 +141,7 @@ public class RemoteSettingLoginUserChange extends BaseActivity {
         				// Runs off the UI thread. Any exception yields null, which is reported as
         				// the no-server case.
         				try {
-        					ResponseUpdateUser update = LambdaHelper.getInterface().UpdateUser(params[0]);
-    						return update;
+        					return LambdaHelper.getInterface().UpdateUser(params[0]);
         				} catch (LambdaFunctionException lfe) {
         					Logs.e("LambdaFunctionException" + lfe);
         				} catch (Exception e) {
