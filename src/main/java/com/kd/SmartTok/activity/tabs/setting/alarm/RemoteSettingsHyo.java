@@ -158,7 +158,6 @@ public class RemoteSettingsHyo extends BaseActivity {
                     // in submitHyo leaves homeStates.hyos unchanged, but the Hyo objects inside
                     // are shared.
                     hyos = (ArrayList<Hyo>) homeStates.hyos.clone();
-                    String smartPhoneId = pushMap.get("SMARTPHONE_ID");
                     // This phone's own number is the one last registered from it (see onSave).
                     String savedNumber = Utils.loadString(getApplicationContext(), "phoneNumber");
                     if (savedNumber != null)
@@ -363,7 +362,6 @@ public class RemoteSettingsHyo extends BaseActivity {
                                     imm = (InputMethodManager) RemoteSettingsHyo.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                                     imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
                                     Utils.saveString(getApplicationContext(), "phoneNumber", CurrentPhoneNumber);
-                                    String smartPhoneId = pushMap.get("SMARTPHONE_ID");
                                     String uniqueId = pushMap.get("UNIQUE_ID");
                                     boolean isCurrentNumberExist = false;
                                     // The duplicate check against the existing rows runs only when

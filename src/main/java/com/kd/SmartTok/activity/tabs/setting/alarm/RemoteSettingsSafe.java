@@ -93,8 +93,6 @@ public class RemoteSettingsSafe extends BaseActivity{
         OnReceived(null, null); //초기화
 
         requestSafe();
-        //스마트폰 푸시 알림 설정
-        Button cb = (Button) findViewById(R.id.btnCheckBox01);
 	}
 
 	private void requestSafe(){
@@ -164,7 +162,6 @@ public class RemoteSettingsSafe extends BaseActivity{
 					// homeStates.safes untouched, though the Safe objects are shared.
 					safes = (ArrayList<Safe>) homeStates.safes.clone();
 
-					String smartPhoneId = pushMap.get("SMARTPHONE_ID");
 					String uniqueId     = pushMap.get("UNIQUE_ID");
 					if(uniqueId!=null) {
 						uniqueId = uniqueId.trim();
@@ -393,7 +390,6 @@ public class RemoteSettingsSafe extends BaseActivity{
 							// is null or empty.
 							Utils.saveString(getApplicationContext(), "phoneNumber", value); //전화번호를 저장한다.
 
-							String smartPhoneId = pushMap.get("SMARTPHONE_ID");
 							String uniqueId = pushMap.get("UNIQUE_ID");
 
 							boolean isRegistered = false;

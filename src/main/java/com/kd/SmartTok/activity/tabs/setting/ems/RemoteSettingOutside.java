@@ -292,8 +292,6 @@ public class RemoteSettingOutside extends BaseActivity {
 		}
 
 		selectedTemp = (int) outer.outsideTemperatureStopSetting;
-		float minTemp = outer.outsideTemperatureControlMin;
-		float maxTemp = outer.outsideTemperatureControlMax;
 		final String tempFormat = "%d";
 		int tempIndex = -1;
 		String[] tempLabels = new String[21];
