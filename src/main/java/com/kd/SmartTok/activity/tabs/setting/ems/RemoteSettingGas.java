@@ -359,8 +359,8 @@ public class RemoteSettingGas extends BaseActivity {
      */
     public void onKind(View v) {
 
-        Button curr = (Button) findViewById(R.id.tab1);
-        curr.setSelected(true);
+        Button yearTab = (Button) findViewById(R.id.tab1);
+        yearTab.setSelected(true);
         Button monsel = (Button) findViewById(R.id.tab_daily_curr);
         monsel.setSelected(true);
 
@@ -575,17 +575,17 @@ public class RemoteSettingGas extends BaseActivity {
             }, 0);
         }
 
-        TextView prev = (TextView) findViewById(R.id.prevYearMonthGas);
-        TextView curr2 = (TextView) findViewById(R.id.currYearMonthGas);
+        TextView prevTotal = (TextView) findViewById(R.id.prevYearMonthGas);
+        TextView currTotal = (TextView) findViewById(R.id.currYearMonthGas);
 
         if (gasMeterLastYear.size() > 1 || gasMeterThisYear.size() > 1) {
             // Totals are shown divided by 10 and truncated, e.g. 1234 -> "123㎥". With no
             // multi-entry year they read 0.
-            prev.setText(Integer.toString((int) (BaseActivity.homeStates.gasMeter.lastYearMonthTotalGasUsage / 10.0f)) + "㎥");
-            curr2.setText(Integer.toString((int) (BaseActivity.homeStates.gasMeter.thisYearMonthTotalGasUsage / 10.0f)) + "㎥");
+            prevTotal.setText(Integer.toString((int) (BaseActivity.homeStates.gasMeter.lastYearMonthTotalGasUsage / 10.0f)) + "㎥");
+            currTotal.setText(Integer.toString((int) (BaseActivity.homeStates.gasMeter.thisYearMonthTotalGasUsage / 10.0f)) + "㎥");
         } else {
-            prev.setText("0㎥");
-            curr2.setText("0㎥");
+            prevTotal.setText("0㎥");
+            currTotal.setText("0㎥");
         }
 
         // The month in these headers is the number of entries in this year's list, e.g. 5 entries
