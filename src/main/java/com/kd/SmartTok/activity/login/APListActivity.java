@@ -100,7 +100,7 @@ public class APListActivity extends BaseActivity{
 
 			});
 			
-			m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+			m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 			requestWiFiListFromScan(0);
 		}
 				
@@ -147,7 +147,7 @@ public class APListActivity extends BaseActivity{
 	public void onRefresh(View v) {
 		retry = 0;
 		scanCount = 0;
-		m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+		m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 		if(status.equals("regist")) {
 			if(this.arrayWiFi.size() > 0){
 				this.arrayWiFi.clear();
@@ -235,7 +235,7 @@ public class APListActivity extends BaseActivity{
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+										m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 										Toast.makeText(APListActivity.this, R.string.popup_msg_wifi_result_fail, Toast.LENGTH_LONG).show();
 										finish();
 									}
@@ -251,7 +251,7 @@ public class APListActivity extends BaseActivity{
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+										m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 										Toast.makeText(APListActivity.this, R.string.popup_msg_wifi_result_fail, Toast.LENGTH_LONG).show();
 										finish();
 									}
@@ -261,7 +261,7 @@ public class APListActivity extends BaseActivity{
                         } else if(stepLevel == 6) {
 							m_CommonHandler.post(new Runnable(){
 								public void run() {
-                                    m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+                                    m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
                                 }
                             });
 							
@@ -287,7 +287,7 @@ public class APListActivity extends BaseActivity{
 							} else {
 								m_CommonHandler.post(new Runnable(){
 									public void run() {
-										m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+										m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 										Toast.makeText(APListActivity.this, R.string.popup_msg_wifi_deviceid_error, Toast.LENGTH_LONG).show();
 										finish();
 		                            }
@@ -340,7 +340,7 @@ public class APListActivity extends BaseActivity{
 											if(adapterList != null) {
 												runOnUiThread(new Runnable() {
 													public void run() {
-														m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+														m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 														if(scanCount < 1) {
 															scanCount = scanCount + 1;
 															requestWiFiListFromScan(0);
@@ -433,7 +433,7 @@ public class APListActivity extends BaseActivity{
 											public void run() {
 												adapterList.setScanResults(arrayWiFi);
 												adapterList.notifyDataSetChanged();
-												m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+												m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
                                             }
                                         });
                                     }
@@ -444,7 +444,7 @@ public class APListActivity extends BaseActivity{
 							} else {
                                 m_CommonHandler.post(new Runnable(){
 									public void run() {
-										m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+										m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
                                     }
                                 });
 
@@ -470,7 +470,7 @@ public class APListActivity extends BaseActivity{
 								} else {
 									m_CommonHandler.post(new Runnable(){
 										public void run() {
-											m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+											m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 											Toast.makeText(APListActivity.this, R.string.popup_msg_wifi_deviceid_error, Toast.LENGTH_LONG).show();
 			                                finish();
 			                            }
@@ -488,7 +488,7 @@ public class APListActivity extends BaseActivity{
                         } else {
 							m_CommonHandler.post(new Runnable(){
 								public void run() {
-                                    m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+                                    m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
                                     Toast.makeText(APListActivity.this, R.string.popup_msg_wifi_result_fail, Toast.LENGTH_LONG).show();
                                     finish();
                                 }
@@ -498,7 +498,7 @@ public class APListActivity extends BaseActivity{
                 } else {
 					runOnUiThread(new Runnable() {
 						public void run() {
-							m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+							m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 							Toast.makeText(APListActivity.this, R.string.popup_msg_wifi_result_fail, Toast.LENGTH_LONG).show();
 							finish();
 						}
@@ -569,7 +569,7 @@ public class APListActivity extends BaseActivity{
 			alert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) { // ok			
 					
-					m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+					m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 					
 					if(isOpened) {
 						selectedWiFi.put("password", "");
@@ -581,7 +581,7 @@ public class APListActivity extends BaseActivity{
 								selectedWiFi.put("password", password);
 								requestWiFiListFromScan(6);
 							} else{
-								m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+								m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 								Toast.makeText(APListActivity.this, R.string.loginMain_no_pw, Toast.LENGTH_LONG).show();
 								finish();
 							}
@@ -642,7 +642,7 @@ public class APListActivity extends BaseActivity{
 				}
 				
 				if(isDisconnected && stepLevel != 6 && selectedSSID != null) {
-					m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+					m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 					Toast.makeText(APListActivity.this, R.string.rc_not_apmode_chcek_rc_status, Toast.LENGTH_SHORT).show();
 					
 					finish();

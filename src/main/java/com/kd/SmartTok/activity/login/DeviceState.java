@@ -287,9 +287,9 @@ public class DeviceState extends BaseActivity implements AWSIoTObserverInterface
 
             @Override
             protected void onPostExecute(ResponseGetIoTList result) {
-                // Message 3 is sent on every outcome, pairing with message 2 sent after the task
+                // PROCESS_END is sent on every outcome, pairing with PROCESS_START sent after the task
                 // starts.
-                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 
                 // A null result means the call failed. The screen shows a dialog and switches to
                 // the offline state.
@@ -353,9 +353,9 @@ public class DeviceState extends BaseActivity implements AWSIoTObserverInterface
                         AWSIoTMqttHelper.setroomSEQ(String.valueOf(result.response.roomSequence));
                         AWSIoTMqttHelper.setUserSEQ(String.valueOf(result.response.userSequence));
 
-                        // Message 2 again before connecting. The matching message 3 is sent by
+                        // PROCESS_START again before connecting. The matching PROCESS_END is sent by
                         // onStatusChanged once the state is Connected.
-                        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+                        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 
                         ConnectivityManager manager = ( ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
                         NetworkInfo info = manager.getActiveNetworkInfo();
@@ -418,8 +418,8 @@ public class DeviceState extends BaseActivity implements AWSIoTObserverInterface
         };
         task.execute(getIoTList);
 
-        // Paired with the message 3 sent from onPostExecute.
-        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+        // Paired with the PROCESS_END sent from onPostExecute.
+        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 
     }
 
@@ -430,7 +430,7 @@ public class DeviceState extends BaseActivity implements AWSIoTObserverInterface
             mState = "Connecting";
         } else if (status == AWSIotMqttClientStatus.Connected) {
 
-            m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+            m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 
             // The status button compares mState with AWSIotMqttClientStatus.Connected.toString(),
             // so this value must stay equal to it.
@@ -537,7 +537,7 @@ public class DeviceState extends BaseActivity implements AWSIoTObserverInterface
 
             runOnUiThread(new Runnable(){
                 public void run() {
-                    m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+                    m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
                     // Auto-login is turned off. The login state is first blanked, then rewritten
                     // with the stored ID and PW, keeping encodingUserid.
                     setting = getSharedPreferences("setting", 0);
@@ -582,7 +582,7 @@ public class DeviceState extends BaseActivity implements AWSIoTObserverInterface
             // continues from there.
             if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.M) {
                 if (!mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                    m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+                    m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
                     AlertDialog.Builder alert = Utils.getOSDefaultDialog(this);
                     alert.setTitle(R.string.agree_alert);
                     alert.setMessage(R.string.alert_location_on);
@@ -705,9 +705,9 @@ public class DeviceState extends BaseActivity implements AWSIoTObserverInterface
 
                     @Override
                     protected void onPostExecute(ResponseDeregisterUser result) {
-                        // Message 3 is sent on every outcome, pairing with the message 2 sent
+                        // PROCESS_END is sent on every outcome, pairing with the PROCESS_START sent
                         // after the task starts.
-                        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+                        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 
                         if(result == null){
                             alert(getString(R.string.loginMain_error_else));
@@ -752,7 +752,7 @@ public class DeviceState extends BaseActivity implements AWSIoTObserverInterface
                     }
                 };
                 deregisterUserTask.execute(deregisterUser);
-                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 
             }
         });

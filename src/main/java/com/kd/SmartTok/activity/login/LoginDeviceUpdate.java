@@ -148,7 +148,7 @@ public class LoginDeviceUpdate extends BaseActivity {
             // On API 23 and above, GPS must be on before the Wi-Fi search. The settings screen is
             // opened with request code 9991, and onActivityResult continues from there.
             if (Build.VERSION.SDK_INT >= 23 && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
                 AlertDialog.Builder dialog = Utils.getOSDefaultDialog(LoginDeviceUpdate.this);
                 dialog.setTitle( R.string.agree_alert );
                 dialog.setMessage(R.string.alert_location_on);
@@ -266,7 +266,7 @@ public class LoginDeviceUpdate extends BaseActivity {
                     @Override
                     protected void onPostExecute(ResponseChangeDeviceID result ){
 
-                        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+                        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
                         if( result == null ){
                             MainApp.showToastShort(getString(R.string.register_check_no_server));
                         }else if( result.successCode == 0 ){
@@ -307,7 +307,7 @@ public class LoginDeviceUpdate extends BaseActivity {
                         }
                     }
                 }.execute(instReq);
-                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
             }
         });
 

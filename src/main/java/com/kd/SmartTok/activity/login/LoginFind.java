@@ -168,9 +168,9 @@ public class LoginFind extends BaseActivity {
             // settings, and the flow resumes in onActivityResult.
             if (Build.VERSION.SDK_INT >= 23) {
                 if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER) == false) {
-                    // Posts handler message 3, the same message each server reply posts when it
+                    // Posts PROCESS_END, the same message each server reply posts when it
                     // finishes.
-                    m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100L);
+                    m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100L);
                     AlertDialog.Builder builder = Utils.getOSDefaultDialog(this);
                     builder.setTitle(R.string.agree_alert);
                     builder.setMessage(R.string.alert_location_on);
@@ -248,7 +248,7 @@ public class LoginFind extends BaseActivity {
                 }
 
                 protected void onPostExecute(ResponseFindUserID result) {
-                    m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100L);
+                    m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100L);
 
                     if (result != null) {
                         // successCode 3 is the only success: the found ID is shown in a dialog and
@@ -293,9 +293,9 @@ public class LoginFind extends BaseActivity {
 
             findTask.execute(request);
 
-            // Message 2 is posted right after the task starts, and every reply path posts message
-            // 3.
-            m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100L);
+            // PROCESS_START is posted right after the task starts, and every reply path posts
+            // PROCESS_END.
+            m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100L);
 
         }
 
@@ -369,7 +369,7 @@ public class LoginFind extends BaseActivity {
                 }
 
                 protected void onPostExecute(ResponseChangePassword result) {
-                    m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100L);
+                    m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100L);
                     if (result != null) {
                         // Unlike the ID lookup, 201 to 203 show fixed strings here rather than
                         // result.message, and any code not listed falls to the generic toast.
@@ -419,7 +419,7 @@ public class LoginFind extends BaseActivity {
 
             changeTask.execute(request);
 
-            m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100L);
+            m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100L);
 
         }
 

@@ -279,7 +279,7 @@ public class LoginMain extends PermissionActivity {
             @Override
             protected void onPostExecute(final ResponseDummySocketInfo result) { //Result - Response Socket Information and Making of Login Socket Information
 
-                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 
                 if (result == null) {
                     MainApp.showToastShort(getString(R.string.register_check_no_server));
@@ -303,7 +303,7 @@ public class LoginMain extends PermissionActivity {
             }
         }.execute(request);
 
-        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 
     }
 
@@ -365,7 +365,7 @@ public class LoginMain extends PermissionActivity {
             @Override
             protected void onPostExecute(final ResponseConfirmSignIn result) {
 
-                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 
                 if (result == null) {
                     alert(getString(R.string.loginMain_error_alert));
@@ -444,7 +444,7 @@ public class LoginMain extends PermissionActivity {
             }
 
         }.execute(request);
-        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
     }
 
     private void setUpdateSmartPhone() {

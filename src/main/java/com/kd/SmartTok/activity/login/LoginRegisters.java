@@ -1055,7 +1055,7 @@ public class LoginRegisters extends BaseActivity {
         if (v.getId() == R.id.btn_wifi) {
             LocationManager gps = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             if (Build.VERSION.SDK_INT >= 23 && !gps.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
                 // 위치 정보 설정한 적 없으면 셋팅 창으로 넘어감
 
                 AlertDialog.Builder alertDialog = Utils.getOSDefaultDialog(LoginRegisters.this);
@@ -1256,7 +1256,7 @@ public class LoginRegisters extends BaseActivity {
 
                     @Override
                     protected void onPostExecute(final ResponseRegisterUser result) {
-                        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+                        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
                         if (result == null) {
                             MainApp.showToastShort(getString(R.string.register_check_no_server));
                             return;
@@ -1310,7 +1310,7 @@ public class LoginRegisters extends BaseActivity {
             } catch (Exception e) {
                 MainApp.showToastShort(getString(R.string.register_check_no_server));
             }
-            m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+            m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
         }
     }
 

@@ -93,7 +93,7 @@ public class WiFiListActivity extends APListActivity {
 			m_CommonHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+					m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 				}
 			});
 		}
@@ -141,7 +141,7 @@ public class WiFiListActivity extends APListActivity {
 					// getWifiScanResult. The tag is cleared afterwards so the next real tap is
 					// seen as one.
 					if (v.getTag() == null) {
-						m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+						m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 					}
 					v.setTag(null);
 
@@ -190,7 +190,7 @@ public class WiFiListActivity extends APListActivity {
 		m_CommonHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 			}
 		});
 		m_CommonHandler.removeCallbacks(runnable);
@@ -234,7 +234,7 @@ public class WiFiListActivity extends APListActivity {
 				dialogBuilder.setPositiveButton(R.string.popup_title_noti, null);
 				dialogBuilder.setCancelable(false);
 
-				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 		            dialogBuilder.show();
 				return;
 			}
@@ -251,7 +251,7 @@ public class WiFiListActivity extends APListActivity {
 		// On API 29 and up the field shows the connected network and OK is always pressed
 		// automatically. Below that, it is pressed only when exactly one device matched.
 		if(android.os.Build.VERSION.SDK_INT >= 29) {
-			m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+			m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 
 			editSsid.setText(getWiFiSSID(this));
 
@@ -267,8 +267,8 @@ public class WiFiListActivity extends APListActivity {
 				v.setTag(true);
 				onClick(v);
 			} else {
-				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
-				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
+				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 			}
 		}
 	}
@@ -499,7 +499,7 @@ public class WiFiListActivity extends APListActivity {
 					m_CommonHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+							m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 						}
 					});
 				}
@@ -543,7 +543,7 @@ public class WiFiListActivity extends APListActivity {
 			intent.putExtra("SSID", selectedWiFi.SSID);
 			startActivityForResult(intent, REQUEST_AP_LIST);
 		}else {
-			m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+			m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 			selectedSSID = selectedWiFi.SSID;
 			requestWiFiListFromScan(0);
 		}
