@@ -578,7 +578,7 @@ public class DeviceState extends BaseActivity implements AWSIoTObserverInterface
 
             LocationManager mLocationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
             // On API 23 and above the GPS provider must be on before Wi-Fi setup. Otherwise the
-            // user is sent to location settings with request code 9991, and onActivityResult
+            // user is sent to location settings with request code GPS_SETTING, and onActivityResult
             // continues from there.
             if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.M) {
                 if (!mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -590,7 +590,7 @@ public class DeviceState extends BaseActivity implements AWSIoTObserverInterface
                         public void onClick(DialogInterface dialog, int which) {
                             Intent gpsIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             gpsIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            startActivityForResult(gpsIntent, 9991);
+                            startActivityForResult(gpsIntent, GPS_SETTING);
                         }
                     });
                     alert.setNegativeButton(R.string.cancle, null);
@@ -769,7 +769,7 @@ public class DeviceState extends BaseActivity implements AWSIoTObserverInterface
         LocationManager mLocationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         // Continues only if the user actually turned GPS on. Coming back with it still off does
         // nothing.
-        if (requestCode == 9991 && mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        if (requestCode == GPS_SETTING && mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             NextActivity();
         }
     }

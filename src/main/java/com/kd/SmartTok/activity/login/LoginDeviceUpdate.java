@@ -146,7 +146,7 @@ public class LoginDeviceUpdate extends BaseActivity {
         if (view.getId() == R.id.id_find_request || view.getId() == R.id.id_find_reques2) {
             LocationManager locationManager = (LocationManager) getSystemService( Context.LOCATION_SERVICE );
             // On API 23 and above, GPS must be on before the Wi-Fi search. The settings screen is
-            // opened with request code 9991, and onActivityResult continues from there.
+            // opened with request code GPS_SETTING, and onActivityResult continues from there.
             if (Build.VERSION.SDK_INT >= 23 && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
                 AlertDialog.Builder dialog = Utils.getOSDefaultDialog(LoginDeviceUpdate.this);
@@ -158,7 +158,7 @@ public class LoginDeviceUpdate extends BaseActivity {
 
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
-                        startActivityForResult(intent, 9991);
+                        startActivityForResult(intent, GPS_SETTING);
 
                     }
                 });
@@ -347,7 +347,7 @@ public class LoginDeviceUpdate extends BaseActivity {
         LocationManager locationManager = (LocationManager) getSystemService( Context.LOCATION_SERVICE );
         // Continues only if GPS is now on. If not, nothing happens, and the user has to tap the
         // search button again.
-        if( requestCode == 9991 && locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER ) ){
+        if( requestCode == GPS_SETTING && locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER ) ){
 
             NextActivity();
 

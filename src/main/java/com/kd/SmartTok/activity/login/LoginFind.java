@@ -180,7 +180,7 @@ public class LoginFind extends BaseActivity {
                             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             intent.addCategory(Intent.CATEGORY_DEFAULT);
                             // This request code must match the one checked in onActivityResult.
-                            startActivityForResult(intent, 9991);
+                            startActivityForResult(intent, GPS_SETTING);
                         }
                     });
                     builder.setNegativeButton(R.string.cancle, null);
@@ -432,7 +432,7 @@ public class LoginFind extends BaseActivity {
         LocationManager lm = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
         // The lookup continues only if GPS was actually turned on in settings. Otherwise returning
         // from settings does nothing.
-        if ( requestCode == 9991 ) {
+        if ( requestCode == GPS_SETTING ) {
             if(lm.isProviderEnabled(LocationManager.GPS_PROVIDER)){
                 NextActivity();
             }

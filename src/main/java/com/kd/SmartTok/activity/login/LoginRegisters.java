@@ -1065,7 +1065,7 @@ public class LoginRegisters extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
-                        startActivityForResult(intent, 9991);
+                        startActivityForResult(intent, GPS_SETTING);
                     }
                 });
                 alertDialog.setNegativeButton(R.string.cancle, null);
@@ -1342,7 +1342,7 @@ public class LoginRegisters extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         LocationManager gps = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         //사용자가 GPS 설정을 켰는지 확인한다
-        if (requestCode == 9991) {
+        if (requestCode == GPS_SETTING) {
             if (gps.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 NextActivity();
             }
