@@ -147,7 +147,7 @@ public class LoginDeviceUpdate extends BaseActivity {
             LocationManager locationManager = (LocationManager) getSystemService( Context.LOCATION_SERVICE );
             // On API 23 and above, GPS must be on before the Wi-Fi search. The settings screen is
             // opened with request code GPS_SETTING, and onActivityResult continues from there.
-            if (Build.VERSION.SDK_INT >= 23 && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
                 AlertDialog.Builder dialog = Utils.getOSDefaultDialog(LoginDeviceUpdate.this);
                 dialog.setTitle( R.string.agree_alert );
@@ -363,7 +363,7 @@ public class LoginDeviceUpdate extends BaseActivity {
         AlertDialog.Builder dialog = Utils.getOSDefaultDialog(this);
 
         // Upgrade Q Version
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
           dialog.setTitle( R.string.agree_alert);
           if ("4".equals(user_modell)) dialog.setMessage(R.string.device_wifi_up_Q_version_2);
           else dialog.setMessage(R.string.device_wifi_up_Q_version_1);
@@ -380,7 +380,7 @@ public class LoginDeviceUpdate extends BaseActivity {
                 // From API 29 the phone must already be joined to the device's network. That means
                 // an SSID of exactly 9 characters starting with "NR". If the first read does not
                 // match, the SSID is read once more before the alert is shown.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     String ssid = getWiFiSSID(LoginRegisters.activity);
                     Log.e("ssid!!!2", ssid);
                     if (ssid.startsWith("NR") && ssid.length() == 9) {

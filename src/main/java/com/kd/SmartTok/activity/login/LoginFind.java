@@ -166,7 +166,7 @@ public class LoginFind extends BaseActivity {
             LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             // From API 23, when GPS is off the lookup stops here. The user is offered the location
             // settings, and the flow resumes in onActivityResult.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER) == false) {
                     // Posts PROCESS_END, the same message each server reply posts when it
                     // finishes.

@@ -1054,7 +1054,7 @@ public class LoginRegisters extends BaseActivity {
         String userModel = Utils.loadString(this.getApplicationContext(), "USER_MODEL");
         if (v.getId() == R.id.btn_wifi) {
             LocationManager gps = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= 23 && !gps.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !gps.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
                 // 위치 정보 설정한 적 없으면 셋팅 창으로 넘어감
 
@@ -1352,7 +1352,7 @@ public class LoginRegisters extends BaseActivity {
     private void NextActivity() {
         String userModel = Utils.loadString(LoginRegisters.this.getApplicationContext(), "USER_MODEL");
         final AlertDialog.Builder alertDialog = Utils.getOSDefaultDialog(this);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             alertDialog.setTitle(R.string.agree_alert);
             if ("4".equals(userModel)) {
                 alertDialog.setMessage(R.string.device_wifi_up_Q_version_2);
@@ -1371,7 +1371,7 @@ public class LoginRegisters extends BaseActivity {
         alertDialog.setPositiveButton(R.string.device_id_next, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
                     String s = getWiFiSSID(activity);
                     Log.e("ssid!!!2", s);
