@@ -540,7 +540,7 @@ public class DeviceState extends BaseActivity implements AWSIoTObserverInterface
                     m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
                     // Auto-login is turned off. The login state is first blanked, then rewritten
                     // with the stored ID and PW, keeping encodingUserid.
-                    setting = getSharedPreferences("setting", 0);
+                    setting = getSharedPreferences("setting", Context.MODE_PRIVATE);
                     editor = setting.edit();
                     editor.putBoolean("Auto_Login_enabled", false);
                     editor.commit();
@@ -645,7 +645,7 @@ public class DeviceState extends BaseActivity implements AWSIoTObserverInterface
      * restored, back to LoginMain.
      */
     public void  onBackPressed(){
-        setting = getSharedPreferences("setting", 0);
+        setting = getSharedPreferences("setting", Context.MODE_PRIVATE);
         editor = setting.edit();
         editor.putBoolean("Auto_Login_enabled", false);
         editor.commit();
@@ -727,7 +727,7 @@ public class DeviceState extends BaseActivity implements AWSIoTObserverInterface
                             MainApp.showToastShort(getString(R.string.join_out_failed));
 
                         }else if(result.successCode == 3){
-                            setting = getSharedPreferences("setting", 0);
+                            setting = getSharedPreferences("setting", Context.MODE_PRIVATE);
                             editor = setting.edit();
                             editor.putString("ID", null);
                             editor.putString("PW", null);

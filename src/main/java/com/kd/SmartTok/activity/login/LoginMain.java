@@ -149,7 +149,7 @@ public class LoginMain extends PermissionActivity {
         txtUserid = (EditText) findViewById(R.id.txt_userid);
         txtUserPasword = (EditText) findViewById(R.id.txt_password);
 
-        setting = getSharedPreferences("setting", 0);
+        setting = getSharedPreferences("setting", Context.MODE_PRIVATE);
         editor = setting.edit();
 
         userid = txtUserid.getText().toString();
