@@ -222,7 +222,7 @@ public class APListActivity extends BaseActivity{
                 if((statusCode >= 200 && statusCode < 300 || statusCode == -1) && s != null) {
                     Type jsonType = new TypeToken<HashMap<String, Object>>(){}.getType();
                     Gson gson = new Gson();
-                    final HashMap<String, Object> resultMap = (HashMap<String, Object>)gson.fromJson(s, jsonType);
+                    final HashMap<String, Object> resultMap = gson.fromJson(s, jsonType);
 					Log.e("resultMap@@ :",""+resultMap);
                     String resultMessage = "WiFi setting done.";
                     if(resultMap == null) {
@@ -381,7 +381,7 @@ public class APListActivity extends BaseActivity{
 								 if(dataStore != null){
 			                       int size = dataStore.size();					  
 			                       for(int index=0; index<size; index++){
-			                    	   LinkedTreeMap dataMap = (LinkedTreeMap) dataStore.get(index);
+			                    	   LinkedTreeMap dataMap = dataStore.get(index);
 			                    	   ssid = (String)dataMap.get("ssid");
 			                    	   bssid = (String)dataMap.get("bssid");
 
@@ -399,7 +399,7 @@ public class APListActivity extends BaseActivity{
 			               		   	   }else{
 			               		   		boolean isAdd = true;
 			               		   		for(int i=0;i<arrayWiFi.size();i++){
-			               		   			LinkedTreeMap ap = (LinkedTreeMap)arrayWiFi.get(i);
+			               		   			LinkedTreeMap ap = arrayWiFi.get(i);
 			               		   			level = (String)dataMap.get("rssi");
 			
 			               		   			String temp_ssid = (String)ap.get("ssid");
@@ -511,17 +511,17 @@ public class APListActivity extends BaseActivity{
 	private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> a, View v, final int position, long id) {			
-			selectedWiFi = (LinkedTreeMap<String, String>)arrayWiFi.get(position); 
+			selectedWiFi = arrayWiFi.get(position); 
 
-			String ssid = (String)selectedWiFi.get("ssid");
-			String bssid = (String)selectedWiFi.get("bssid");
-			String ch = (String)selectedWiFi.get("ch");
-			String rssi = (String)selectedWiFi.get("rssi");
-			String security = (String)selectedWiFi.get("security");
-			String pairwise = (String)selectedWiFi.get("pairwise");
-			String group = (String)selectedWiFi.get("group");
-			String wps = (String)selectedWiFi.get("wps");
-			String mode = (String)selectedWiFi.get("mode");
+			String ssid = selectedWiFi.get("ssid");
+			String bssid = selectedWiFi.get("bssid");
+			String ch = selectedWiFi.get("ch");
+			String rssi = selectedWiFi.get("rssi");
+			String security = selectedWiFi.get("security");
+			String pairwise = selectedWiFi.get("pairwise");
+			String group = selectedWiFi.get("group");
+			String wps = selectedWiFi.get("wps");
+			String mode = selectedWiFi.get("mode");
 			
 			String strMessage = String.format("%s\n%s\n%s\n%s\n%s\n%s\n%s\n%s\n%s", 
 					"SSID : " + ssid,
@@ -678,9 +678,9 @@ public class APListActivity extends BaseActivity{
 			LinkedTreeMap<String, String> strData = mScanResults.get(position);
 
 			LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);					
-			convertView = (View)inflater.inflate(R.layout.wifilist_row, null);
+			convertView = inflater.inflate(R.layout.wifilist_row, null);
 			
-			String ssid = (String)strData.get("ssid");
+			String ssid = strData.get("ssid");
 			int rssi = Integer.parseInt(strData.get("rssi"));
 
 			if (ssid != null){

@@ -259,7 +259,7 @@ public class LoginMain extends PermissionActivity {
         map.put("UserID", userid);
 
         final RequestDummySocketInfo request = new RequestDummySocketInfo();
-        request.userID = (String) map.get("UserID");
+        request.userID = map.get("UserID");
 
         AsyncTask<RequestDummySocketInfo, Void, ResponseDummySocketInfo> dummySocketTask = new AsyncTask<RequestDummySocketInfo, Void, ResponseDummySocketInfo>() {
             @Override
@@ -341,11 +341,11 @@ public class LoginMain extends PermissionActivity {
         map.put("smartphoneID", "2");
 
         final RequestConfirmSignIn request = new RequestConfirmSignIn();
-        request.userID = (String) map.get("UserID");
-        request.password = (String) map.get("Passwd");
-        request.autoLogin = (String) map.get("AutoLogin");
-        request.bundleVersion = (String) map.get("BundleVersion");
-        request.smartphoneID = (String) map.get("smartphoneID");
+        request.userID = map.get("UserID");
+        request.password = map.get("Passwd");
+        request.autoLogin = map.get("AutoLogin");
+        request.bundleVersion = map.get("BundleVersion");
+        request.smartphoneID = map.get("smartphoneID");
         Log.e("signin data", userid + ',' + pi.versionName);
 
         AsyncTask<RequestConfirmSignIn, Void, ResponseConfirmSignIn> confirmSignInTask = new AsyncTask<RequestConfirmSignIn, Void, ResponseConfirmSignIn>() {

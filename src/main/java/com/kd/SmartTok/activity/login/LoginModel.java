@@ -47,7 +47,7 @@ public class LoginModel extends BaseActivity{
 
 		((TextView)findViewById(R.id.txt_model_title)).setText(R.string.model_title);
 		((Button)findViewById(R.id.btn_left)).setText(R.string.model_cancle_btn);
-		((Button)findViewById(R.id.btn_right)).setVisibility(View.INVISIBLE); // button을 안보이도록
+		findViewById(R.id.btn_right).setVisibility(View.INVISIBLE); // button을 안보이도록
 
 		// Each extra is expected to carry its own key as its value when that flow applies, and
 		// "deivce" must be spelled the same way by the sender.
