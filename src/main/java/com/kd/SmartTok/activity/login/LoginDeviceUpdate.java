@@ -208,7 +208,7 @@ public class LoginDeviceUpdate extends BaseActivity {
             MainApp.showToastShort(getString(R.string.register_id));
             return;
         }
-        if (registerID.toString().length() < 4 || registerID.toString().length() > 12) {
+        if (registerID.length() < 4 || registerID.length() > 12) {
             MainApp.showToastShort(getString(R.string.register_login_length));
             return;
         }
@@ -216,7 +216,7 @@ public class LoginDeviceUpdate extends BaseActivity {
             MainApp.showToastShort(getString(R.string.register_pw));
             return;
         }
-        if (registerPW.toString().length() < 4 || registerPW.toString().length() > 12) {
+        if (registerPW.length() < 4 || registerPW.length() > 12) {
             MainApp.showToastShort(getString(R.string.register_login_pw_length_4));
             return;
         }
@@ -224,7 +224,7 @@ public class LoginDeviceUpdate extends BaseActivity {
             MainApp.showToastShort(getString(R.string.register_did));
             return;
         }
-        if (registerRPW.toString().length() != 16) {
+        if (registerRPW.length() != 16) {
             MainApp.showToastShort(getString(R.string.product_length));
             return;
         }

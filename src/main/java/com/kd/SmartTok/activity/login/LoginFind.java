@@ -219,7 +219,7 @@ public class LoginFind extends BaseActivity {
             } else if (Utils.isNull(d)) {
                 MainApp.showToastShort(getString(R.string.find_did));
                 return;
-            } else if (d.toString().length() != 16) {
+            } else if (d.length() != 16) {
                 MainApp.showToastShort(getString(R.string.product_length));
                 return;
             }
@@ -312,7 +312,7 @@ public class LoginFind extends BaseActivity {
             if (Utils.isNull(changeID)) {
                 MainApp.showToastShort(getString(R.string.register_id));
                 return;
-            } else if (changeID.toString().length() < 4 || changeID.toString().length() > 12) {
+            } else if (changeID.length() < 4 || changeID.length() > 12) {
                 MainApp.showToastShort(getString(R.string.register_login_length));
                 return;
             } else if (Utils.isNull(changeName)) {
@@ -321,7 +321,7 @@ public class LoginFind extends BaseActivity {
             } else if (Utils.isNull(changeDID)) {
                 MainApp.showToastShort(getString(R.string.find_did));
                 return;
-            } else if (changeDID.toString().length() != 16) {
+            } else if (changeDID.length() != 16) {
                 MainApp.showToastShort(getString(R.string.product_length));
                 return;
             } else if (Utils.isNull(changePW)) {
@@ -330,13 +330,13 @@ public class LoginFind extends BaseActivity {
             } else if (Utils.isNull(chagePWOK)) {
                 MainApp.showToastShort(getString(R.string.register_pwok));
                 return;
-            } else if (changePW.toString().length() < 6 || changePW.toString().length() > 12) {
+            } else if (changePW.length() < 6 || changePW.length() > 12) {
                 MainApp.showToastShort(getString(R.string.register_login_pw_length));
                 return;
-            } else if (chagePWOK.toString().length() < 6 || chagePWOK.toString().length() > 12) {
+            } else if (chagePWOK.length() < 6 || chagePWOK.length() > 12) {
                 MainApp.showToastShort(getString(R.string.register_login_pw_length));
                 return;
-            } else if (!changePW.toString().equals(chagePWOK.toString())) {
+            } else if (!changePW.equals(chagePWOK)) {
                 MainApp.showToastShort(getString(R.string.register_login_pw_disaccond));
                 return;
             }

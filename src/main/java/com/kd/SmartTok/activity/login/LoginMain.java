@@ -530,7 +530,7 @@ public class LoginMain extends PermissionActivity {
         // 아이디 입력 제한
         if (Utils.isNull(userid)) {
             MainApp.showToastShort(getString(R.string.loginMain_no_id));
-        } else if (userid.toString().length() < 4 || userid.toString().length() > 12) {
+        } else if (userid.length() < 4 || userid.length() > 12) {
 
             MainApp.showToastShort(getString(R.string.register_login_length));
         } else //아이디가 4이상 12이하런 해당 두조건이 거짓이면,
@@ -539,7 +539,7 @@ public class LoginMain extends PermissionActivity {
             {
                 MainApp.showToastShort(getString(R.string.loginMain_no_pw));
 
-            } else if (password.toString().length() < 4 || password.toString().length() > 12) //길이가 4미만이거나 12초과시
+            } else if (password.length() < 4 || password.length() > 12) //길이가 4미만이거나 12초과시
             {
                 MainApp.showToastShort(getString(R.string.register_login_pw_length_4));
             } else {

@@ -1097,8 +1097,8 @@ public class LoginRegisters extends BaseActivity {
                     MainApp.showToastShort(getString(R.string.register_id));
                     return;
                 } else {
-                    if (UserID1_1.toString().length() < 4
-                            || UserID1_1.toString().length() > 12) {
+                    if (UserID1_1.length() < 4
+                            || UserID1_1.length() > 12) {
                         MainApp.showToastShort(getString(R.string.register_login_length));
                         return;
                     }
@@ -1110,17 +1110,17 @@ public class LoginRegisters extends BaseActivity {
                     MainApp.showToastShort(getString(R.string.register_pwok));
                     return;
                 } else {
-                    if (Passwd1_1.toString().length() < 6
-                            || Passwd1_1.toString().length() > 12) {
+                    if (Passwd1_1.length() < 6
+                            || Passwd1_1.length() > 12) {
                         MainApp.showToastShort(getString(R.string.register_login_pw_length));
                         return;
                     }
-                    if (PasswdOK1_1.toString().length() < 6
-                            || PasswdOK1_1.toString().length() > 12) {
+                    if (PasswdOK1_1.length() < 6
+                            || PasswdOK1_1.length() > 12) {
                         MainApp.showToastShort(getString(R.string.register_login_pw_length));
                         return;
                     }
-                    if (!Passwd1_1.toString().equals(PasswdOK1_1.toString())) {
+                    if (!Passwd1_1.equals(PasswdOK1_1)) {
                         MainApp.showToastShort(getString(R.string.register_login_pw_disaccond));
                         return;
                     }
@@ -1129,7 +1129,7 @@ public class LoginRegisters extends BaseActivity {
                     MainApp.showToastShort(getString(R.string.register_did));
                     return;
                 } else {
-                    if (DeviceID1_1.toString().length() != 16) {
+                    if (DeviceID1_1.length() != 16) {
                         MainApp.showToastShort(getString(R.string.product_length));
                         return;
                     }
@@ -1158,8 +1158,8 @@ public class LoginRegisters extends BaseActivity {
                     MainApp.showToastShort(getString(R.string.register_id));
                     return;
                 } else {
-                    if (UserID.toString().length() < 4
-                            || UserID.toString().length() > 12) {
+                    if (UserID.length() < 4
+                            || UserID.length() > 12) {
                         MainApp.showToastShort(getString(R.string.register_login_length));
                         return;
                     }
@@ -1168,8 +1168,8 @@ public class LoginRegisters extends BaseActivity {
                     MainApp.showToastShort(getString(R.string.register_pw));
                     return;
                 } else {
-                    if (Passwd.toString().length() < 6
-                            || Passwd.toString().length() > 12) {
+                    if (Passwd.length() < 6
+                            || Passwd.length() > 12) {
                         MainApp.showToastShort(getString(R.string.register_login_pw_length));
                         return;
                     }
@@ -1178,12 +1178,12 @@ public class LoginRegisters extends BaseActivity {
                     MainApp.showToastShort(getString(R.string.register_pwok));
                     return;
                 } else {
-                    if (PasswdOK.toString().length() < 6
-                            || PasswdOK.toString().length() > 12) {
+                    if (PasswdOK.length() < 6
+                            || PasswdOK.length() > 12) {
                         MainApp.showToastShort(getString(R.string.register_login_pw_length));
                         return;
                     }
-                    if (!Passwd.toString().equals(PasswdOK.toString())) {
+                    if (!Passwd.equals(PasswdOK)) {
                         MainApp.showToastShort(getString(R.string.register_login_pw_disaccond));
                         return;
                     }
