@@ -49,8 +49,6 @@ public class LoginAgree extends SuperActivity {
             return;
         }
 
-        // The unchecked image, used by box 02 below.
-        int btn01 = R.drawable.loginagree_uncheck_btn;
         // 01 약관 체크 버튼
         if (view.getId() == R.id.btnCheckBox01) {
             btnCheck01 = (ImageButton) findViewById(R.id.btnCheckBox01);
@@ -64,7 +62,7 @@ public class LoginAgree extends SuperActivity {
         if (view.getId() == R.id.btnCheckBox02) {
             btnCheck02 = (ImageButton) findViewById(R.id.btnCheckBox02);
             if (btnCheck02 != null) {
-                btnCheck02.setImageResource(isBtnCheck02 ? R.drawable.loginagree_check_btn : btn01);
+                btnCheck02.setImageResource(isBtnCheck02 ? R.drawable.loginagree_check_btn : R.drawable.loginagree_uncheck_btn);
                 isBtnCheck02 = !isBtnCheck02;
                 bCheckClick02 = !bCheckClick02;
             }

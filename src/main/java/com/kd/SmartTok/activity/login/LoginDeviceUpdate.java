@@ -231,8 +231,7 @@ public class LoginDeviceUpdate extends BaseActivity {
 
         AlertDialog.Builder dialog = Utils.getOSDefaultDialog(LoginDeviceUpdate.this);
         dialog.setTitle(getString(R.string.popup_tit_product_change));
-        String msg_product = getString(R.string.popup_msg_product_change);
-        dialog.setMessage(msg_product);
+        dialog.setMessage(getString(R.string.popup_msg_product_change));
         dialog.setPositiveButton( getString(R.string.popup_title_noti), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which ) {
@@ -300,8 +299,7 @@ public class LoginDeviceUpdate extends BaseActivity {
                         }else if( result.successCode == 6 ){
                             MainApp.showToastShort(getString(R.string.device_update_already_did));
                         }else if (result.successCode == 201 || result.successCode == 202 || result.successCode == 203){
-                            String re_msg = result.message;
-                            MainApp.showToastShort(re_msg);
+                            MainApp.showToastShort(result.message);
                         }else{
                             MainApp.showToastShort(getString(R.string.register_check_no_server));
                         }

@@ -274,14 +274,11 @@ public class LoginFind extends BaseActivity {
                         } else if (result.successCode == 4) {
                             MainApp.showToastShort(getString(R.string.login_find_check_uid));
                         }else if (result.successCode == 201) {
-                            String message = result.message;
-                            MainApp.showToastShort(message);
+                            MainApp.showToastShort(result.message);
                         }else if (result.successCode == 202) {
-                            String message = result.message;
-                            MainApp.showToastShort(message);
+                            MainApp.showToastShort(result.message);
                         }else if (result.successCode == 203) {
-                            String message = result.message;
-                            MainApp.showToastShort(message);
+                            MainApp.showToastShort(result.message);
                         } else {
                             MainApp.showToastShort(getString(R.string.register_check_no_server));
                         }

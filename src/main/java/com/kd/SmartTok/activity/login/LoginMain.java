@@ -464,8 +464,7 @@ public class LoginMain extends PermissionActivity {
             protected ResponseUpdateSmartPhone doInBackground(RequestUpdateSmartPhone... params) {
 
                 try {
-                    ResponseUpdateSmartPhone response = LambdaHelper.getInterface().UpdateSmartPhone(params[0]);
-                    return response;
+                    return LambdaHelper.getInterface().UpdateSmartPhone(params[0]);
                 } catch (LambdaFunctionException lfe) {
                     return null;
                 } catch (Exception e) {

@@ -912,8 +912,7 @@ public class LoginRegisters extends BaseActivity {
         String userModel = Utils.loadString(this.getApplicationContext(), "USER_MODEL");
         if ("0".equals(userModel) || "1".equals(userModel)) {
             InputFilter[] filArray = new InputFilter[1];
-            InputFilter identifier = new InputFilter.LengthFilter(16);
-            filArray[0] = identifier;
+            filArray[0] = new InputFilter.LengthFilter(16);
             wifilabel1.setVisibility(View.GONE);
             wifilabel2.setVisibility(View.GONE);
             wifilabel3.setVisibility(View.VISIBLE);
