@@ -79,7 +79,7 @@ public class LoginAgree extends SuperActivity {
                 startActivity(i);
             } else {
                 AlertDialog.Builder dialog = Utils.getOSDefaultDialog(this);
-                dialog.setPositiveButton(R.string.ok, new android.content.DialogInterface.OnClickListener() {
+                dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

@@ -444,7 +444,7 @@ public class LoginFind extends BaseActivity {
     private void NextActivity() {
 
         String login = Utils.loadString(getApplicationContext(), "USER_MODEL");
-        android.app.AlertDialog.Builder builder = Utils.getOSDefaultDialog(this);
+        AlertDialog.Builder builder = Utils.getOSDefaultDialog(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             builder.setTitle(R.string.agree_alert);

@@ -134,7 +134,7 @@ public class LoginMain extends PermissionActivity {
                     @Override
                     public void run() {
                         try {
-                            InputMethodManager manager =  (InputMethodManager) LoginMain.this.getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
+                            InputMethodManager manager =  (InputMethodManager) LoginMain.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                             manager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
                         }catch (Exception e){
 

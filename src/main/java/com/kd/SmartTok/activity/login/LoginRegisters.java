@@ -1291,7 +1291,7 @@ public class LoginRegisters extends BaseActivity {
 
                                     Log.e("!!!!!!!1323", "  회원가입" + UserID + UserID + s_tempID);
 
-                                    Intent intent = new Intent(LoginRegisters.this, com.kd.SmartTok.activity.login.LoginMain.class);
+                                    Intent intent = new Intent(LoginRegisters.this, LoginMain.class);
                                     startActivity(intent);
                                     LoginRegisters.this.finish();
                                 } else if (result.successCode == 4) {

@@ -120,7 +120,7 @@ public class WiFiListActivity extends APListActivity {
 				// On API 29 and up no connection is attempted here. The field shows whatever
 				// network the phone is already on, and the flow goes on only if that name equals
 				// the selected SSID.
-				if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 					EditText editSsid = (EditText) findViewById(R.id.editSsid);
 					editSsid.setText(getWiFiSSID(this));
 
@@ -250,7 +250,7 @@ public class WiFiListActivity extends APListActivity {
 		EditText editSsid = (EditText) findViewById(R.id.editSsid);
 		// On API 29 and up the field shows the connected network and OK is always pressed
 		// automatically. Below that, it is pressed only when exactly one device matched.
-		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 
 			editSsid.setText(getWiFiSSID(this));
