@@ -58,7 +58,7 @@ public class DialogUpdate extends Dialog {
         btnDialogConfirm.setOnClickListener(confirmListener);
     }
 
-    public void setCancelListener(View.OnClickListener confirmListener) {
-        btnDialogCancel.setOnClickListener(confirmListener);
+    public void setCancelListener(View.OnClickListener cancelListener) {
+        btnDialogCancel.setOnClickListener(cancelListener);
     }
 }
