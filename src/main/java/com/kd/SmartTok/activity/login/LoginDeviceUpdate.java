@@ -202,7 +202,7 @@ public class LoginDeviceUpdate extends BaseActivity {
         // Final so the dialog's click listener can use them.
         final String registerID = Utils.getText(sView, R.id.registerID);
         final String registerPW = Utils.getText(sView, R.id.registerPW);
-        final String registerRPW = Utils.getText(sView, R.id.registerUname);
+        final String registerDID = Utils.getText(sView, R.id.registerUname);
 
         if (Utils.isNull(registerID)) {
             MainApp.showToastShort(getString(R.string.register_id));
@@ -220,11 +220,11 @@ public class LoginDeviceUpdate extends BaseActivity {
             MainApp.showToastShort(getString(R.string.register_login_pw_length_4));
             return;
         }
-        if (Utils.isNull(registerRPW)) {
+        if (Utils.isNull(registerDID)) {
             MainApp.showToastShort(getString(R.string.register_did));
             return;
         }
-        if (registerRPW.length() != 16) {
+        if (registerDID.length() != 16) {
             MainApp.showToastShort(getString(R.string.product_length));
             return;
         }
@@ -240,7 +240,7 @@ public class LoginDeviceUpdate extends BaseActivity {
                 // The password sent is the ID followed by the password, e.g. "user" + "pass1"
                 // gives "userpass1".
                 requestMap.put("Password", registerID + registerPW);
-                requestMap.put("DeviceID", registerRPW);
+                requestMap.put("DeviceID", registerDID);
 
                 RequestChangeDeviceID instReq = new RequestChangeDeviceID();
                 instReq.userID = (String) requestMap.get("userID");
