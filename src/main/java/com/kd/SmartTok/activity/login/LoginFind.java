@@ -42,11 +42,11 @@ import java.util.HashMap;
 
 public class LoginFind extends BaseActivity {
 
-    EditText uid, pid, id, uname, ppid, pw, pwok;
+    EditText findName, pid, id, uname, ppid, pw, pwok;
     LinearLayout lly_login_find1, lly_login_find2;
     String did = "";
     public int deviceIdx = 3;
-    String changeID, changeName, changeDID, changePW, chagePWOK;
+    String changeID, changeName, changeDID, changePW, changePWOK;
     private String idResult;
 
     @Override
@@ -63,7 +63,7 @@ public class LoginFind extends BaseActivity {
         ((TextView) this.findViewById(R.id.txt_model_title)).setText(R.string.find_main_title);
         ((Button) this.findViewById(R.id.btn_right)).setText(R.string.btn_close);
         
-        uid = (EditText) findViewById(R.id.findName);
+        findName = (EditText) findViewById(R.id.findName);
         pid = (EditText) findViewById(R.id.findDID);
         id = (EditText) findViewById(R.id.changeID);
         uname = (EditText) findViewById(R.id.changeName);
@@ -71,7 +71,7 @@ public class LoginFind extends BaseActivity {
         pw = (EditText) findViewById(R.id.changePW);
         pwok = (EditText) findViewById(R.id.changePWOK);
 
-        uid.setFilters(new InputFilter[]{Utils.filterAlphaNumKor});
+        findName.setFilters(new InputFilter[]{Utils.filterAlphaNumKor});
         pid.setFilters(new InputFilter[]{Utils.filterAlphaNum});
         id.setFilters(new InputFilter[]{Utils.filterAlphaNum});
         uname.setFilters(new InputFilter[]{Utils.filterAlphaNumKor});
@@ -210,23 +210,23 @@ public class LoginFind extends BaseActivity {
 
         if (v.getId() == R.id.btn_find_id) {
 
-            String u = Utils.getText(sView, R.id.findName);
-            String d = Utils.getText(sView, R.id.findDID);
+            String userName = Utils.getText(sView, R.id.findName);
+            String deviceID = Utils.getText(sView, R.id.findDID);
 
-            if (Utils.isNull(u)) {
+            if (Utils.isNull(userName)) {
                 MainApp.showToastShort(getString(R.string.find_id));
                 return;
-            } else if (Utils.isNull(d)) {
+            } else if (Utils.isNull(deviceID)) {
                 MainApp.showToastShort(getString(R.string.find_did));
                 return;
-            } else if (d.length() != 16) {
+            } else if (deviceID.length() != 16) {
                 MainApp.showToastShort(getString(R.string.product_length));
                 return;
             }
 
             HashMap<String, String> jsonValues = new HashMap<>();
-            jsonValues.put("userName", u);
-            jsonValues.put("deviceID", d);
+            jsonValues.put("userName", userName);
+            jsonValues.put("deviceID", deviceID);
 
 
             RequestFindUserID request = new RequestFindUserID();
@@ -268,7 +268,7 @@ public class LoginFind extends BaseActivity {
                             builder.setPositiveButton(R.string.ok, null);
                             builder.setCancelable(false);
                             builder.show();
-                            uid.setText(null);
+                            findName.setText(null);
                             pid.setText(null);
                             MyGlobals.DEVICE_ID = null;
                         } else if (result.successCode == 4) {
@@ -302,7 +302,7 @@ public class LoginFind extends BaseActivity {
             changeName = Utils.getText(sView, R.id.changeName);
             changeDID = Utils.getText(sView, R.id.changeDID);
             changePW = Utils.getText(sView, R.id.changePW);
-            chagePWOK = Utils.getText(sView, R.id.changePWOK);
+            changePWOK = Utils.getText(sView, R.id.changePWOK);
 
             // Checks run in order and stop at the first failure, so only one toast appears. The ID
             // must be 4 to 12 characters.
@@ -324,16 +324,16 @@ public class LoginFind extends BaseActivity {
             } else if (Utils.isNull(changePW)) {
                 MainApp.showToastShort(getString(R.string.find_pw));
                 return;
-            } else if (Utils.isNull(chagePWOK)) {
+            } else if (Utils.isNull(changePWOK)) {
                 MainApp.showToastShort(getString(R.string.register_pwok));
                 return;
             } else if (changePW.length() < 6 || changePW.length() > 12) {
                 MainApp.showToastShort(getString(R.string.register_login_pw_length));
                 return;
-            } else if (chagePWOK.length() < 6 || chagePWOK.length() > 12) {
+            } else if (changePWOK.length() < 6 || changePWOK.length() > 12) {
                 MainApp.showToastShort(getString(R.string.register_login_pw_length));
                 return;
-            } else if (!changePW.equals(chagePWOK)) {
+            } else if (!changePW.equals(changePWOK)) {
                 MainApp.showToastShort(getString(R.string.register_login_pw_disaccond));
                 return;
             }
@@ -393,7 +393,7 @@ public class LoginFind extends BaseActivity {
                             ppid.setText(null);
                             pw.setText(null);
                             pwok.setText(null);
-                            uid.setText(null);
+                            findName.setText(null);
                             pid.setText(null);
                             MyGlobals.DEVICE_ID = null;
                         } else if (result.successCode == 4) {
