@@ -1372,16 +1372,16 @@ public class LoginRegisters extends BaseActivity {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
-                    String s = getWiFiSSID(activity);
-                    Log.e("ssid!!!2", s);
-                    if (s.startsWith("NR") && s.length() == 9) {
+                    String ssid = getWiFiSSID(activity);
+                    Log.e("ssid!!!2", ssid);
+                    if (ssid.startsWith("NR") && ssid.length() == 9) {
                         Intent i = new Intent(LoginRegisters.this, WiFiListActivity.class);
                         i.putExtra("status", "regist");
                         startActivity(i);
                     } else {
-                        String s3 = getWiFiSSID(activity);
-                        Log.e("ssid!!!3", s3);
-                        if (s3.startsWith("NR") && s3.length() == 9) {
+                        String ssid2 = getWiFiSSID(activity);
+                        Log.e("ssid!!!3", ssid2);
+                        if (ssid2.startsWith("NR") && ssid2.length() == 9) {
                             Intent i = new Intent(LoginRegisters.this, WiFiListActivity.class);
                             i.putExtra("status", "regist");
                             startActivity(i);
