@@ -23,9 +23,9 @@ public class LoginModel extends BaseActivity{
 	private Button model4;
 	private Button model5;
 
-	String intent_01;
-	String intent_02;
-	String intent_03;
+	String memberExtra;
+	String idExtra;
+	String deviceExtra;
 
 
 	@Override
@@ -52,9 +52,9 @@ public class LoginModel extends BaseActivity{
 		// Each extra is expected to carry its own key as its value when that flow applies, and
 		// "deivce" must be spelled the same way by the sender.
 		Intent intent = getIntent();
-		intent_01 = intent.getStringExtra("member");
-		intent_02 = intent.getStringExtra("id");
-		intent_03 = intent.getStringExtra("deivce");
+		memberExtra = intent.getStringExtra("member");
+		idExtra = intent.getStringExtra("id");
+		deviceExtra = intent.getStringExtra("deivce");
 	
 		/*
 		 *  model Button
@@ -78,19 +78,19 @@ public class LoginModel extends BaseActivity{
 
 			intent = null;
 
-			if("deivce".equals(intent_03)){
+			if("deivce".equals(deviceExtra)){
 			}
 			// The pressed button's tag is saved under USER_MODEL before any next screen is
 			// started, so it is stored even when no flow matches.
 			Utils.saveString(getApplicationContext(), "USER_MODEL", String.valueOf(v.getTag()));
 			// Flows are checked in the order member, id, deivce, and the first match wins.
-			if("member".equals(intent_01)){
+			if("member".equals(memberExtra)){
 				//회원가입
 				intent = new Intent(this, LoginAgree.class);
-			}else if("id".equals(intent_02)){
+			}else if("id".equals(idExtra)){
 				//아이디 + 비밀번호 찾기
 				intent = new Intent(this, LoginFind.class);
-			}else if("deivce".equals(intent_03)){
+			}else if("deivce".equals(deviceExtra)){
 				intent = new Intent(this, LoginDeviceUpdate.class);
 			}
 			startActivity(intent);
