@@ -59,7 +59,7 @@ public class LoginMain extends PermissionActivity {
     private String EncodingUserid;
     private int userSequence;
     private NwUtil util;
-    private BackPressCloseHandler BackPressCloseHandler;
+    private BackPressCloseHandler backPressCloseHandler;
     private String cacheUserid;
     private String cacheUserpw;
     EditText txtUserid;
@@ -144,7 +144,7 @@ public class LoginMain extends PermissionActivity {
             }
         });
 
-        BackPressCloseHandler = new BackPressCloseHandler(this);
+        backPressCloseHandler = new BackPressCloseHandler(this);
         Auto_LogIn = (Button) findViewById(R.id.btn_autoLogin);
         txtUserid = (EditText) findViewById(R.id.txt_userid);
         txtUserPasword = (EditText) findViewById(R.id.txt_password);
@@ -224,8 +224,8 @@ public class LoginMain extends PermissionActivity {
         Utils.saveString(getApplicationContext(), "USER_MODEL", null);
         Utils.saveString(getApplicationContext(), "ROOM_TYPE", null);
         BaseActivity.homeStates = null;
-        String str = getIntent().getStringExtra("logout_data");
-        if ("logout_data".equals(str)) {
+        String logoutStr = getIntent().getStringExtra("logout_data");
+        if ("logout_data".equals(logoutStr)) {
             txtUserid.setText(null);
             txtUserPasword.setText(null);
             getIntent().removeExtra("logout_data");
@@ -242,7 +242,7 @@ public class LoginMain extends PermissionActivity {
 
     @Override
     public void onBackPressed() {
-        BackPressCloseHandler.onBackPressed();
+        backPressCloseHandler.onBackPressed();
 
     }
 
@@ -392,10 +392,10 @@ public class LoginMain extends PermissionActivity {
                     password = userid + password;
                     util.setLoginState(((String) util.LoginCacheRead().get("autoLogin")), "T", userid, password, userid);
                     Utils.saveString(getApplicationContext(), "USER_ID", userid);
-                    Intent _itUserID = new Intent(LoginMain.this, DeviceState.class);
-                    _itUserID.putExtra("UserID", userid);
-                    _itUserID.putExtra("Password", password);
-                    startActivity(_itUserID);
+                    Intent intent = new Intent(LoginMain.this, DeviceState.class);
+                    intent.putExtra("UserID", userid);
+                    intent.putExtra("Password", password);
+                    startActivity(intent);
 
                 } else if (result.successCode == 9) {
                     MainApp.showToastShort(getString(R.string.loginMain_error09));
