@@ -192,18 +192,18 @@ public class DeviceState extends BaseActivity implements AWSIoTObserverInterface
 
         if(isTimeout) {
             isNewIntent = true;
-            AlertDialog.Builder versionAlert = Utils.getOSDefaultDialog(this);
-            versionAlert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder alert = Utils.getOSDefaultDialog(this);
+            alert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     isNewIntent = false;
                     goRefresh(null);
                 }});
-            versionAlert.setMessage(R.string.timeout_content);
+            alert.setMessage(R.string.timeout_content);
             // The dialog cannot be cancelled, so OK is the only way out, and OK always clears
             // isNewIntent and refreshes.
-            versionAlert.setCancelable(false);
-            versionAlert.show();
+            alert.setCancelable(false);
+            alert.show();
         }
         else if(isDisconnect) {
             isNewIntent = true;
@@ -215,16 +215,16 @@ public class DeviceState extends BaseActivity implements AWSIoTObserverInterface
 
             BaseActivity.ErrorpopupMsg = null;
 
-            AlertDialog.Builder versionAlert = Utils.getOSDefaultDialog(this);
-            versionAlert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder alert = Utils.getOSDefaultDialog(this);
+            alert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     isNewIntent = false;
                     goRefresh(null);
                 }});
-            versionAlert.setMessage(popupMsg);
-            versionAlert.setCancelable(false);
-            versionAlert.show();
+            alert.setMessage(popupMsg);
+            alert.setCancelable(false);
+            alert.show();
         }
     }
 
@@ -295,22 +295,22 @@ public class DeviceState extends BaseActivity implements AWSIoTObserverInterface
                 // the offline state.
                 if( result == null)
                 {
-                    AlertDialog.Builder versionAlert = Utils.getOSDefaultDialog(DeviceState.this);
-                    versionAlert.setTitle(getString(R.string.agree_alert));
+                    AlertDialog.Builder alert = Utils.getOSDefaultDialog(DeviceState.this);
+                    alert.setTitle(getString(R.string.agree_alert));
 
                     if ( hasWiFiSetting)
-                        versionAlert.setMessage(getString(R.string.popup_msg_wifi_refresh));
+                        alert.setMessage(getString(R.string.popup_msg_wifi_refresh));
                     else
-                        versionAlert.setMessage(getString(R.string.register_check_no_network));
+                        alert.setMessage(getString(R.string.register_check_no_network));
 
-                    versionAlert.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    alert.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    versionAlert.setCancelable(false);
-                    myAlertDialog = versionAlert.create();
+                    alert.setCancelable(false);
+                    myAlertDialog = alert.create();
                     myAlertDialog.show();
                     Message msg = deviceStateOffHandler.obtainMessage();
                     deviceStateOffHandler.sendMessage(msg);
