@@ -218,7 +218,7 @@ public class APListActivity extends BaseActivity{
 
 			@Override
 			public void OnFinish(String s, int statusCode){
-                // A failed request (-1, empty body) takes the no-answer path below, as before.
+                // A failed request (-1, empty body) takes the no-answer path below.
                 if((statusCode >= 200 && statusCode < 300 || statusCode == -1) && s != null) {
                     Type jsonType = new TypeToken<HashMap<String, Object>>(){}.getType();
                     Gson gson = new Gson();
